@@ -1,0 +1,15 @@
+package com.lorsadex.mobile.ui.agentWebView;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+public interface IWebLayout<T extends WebView, V extends ViewGroup> {
+
+    @NonNull
+    V getLayout();
+
+    @Nullable
+    T getWebView();
+}
