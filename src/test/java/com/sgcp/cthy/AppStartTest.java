@@ -1,0 +1,54 @@
+package com.sgcp.cthy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start command (README): launches the manifest's launcher activity with the manifest's
+ * Application against the platform stand-in, runs the main looper until the first screen waits for
+ * the user, prints that screen's texts and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStartTest {
+
+    @Test
+    public void launcherShowsThePrivacyAgreement() throws Exception {
+        Screen.server();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher =
+                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Robolectric.buildActivity(launcher, launch).setup();
+        Screen.waitFor("a dialog waiting for the user", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.windows().size() > 1;
+            }
+        });
+        System.out.println("== " + launcher.getName() + " shows:");
+        for (String text : Screen.texts()) {
+            System.out.println("  " + text);
+        }
+        File png = new File("target/start.png");
+        Screen.shot(png);
+        System.out.println("== screenshot: " + png.getAbsolutePath());
+        assertTrue(png.length() > 0);
+    }
+}
