@@ -74,7 +74,7 @@ public class ForgetStep1Presenter implements ForgetStep1Contract.Presenter, IHtt
 
     private void loadImage() {
         // Each call requests the captcha again from the same path, giving a new image.
-        new LoadImageAsyncTask(view.getLinstener()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URLConstant.BASE_URL + "/index/captcha");
+        new LoadImageAsyncTask(view.getLinstener()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, URLConstant.BASE_URL + "index/captcha");
     }
 
     @Override

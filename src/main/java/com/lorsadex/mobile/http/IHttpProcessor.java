@@ -1,0 +1,16 @@
+package com.lorsadex.mobile.http;
+
+import com.lorsadex.mobile.http.asyn.IdoInBackground;
+
+/**
+ * Asynchronous request sender behind HttpUtils.
+ */
+public interface IHttpProcessor {
+    void get(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class request);
+
+    void post(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class request);
+
+    void get(String url, String params, IHttpCallBack httpCallBack, Class request);
+
+    void post(String url, String requestData, IHttpCallBack httpCallBack, Class request);
+}
