@@ -1,5 +1,5 @@
 // Stand-in for the platform server (sign-in, billing and anti-addiction) that the SDK talks to at
-// URLConstant.BASE_URL and on WebSocket port 9067. In-memory; routes as in /work/shared/gaps/protocol.md.
+// URLConstant.BASE_URL and on WebSocket port 9067. In-memory; it answers the routes that ReqMsgUtil builds.
 // Billing answers unpaid: an order is paid only through a test's own call to markPaid(orderId).
 package standin;
 

@@ -365,7 +365,7 @@ public class BaseDialogUtils {
         return Math.min((int) (shorter * 0.85f), dp(context, 360));
     }
 
-    static GradientDrawable roundRect(int color, float radius) {
+    private static GradientDrawable roundRect(int color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);

@@ -1,0 +1,207 @@
+package com.lorsadex.mobile.ui.weight.pop;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import com.lorsadex.game.sdk.VeltarexSDK;
+import com.lorsadex.mobile.constant.URLConstant;
+import com.lorsadex.mobile.http.HttpUtils;
+import com.lorsadex.mobile.http.IHttpCallBack;
+import com.lorsadex.mobile.http.ReqMsgUtil;
+import com.lorsadex.mobile.model.BaseBean;
+import com.lorsadex.mobile.model.CommonBean;
+import com.lorsadex.mobile.ui.weight.dialog.BaseDialogUtils;
+import com.lorsadex.mobile.utils.LogUtil;
+import com.lorsadex.mobile.utils.ToastUtil;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+
+import java.util.regex.Pattern;
+
+/**
+ * The real-name (实名认证) popup shown after a login that needs verification. It posts the name
+ * and ID-card number to /user/center/certification. Since login did not report its result in
+ * this case, the game gets it from here: when the popup closes, onResult(4) is sent once, which
+ * the SDK turns into onLoginResult. With Sp force_adult_verify "1" the popup has no close and
+ * cannot be dismissed until verification succeeds.
+ */
+public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClickListener, IHttpCallBack {
+
+    private static final String TAG_CLOSE = "close";
+    private static final String TAG_NAME = "name";
+    private static final String TAG_ID_CARD = "id_card";
+    private static final String TAG_SUBMIT = "submit";
+
+    /** 18 characters (the last may be X) or the old 15 digit form. */
+    private static final Pattern ID_CARD = Pattern.compile("^(\\d{17}[\\dXx]|\\d{15})$");
+
+    private EditText nameEt;
+    private EditText idCardEt;
+    private Button submitBtn;
+    private View closeIv;
+    private Dialog dialog;
+    private boolean reported;
+    private String submittedName;
+    private String submittedIdCard;
+
+    public VeltarexRealNamePop(Activity context) {
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Views are bound here, not in onCreatePopupView, which runs before these fields exist.
+        View root = getPopupWindowView();
+        nameEt = (EditText) root.findViewWithTag(TAG_NAME);
+        idCardEt = (EditText) root.findViewWithTag(TAG_ID_CARD);
+        submitBtn = (Button) root.findViewWithTag(TAG_SUBMIT);
+        closeIv = root.findViewWithTag(TAG_CLOSE);
+        submitBtn.setOnClickListener(this);
+        boolean forced = isForced();
+        if (forced) {
+            closeIv.setVisibility(View.GONE);
+        } else {
+            closeIv.setOnClickListener(this);
+        }
+        // Forced: back and every other dismiss are ignored until verification succeeds.
+        mPopupWindow.setIntercept(forced);
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                dismissLoading();
+                reportLogin();
+            }
+        });
+    }
+
+    private static boolean isForced() {
+        return "1".equals(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("force_adult_verify", "0"));
+    }
+
+    /** Tells the game about the login held back for verification; only once per popup. */
+    private void reportLogin() {
+        if (reported) {
+            return;
+        }
+        reported = true;
+        VeltarexSDK.getInstance().onResult(4, "");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == closeIv) {
+            dismiss();
+        } else if (v == submitBtn) {
+            submit();
+        }
+    }
+
+    private void submit() {
+        String name = nameEt.getText().toString().trim();
+        String idCard = idCardEt.getText().toString().trim().toUpperCase();
+        if (TextUtils.isEmpty(name)) {
+            ToastUtil.showToast(getContext(), string(getContext(), "veltarex_str_pop_name_empty"));
+            return;
+        }
+        if (!ID_CARD.matcher(idCard).matches()) {
+            ToastUtil.showToast(getContext(), string(getContext(), "veltarex_str_pop_idcard_invalid"));
+            return;
+        }
+        submittedName = name;
+        submittedIdCard = idCard;
+        showLoading();
+        HttpUtils.getInstance().post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().certification(name, idCard), this, CommonBean.class);
+    }
+
+    @Override
+    public <T> void onSuccess(String url, T t) {
+        dismissLoading();
+        if (!(t instanceof BaseBean)) {
+            return;
+        }
+        BaseBean bean = (BaseBean) t;
+        if (bean.getStatus() == 0) {
+            SpHelperUtil sp = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication());
+            // Readers only test id_card for emptiness, so the number is kept masked.
+            sp.put("id_card", mask(submittedIdCard));
+            sp.put("name", submittedName);
+            ToastUtil.showToast(getContext(), TextUtils.isEmpty(bean.getMsg())
+                    ? string(getContext(), "veltarex_str_pop_realname_success") : bean.getMsg());
+            mPopupWindow.setIntercept(false);
+            // The dismiss listener reports the login.
+            dismiss();
+        } else {
+            ToastUtil.showToast(getContext(), bean.getMsg());
+        }
+    }
+
+    @Override
+    public <T> void onFailed(String url, T t) {
+        dismissLoading();
+        LogUtil.e("certification failed: " + t);
+        if (t instanceof String) {
+            ToastUtil.showToast(getContext(), (String) t);
+        }
+    }
+
+    /** Keeps the first 3 and last 2 characters, e.g. "110***********123X" style. */
+    private static String mask(String idCard) {
+        if (TextUtils.isEmpty(idCard) || idCard.length() <= 5) {
+            return idCard;
+        }
+        StringBuilder sb = new StringBuilder(idCard.substring(0, 3));
+        for (int i = 3; i < idCard.length() - 2; i++) {
+            sb.append('*');
+        }
+        return sb.append(idCard.substring(idCard.length() - 2)).toString();
+    }
+
+    private void showLoading() {
+        Activity activity = (Activity) getContext();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (dialog == null) {
+            dialog = BaseDialogUtils.LoadingDialog(activity, string(activity, "veltarex_str_loading"));
+        }
+        dialog.show();
+    }
+
+    private void dismissLoading() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    protected Animation initShowAnimation() {
+        return null;
+    }
+
+    @Override
+    public View getClickToDismissView() {
+        return null;
+    }
+
+    @Override
+    public View onCreatePopupView() {
+        Activity context = (Activity) getContext();
+        FrameLayout root = buildCardRoot(context, string(context, "veltarex_str_pop_realname_title"), TAG_CLOSE);
+        addToCard(root, buildTips(context, string(context, "veltarex_str_pop_realname_tips")), 0, 0);
+        addToCard(root, buildEditText(context, TAG_NAME, string(context, "veltarex_str_pop_name_hint"),
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME), 4, 44);
+        addToCard(root, buildEditText(context, TAG_ID_CARD, string(context, "veltarex_str_pop_idcard_hint"),
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS), 12, 44);
+        addToCard(root, buildButton(context, TAG_SUBMIT, string(context, "veltarex_str_pop_submit"), true), 20, 44);
+        return root;
+    }
+
+    @Override
+    public View initAnimaView() {
+        return null;
+    }
+}
