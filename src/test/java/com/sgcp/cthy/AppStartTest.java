@@ -5,12 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -22,14 +18,10 @@ import static org.junit.Assert.assertTrue;
  * Application against the platform stand-in, runs the main looper until the first screen waits for
  * the user, prints that screen's texts and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void launcherShowsThePrivacyAgreement() throws Exception {
-        Screen.server();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
@@ -39,7 +31,7 @@ public class AppStartTest {
         Screen.waitFor("a dialog waiting for the user", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screen.windows().size() > 1;
+                return Screen.windows().size() > 1 && !Screen.loading();
             }
         });
         System.out.println("== " + launcher.getName() + " shows:");
