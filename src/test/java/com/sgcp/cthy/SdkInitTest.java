@@ -1,0 +1,158 @@
+package com.sgcp.cthy;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
+import com.lorsadex.game.sdk.verify.VeltarexToken;
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.constant.URLConstant;
+import com.lorsadex.mobile.service.DownloadApkService;
+import com.lorsadex.mobile.ui.activity.splash.VeltarexPrivacyActivity;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+import com.test.chitusdk.TestTwoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: SDK init from the game: config saved, update check, onInitResult(1), standby URL after config failures. */
+public class SdkInitTest extends AppTest {
+    private static final String CLOSED = "http://localhost:1/";
+    private final List<Integer> inits = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SpHelperUtil sp() {
+        return SpHelperUtil.getInstance(app);
+    }
+
+    /** Initialises the SDK from a plain game activity; the agreement was taken on the splash. */
+    private void gameInit() {
+        sp().put("splash_privacy", true);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        VeltarexPlatform.getInstance().veltarexInitSDK(game, null, new VeltarexSDKCallBack() {
+            public void onInitResult(int code) {
+                inits.add(code);
+            }
+
+            public void onLoginResult(VeltarexToken token) {
+            }
+
+            public void onLogoutResult(int code) {
+            }
+
+            public void onExit() {
+            }
+
+            public void onPayResult(int code) {
+            }
+        });
+    }
+
+    private void waitForInit() {
+        Screen.waitFor("onInitResult", new Callable<Boolean>() {
+            public Boolean call() {
+                return inits.contains(1);
+            }
+        });
+    }
+
+    private Intent waitForDownload() {
+        final Intent[] started = new Intent[1];
+        Screen.waitFor("the download service", new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(app).getNextStartedService();
+                return started[0] != null;
+            }
+        });
+        assertEquals(DownloadApkService.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    @Test
+    public void gameActivityInitSavesConfigAndShowsLogin() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Two failures left from an earlier start: a good answer clears them.
+        sp().put("config_err_count", 2);
+        Robolectric.buildActivity(TestTwoActivity.class).setup();
+        Screen.waitForText("同意");
+        Screen.click("同意");
+        Screen.waitForText("登录");
+
+        assertEquals("1", sp().get("login_swift", ""));
+        assertEquals(URLConstant.MAIN_URL + "error_page/agreement.html", sp().get("user_protocol", ""));
+        assertEquals("account", sp().get("register_method", ""));
+        assertEquals(URLConstant.MAIN_URL, sp().get("base_url", ""));
+        assertEquals(0, sp().get("config_err_count", -1));
+        Screen.waitFor("device activation", new Callable<Boolean>() {
+            public Boolean call() {
+                return sp().get("device_active", false);
+            }
+        });
+    }
+
+    @Test
+    public void updateSwitchBranches() throws Exception {
+        try {
+            server.setConfig("update_url", URLConstant.MAIN_URL + "game.apk");
+            server.setConfig("update_content", "修复若干问题");
+            // "1" for listed devices only: this one is not listed, so init goes on.
+            server.setConfig("update_switch", "1");
+            server.setConfig("update_imei", "no-such-imei|other-imei");
+            gameInit();
+            waitForInit();
+            assertNull(shadowOf(app).getNextStartedService());
+
+            // "1" with no list: the download starts at once and init stops there.
+            server.setConfig("update_imei", "");
+            inits.clear();
+            gameInit();
+            assertEquals(URLConstant.MAIN_URL + "game.apk", waitForDownload().getStringExtra("downloadUrl"));
+            assertTrue(inits.isEmpty());
+
+            // "-1": the player is asked; declining goes on with init, accepting downloads.
+            server.setConfig("update_switch", "-1");
+            gameInit();
+            Screen.waitForText("发现新版本");
+            assertTrue(Screen.texts().contains("修复若干问题"));
+            Screen.click("暂不更新");
+            waitForInit();
+            gameInit();
+            Screen.waitForText("立即更新");
+            Screen.click("立即更新");
+            waitForDownload();
+        } finally {
+            server.reloadConfig();
+        }
+    }
+
+    @Test
+    public void threeConfigFailuresMoveToTheStandbyUrl() {
+        URLConstant.BASE_URL = CLOSED;
+        gameInit();
+        waitForInit();
+        assertTrue(ShadowToast.showedToast("网络异常，正在重新连接…"));
+        assertEquals(URLConstant.STANDBY_URL, URLConstant.BASE_URL);
+        assertEquals(URLConstant.STANDBY_URL, sp().get("base_url", ""));
+
+        // The privacy splash takes the same way to the standby root.
+        sp().put("base_url", "");
+        URLConstant.BASE_URL = CLOSED;
+        Robolectric.buildActivity(VeltarexPrivacyActivity.class).setup();
+        Screen.waitForText("同意");
+        assertEquals(URLConstant.STANDBY_URL, URLConstant.BASE_URL);
+        assertEquals(URLConstant.STANDBY_URL, sp().get("base_url", ""));
+    }
+}
