@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
 import com.lorsadex.game.sdk.verify.VeltarexToken;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +41,12 @@ public class SdkInitTest extends AppTest {
     }
 
     /** Initialises the SDK from a plain game activity; the agreement was taken on the splash. */
-    private void gameInit() {
+    private Activity gameInit() {
         sp().put("splash_privacy", true);
+        return gameInitAsked();
+    }
+
+    private Activity gameInitAsked() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         VeltarexPlatform.getInstance().veltarexInitSDK(game, null, new VeltarexSDKCallBack() {
             public void onInitResult(int code) {
@@ -59,6 +65,7 @@ public class SdkInitTest extends AppTest {
             public void onPayResult(int code) {
             }
         });
+        return game;
     }
 
     private void waitForInit() {
@@ -83,12 +90,14 @@ public class SdkInitTest extends AppTest {
 
     @Test
     public void gameActivityInitSavesConfigAndShowsLogin() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Two failures left from an earlier start: a good answer clears them.
         sp().put("config_err_count", 2);
-        Robolectric.buildActivity(TestTwoActivity.class).setup();
+        Activity game = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
         Screen.waitForText("同意");
         Screen.click("同意");
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked[0]);
+        game.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Screen.waitForText("登录");
 
         assertEquals("1", sp().get("login_swift", ""));
@@ -132,10 +141,48 @@ public class SdkInitTest extends AppTest {
             gameInit();
             Screen.waitForText("立即更新");
             Screen.click("立即更新");
-            waitForDownload();
+            Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
+            Screen.waitForText("重试"); // the stand-in has no APK: the download fails visibly
         } finally {
             server.reloadConfig();
         }
+    }
+
+    @Test
+    public void deniedPermissionsStillInitAndAreNotAskedAgainFor48Hours() {
+        sp().put("thirdly_user_protocol", true); // agreed at an earlier start
+        Activity game = gameInitAsked();
+        Screen.waitFor("the permission prompt", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(game).getLastRequestedPermission() != null;
+            }
+        });
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        VeltarexPlatform.getInstance().veltarexOnRequestPermissionsResult(1, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitForInit();
+        assertTrue(sp().get("record_time", 0L) > 0);
+
+        inits.clear();
+        Activity again = gameInitAsked();
+        waitForInit();
+        assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void decliningTheAgreementInitsWithoutAskingPermissions() {
+        Activity game = gameInitAsked();
+        Screen.waitForText("不同意");
+        Screen.click("不同意");
+        waitForInit();
+        assertNull(shadowOf(game).getLastRequestedPermission());
+
+        // The choice is kept: the next start neither shows the agreement nor asks.
+        inits.clear();
+        Activity again = gameInitAsked();
+        waitForInit();
+        assertFalse(Screen.texts().contains("不同意"));
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
     @Test
