@@ -3,6 +3,7 @@ package com.sgcp.cthy;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +18,9 @@ import com.test.chitusdk.TestTwoActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
@@ -89,5 +92,21 @@ public class SplashTest extends AppTest {
         assertTrue(extra.isFinishing());
         advance(extra, 3000);
         assertNull(shadowOf(extra).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGameClassThatDoesNotLoadGivesAToastAndStillCloses() {
+        PackageInfo pkg = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        for (ActivityInfo a : pkg.activities) {
+            if (a.name.equals(VeltarexSplashActivity.class.getName())) {
+                a.metaData.putString("CP_ACTIVITY", "com.test.chitusdk.NoSuchActivity");
+            }
+        }
+        Activity splash = launch(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, true);
+        advance(splash, 2100);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals("调转到游戏启动Activity类出错，请联系GM解决", ShadowToast.getTextOfLatestToast());
     }
 }
