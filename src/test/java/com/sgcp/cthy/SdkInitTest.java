@@ -190,7 +190,9 @@ public class SdkInitTest extends AppTest {
         URLConstant.BASE_URL = CLOSED;
         gameInit();
         waitForInit();
+        // The first two failures retry with a notice; the third moves to the standby root.
         assertTrue(ShadowToast.showedToast("网络异常，正在重新连接…"));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(URLConstant.STANDBY_URL, URLConstant.BASE_URL);
         assertEquals(URLConstant.STANDBY_URL, sp().get("base_url", ""));
 
