@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.ui.activity.login.LoginActivity;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
@@ -168,4 +169,40 @@ public class GameShellTest extends AppTest {
         assertEquals("exit 0", clickToExit("确定"));
         assertTrue(game.isFinishing());
     }
+
+    @Test
+    public void uploadReportsEnteringWithLevelZeroAndSkipsLevelUps() throws Exception {
+        Activity game = launch();
+        String user = logIn(game);
+        waitForGame(game);
+        js(game, "upload", "0", "30", "r9", "Newcomer", "s3");
+        waitForOut(user + " entered game: role 'Newcomer' (r9) level 0 on s3");
+        // A level-up (type 2) is no entering: nothing is sent, the reported role stays.
+        js(game, "upload", "2", "31", "r8", "Leveller", "s3");
+        assertEquals("r9", SpHelperUtil.getInstance(game).get("role_id", ""));
+    }
+
+    @Test
+    public void backAsksBeforeExitingAndSdkLogoutOpensLoginAgain() {
+        final Activity game = launch();
+        logIn(game);
+        waitForGame(game);
+        game.onBackPressed();
+        Screen.waitForText("确定要退出游戏吗？");
+        Screen.click("继续游戏");
+        assertFalse(Screen.texts().contains("确定要退出游戏吗？"));
+        assertFalse(game.isFinishing());
+
+        // Logging out (e.g. switching accounts) brings the login screen back; the new account's page loads.
+        final String first = shadowOf(web(game)).getLastLoadedUrl();
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        logIn(game);
+        Screen.waitFor("the new account's page", () -> !first.equals(shadowOf(web(game)).getLastLoadedUrl()));
+
+        game.onBackPressed();
+        Screen.waitForText("确定要退出游戏吗？");
+        assertEquals("exit 0", clickToExit("退出"));
+        assertTrue(game.isFinishing());
+    }
 }
+

@@ -1,0 +1,70 @@
+package com.sgcp.cthy;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+
+import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+import com.test.chitusdk.TestActivity;
+import com.test.chitusdk.TestTwoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: the demo screen's SDK buttons, and TestActivity's daily counter. */
+public class DemoScreensTest extends AppTest {
+
+    @After
+    public void stopWatching() {
+        GameShellTest.unwatch();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the demo, agrees to the SDK's agreement and waits for init to show the login button. */
+    private Activity launchDemo() {
+        GameShellTest.watch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity demo = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
+        Screen.waitForText("同意");
+        Screen.click("同意");
+        Screen.waitFor("the login button", () -> shown(demo, R.id.ll_login_anim1));
+        return demo;
+    }
+
+    private static String logIn(final Activity demo) {
+        demo.findViewById(R.id.ll_login_anim1).performClick();
+        String user = GameShellTest.logIn(demo);
+        Screen.waitFor("the signed-in buttons", () -> shown(demo, R.id.old_pwd_ll) && !shown(demo, R.id.ll_login_anim1));
+        return user;
+    }
+
+    @Test
+    public void buttonsLogInSubmitPayAndExitThroughTheSdk() {
+        Activity demo = launchDemo();
+        final String user = logIn(demo);
+        demo.findViewById(R.id.copy_qq_ll).performClick();
+        Screen.waitFor("the role report", () -> GameShellTest.OUT.toString().contains(user + " entered game: role '测试角色' (1000) level 99 on "));
+
+        demo.findViewById(R.id.old_pwd_ll).performClick();
+        Screen.waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null
+                && VeltarexPayPop.veltarexPayPop.getPopupWindowView().isShown());
+
+        demo.findViewById(R.id.create_role_btn).performClick();
+        Screen.waitForText("确定要退出游戏吗？");
+        assertEquals("exit 0", GameShellTest.clickToExit("退出"));
+        assertTrue(demo.isFinishing());
+    }
+}
