@@ -2,8 +2,10 @@ package com.sgcp.cthy;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 
+import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 import com.test.chitusdk.TestActivity;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +42,7 @@ public class DemoScreensTest extends AppTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final Activity demo = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
         Screen.waitForText("同意");
+        assertFalse("no login before init", shown(demo, R.id.ll_login_anim1));
         Screen.click("同意");
         Screen.waitFor("the login button", () -> shown(demo, R.id.ll_login_anim1));
         return demo;
@@ -66,5 +70,46 @@ public class DemoScreensTest extends AppTest {
         Screen.waitForText("确定要退出游戏吗？");
         assertEquals("exit 0", GameShellTest.clickToExit("退出"));
         assertTrue(demo.isFinishing());
+    }
+
+    @Test
+    public void logoutBringsBackTheLoginButtonAndBackAsksBeforeExiting() {
+        Activity demo = launchDemo();
+        logIn(demo);
+        VeltarexPlatform.getInstance().veltarexLogout(demo);
+        Screen.waitFor("the login button again", () -> shown(demo, R.id.ll_login_anim1));
+        assertFalse(shown(demo, R.id.old_pwd_ll) || shown(demo, R.id.copy_qq_ll) || shown(demo, R.id.create_role_btn));
+
+        assertTrue(demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Screen.waitForText("确定要退出游戏吗？");
+        Screen.click("继续游戏");
+        assertFalse(demo.isFinishing());
+    }
+
+    @Test
+    public void dailyCounterClimbsToItsLimitAndResetsOnceTheDayIsOver() {
+        SpHelperUtil sp = SpHelperUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.put("bind_phone_count", 2);
+        for (int expected : new int[]{1, 2, 2}) {
+            Robolectric.buildActivity(TestActivity.class).setup();
+            assertEquals(expected, sp.get("bind_phone_frequency", -1));
+        }
+        // The counter runs until the next local midnight.
+        long now = System.currentTimeMillis();
+        long deadline = sp.get("bind_phone_time", 0L);
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(now);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(midnight.getTimeInMillis(), deadline);
+
+        // Once that time is past (a stored deadline of yesterday), the next start counts afresh.
+        sp.put("bind_phone_time", now - 1);
+        Robolectric.buildActivity(TestActivity.class).setup();
+        assertEquals(1, sp.get("bind_phone_frequency", -1));
+        assertEquals(deadline, sp.get("bind_phone_time", 0L));
     }
 }
