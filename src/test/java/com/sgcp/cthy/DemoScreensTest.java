@@ -2,8 +2,10 @@ package com.sgcp.cthy;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.Calendar;
 
@@ -111,5 +114,30 @@ public class DemoScreensTest extends AppTest {
         Robolectric.buildActivity(TestActivity.class).setup();
         assertEquals(1, sp.get("bind_phone_frequency", -1));
         assertEquals(deadline, sp.get("bind_phone_time", 0L));
+    }
+
+    @Test
+    public void keyboardShrinksTheDemoToTheVisibleHeightAndClosingItRestoresFullScreen() {
+        Activity demo = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
+        View content = ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
+        int root = content.getRootView().getHeight();
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        Rect visible = new Rect();
+
+        // A keyboard over more than a quarter of the window: the content ends at the keyboard.
+        display.setHeight(root / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        content.getWindowVisibleDisplayFrame(visible);
+        assertTrue(root - visible.height() > root / 4);
+        assertEquals(visible.height(), content.getLayoutParams().height);
+
+        // A gap of at most a quarter counts as no keyboard: full height, bars hidden again.
+        demo.getWindow().getDecorView().setSystemUiVisibility(0);
+        display.setHeight(root - root / 4);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(root, content.getLayoutParams().height);
+        int flags = demo.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                flags & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
     }
 }
