@@ -1,0 +1,140 @@
+package com.sgcp.cthy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
+import com.lorsadex.game.sdk.verify.VeltarexToken;
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the after-login jobs: a game activity that inits the SDK with its own callback (recording
+ * what the game gets), and a player registered and logged in through the SDK's login screen.
+ */
+public abstract class PlayerTest extends AppTest {
+    private static int seq;
+    /** What the game's VeltarexSDKCallBack got, e.g. "init 1", "login 1001", "logout 8". */
+    protected final List<String> got = new ArrayList<>();
+    protected Activity game;
+    protected String user;
+    protected String password;
+
+    /** The game starts after the privacy splash (which leaves splash_privacy set) and inits the SDK. */
+    protected void startGame() {
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("splash_privacy", true);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        VeltarexPlatform.getInstance().veltarexInitSDK(game, null, new VeltarexSDKCallBack() {
+            @Override
+            public void onInitResult(int code) {
+                got.add("init " + code);
+            }
+
+            @Override
+            public void onLoginResult(VeltarexToken token) {
+                got.add("login " + token.getUserID());
+            }
+
+            @Override
+            public void onLogoutResult(int code) {
+                got.add("logout " + code);
+            }
+
+            @Override
+            public void onExit() {
+                got.add("exit");
+            }
+
+            @Override
+            public void onPayResult(int code) {
+                got.add("pay " + code);
+            }
+        });
+        waitGot("init 1");
+    }
+
+    protected void waitGot(final String prefix) {
+        Screen.waitFor("the game to get " + prefix + " (got " + got + ")", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got.toString().contains(prefix);
+            }
+        });
+    }
+
+    /** The game's login call; returns the activity it starts (the login screen). */
+    protected Activity login() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        return started(game);
+    }
+
+    /** The next activity the given one started, built and shown. */
+    @SuppressWarnings("unchecked")
+    protected static Activity started(final Activity from) {
+        final Intent[] next = new Intent[1];
+        Screen.waitFor("an activity started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(c, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity a, String id, String text) {
+        EditText et = a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+        et.setText(text);
+    }
+
+    /** Registers a new account on the login screen's fast-register tab, which logs it in. */
+    protected Activity register() {
+        Activity screen = login();
+        user = "p" + System.nanoTime() % 100000000L + (seq++);
+        password = "pw" + user;
+        RadioGroup tabs = screen.findViewById(screen.getResources().getIdentifier("login_switch_rg", "id", screen.getPackageName()));
+        tabs.check(screen.getResources().getIdentifier("login_switch_fastregister", "id", screen.getPackageName()));
+        type(screen, "username_et", user);
+        type(screen, "password_et", password);
+        ((android.widget.CheckBox) screen.findViewById(screen.getResources().getIdentifier("agreement_cb", "id", screen.getPackageName()))).setChecked(true);
+        Screen.click("登录");
+        return screen;
+    }
+
+    /** Starts the game and logs a new player in; the game has its login result. */
+    protected void loggedIn() {
+        startGame();
+        final Activity screen = register();
+        waitGot("login ");
+        Screen.waitFor("the login screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
+    protected static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+}
