@@ -134,7 +134,32 @@ public abstract class PlayerTest extends AppTest {
         });
     }
 
-    protected static boolean shown(View v) {
-        return v != null && v.isShown();
+    /** Signs in on a login screen that shows the last account, as a returning player does. */
+    protected void signIn(final Activity screen) {
+        final int before = got.size();
+        ((android.widget.CheckBox) screen.findViewById(screen.getResources().getIdentifier("agreement_cb", "id", screen.getPackageName()))).setChecked(true);
+        Screen.click("登录");
+        Screen.waitFor("the login screen to close with a login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing() && got.subList(before, got.size()).toString().contains("login ");
+            }
+        });
+    }
+
+    /** The game logs out and in again with the same account. */
+    protected void relogin() {
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        signIn(login());
+    }
+
+    /** The float window's root, or null while none is shown. */
+    protected static View floatView() {
+        for (View root : Screen.windows()) {
+            if (root.getId() == root.getResources().getIdentifier("float_ll", "id", root.getContext().getPackageName())) {
+                return root;
+            }
+        }
+        return null;
     }
 }
