@@ -11,7 +11,9 @@ import com.lorsadex.game.sdk.verify.VeltarexToken;
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -86,6 +88,7 @@ public abstract class PlayerTest extends AppTest {
     /** The next activity the given one started, built and shown. */
     @SuppressWarnings("unchecked")
     protected static Activity started(final Activity from) {
+        closeFinished();
         final Intent[] next = new Intent[1];
         Screen.waitFor("an activity started", new Callable<Boolean>() {
             @Override
@@ -96,10 +99,32 @@ public abstract class PlayerTest extends AppTest {
         });
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
-            return Robolectric.buildActivity(c, next[0]).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, next[0]).setup();
+            OPEN.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
+
+    /** Destroys the started activities that finished, so their windows leave the screen. */
+    protected static void closeFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(OPEN)) {
+            if (c.get().isFinishing()) {
+                OPEN.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    @After
+    public void closeAll() {
+        for (ActivityController<? extends Activity> c : OPEN) {
+            c.get().finish();
+        }
+        closeFinished();
     }
 
     protected static void type(Activity a, String id, String text) {
@@ -132,6 +157,7 @@ public abstract class PlayerTest extends AppTest {
                 return screen.isFinishing();
             }
         });
+        closeFinished();
     }
 
     /** Signs in on a login screen that shows the last account, as a returning player does. */
@@ -145,6 +171,7 @@ public abstract class PlayerTest extends AppTest {
                 return screen.isFinishing() && got.subList(before, got.size()).toString().contains("login ");
             }
         });
+        closeFinished();
     }
 
     /** The game logs out and in again with the same account. */
