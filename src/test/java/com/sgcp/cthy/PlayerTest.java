@@ -12,10 +12,12 @@ import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,8 +121,18 @@ public abstract class PlayerTest extends AppTest {
         }
     }
 
+    /**
+     * The float shrinks to the edge by a view animation on its window's root view, which
+     * Robolectric's stand-in animation runner cannot take (it casts the parent to a View).
+     */
+    @Before
+    public void realAnimations() {
+        ShadowView.setUseRealViewAnimations(true);
+    }
+
     @After
     public void closeAll() {
+        ShadowView.setUseRealViewAnimations(false);
         for (ActivityController<? extends Activity> c : OPEN) {
             c.get().finish();
         }

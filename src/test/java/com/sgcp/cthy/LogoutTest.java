@@ -1,0 +1,38 @@
+package com.sgcp.cthy;
+
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.ui.activity.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: logout tells the game, hides the float, and the next login asks again. */
+public class LogoutTest extends PlayerTest {
+
+    @Test
+    public void logoutTellsTheGameHidesTheFloatAndTheNextLoginAsks() {
+        loggedIn();
+        assertNotNull(floatView());
+        // While logged in, the game's next login signs the same player in without a screen.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        Screen.waitFor("the automatic login", () -> Collections.frequency(got, got.get(1)) == 2);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        Screen.waitFor("the logout", () -> got.contains("logout 8"));
+        assertEquals(Arrays.asList("init 1", got.get(1), got.get(1), "logout 8"), got);
+        assertNull(floatView());
+        assertTrue(login() instanceof LoginActivity);
+    }
+}
