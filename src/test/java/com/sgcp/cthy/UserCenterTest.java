@@ -164,7 +164,8 @@ public class UserCenterTest extends PlayerTest {
     @Test
     public void pagesShowGiftsServiceShareRedBagAndStrategy() {
         String[][] config = {{"download_url", "{base}download"}, {"guide_url", "{base}guide"},
-                {"red_bag_url", "{base}red_bag"}, {"gm_qq", "12345"}, {"gm_phone", "4000"}};
+                {"red_bag_url", "{base}red_bag"}, {"gm_qq", "12345"}, {"gm_phone", "4000"},
+                {"wechat_mp", "cthy_mp"}, {"gm_url", "{base}kefu"}};
         try {
             for (String[] c : config) {
                 server.setConfig(c[0], c[1]);
@@ -186,6 +187,9 @@ public class UserCenterTest extends PlayerTest {
             tapCell(uc, "电话客服");
             Screen.waitForText("tel:4000");
             Screen.click("取消");
+            tapCell(uc, "微信公众号");
+            Screen.waitForText("cthy_mp");
+            uc.onBackPressed();
 
             Screen.click("分享");
             Screen.click("复制链接");
@@ -195,6 +199,13 @@ public class UserCenterTest extends PlayerTest {
             String rest = "?sid=&role_id=1000&uid=" + uid + "&username=" + user + "&session_id=" + sid + "&game_id=1001";
             assertEquals(base + "red_bag" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
             assertEquals(base + "guide" + rest, page(uc, "攻略"));
+
+            // Online service opens the configured page over the user centre.
+            Screen.click("客服");
+            tapCell(uc, "在线客服");
+            Screen.waitFor("the service page", () -> Screen.windows().size() > 3);
+            View top = Screen.windows().get(Screen.windows().size() - 1);
+            assertEquals(base + "kefu", shadowOf(web(top)).getLastLoadedUrl());
         } finally {
             for (String[] c : config) {
                 server.setConfig(c[0], "");
