@@ -149,6 +149,9 @@ public abstract class PlayerTest extends AppTest {
         Activity screen = login();
         user = "p" + System.nanoTime() % 100000000L + (seq++);
         password = "pw" + user;
+        // On this channel build ("350") the first login screen disables its tabs and fields
+        // (LoginPresenter.start -> setLoginSwitchLimit(false)), so the tab is chosen and the fields
+        // filled the way the screen itself does it (check / setText), not by taps.
         RadioGroup tabs = screen.findViewById(screen.getResources().getIdentifier("login_switch_rg", "id", screen.getPackageName()));
         tabs.check(screen.getResources().getIdentifier("login_switch_fastregister", "id", screen.getPackageName()));
         type(screen, "username_et", user);
