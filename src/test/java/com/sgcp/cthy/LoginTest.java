@@ -1,118 +1,199 @@
 package com.sgcp.cthy;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
-import com.lorsadex.game.sdk.verify.VeltarexToken;
+import com.lorsadex.game.sdk.VeltarexSDK;
+import com.lorsadex.game.sdk.VeltarexSDKParams;
 import com.lorsadex.mobile.VeltarexPlatform;
-import com.lorsadex.mobile.ui.activity.login.LoginActivity;
+import com.lorsadex.mobile.utils.AESUtil;
+import com.lorsadex.mobile.info.DeviceInfo;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the login screen the game opens through VeltarexPlatform, and the rules it rests on. */
-public class LoginTest extends AppTest {
-    static int seq;
-    final List<VeltarexToken> tokens = new ArrayList<>();
-    final int[] inits = new int[1];
-    Activity game;
+public class LoginTest extends GameLogin {
 
-    /** The game's start: init the SDK (after the privacy splash was agreed) and ask for a login. */
-    Activity startGame() {
-        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("splash_privacy", true);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        VeltarexPlatform.getInstance().veltarexInitSDK(game, new Bundle(), new VeltarexSDKCallBack() {
-            public void onInitResult(int code) {
-                inits[0] = code;
-            }
+    @Test
+    public void fastRegisterGivesTheGameATokenAndTheNextStartLogsInByItself() {
+        Activity login = open();
+        Screen.click("快速注册");
+        assertFalse(text(login, "username_et").isEmpty());
+        String user = name();
+        type(login, user, "pw123456");
+        agreeAndLogin(login);
+        waitToken(1);
+        assertTrue(login.isFinishing());
+        String uid = tokens.get(0).getUserID();
+        assertFalse(uid.isEmpty());
 
-            public void onLoginResult(VeltarexToken token) {
-                tokens.add(token);
-            }
-
-            public void onLogoutResult(int code) {
-            }
-
-            public void onExit() {
-            }
-
-            public void onPayResult(int code) {
-            }
-        });
-        Screen.waitFor("init", () -> inits[0] == 1);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        VeltarexPlatform.getInstance().veltarexLogin(game);
-        ShadowLooper.idleMainLooper();
-        return game;
-    }
-
-    /** Opens the login screen the game started. */
-    static Activity loginScreen(Activity game) {
-        Intent[] next = new Intent[1];
-        Screen.waitFor("login screen", () -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
-        ShadowLooper.idleMainLooper();
-        return login;
-    }
-
-    static <T extends View> T view(Activity a, String id) {
-        return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-    }
-
-    static void type(Activity a, String user, String pass) {
-        ((TextView) view(a, "username_et")).setText(user);
-        ((TextView) view(a, "password_et")).setText(pass);
-    }
-
-    static void agreeAndLogin(Activity a) {
-        CheckBox cb = view(a, "agreement_cb");
-        cb.setChecked(true);
-        view(a, "login_btn").performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    void waitToken() {
-        Screen.waitFor("token for the game", () -> !tokens.isEmpty());
-    }
-
-    static String name() {
-        return "u" + (System.nanoTime() % 1000000000L) + (seq++);
+        // Next start: the game inits and asks again; the SDK logs the same account in without a screen.
+        Activity again = startGame();
+        waitToken(2);
+        assertEquals(uid, tokens.get(1).getUserID());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
-    public void fastRegisterThenLoginGivesTheGameATokenAndAutoLoginNextStart() {
-        Activity login = loginScreen(startGame());
+    public void accountLoginRefusesAWrongPasswordAndTheHistoryFillsTheAccount() {
+        Activity login = open();
         Screen.click("快速注册");
         String user = name();
         type(login, user, "pw123456");
         agreeAndLogin(login);
-        waitToken();
-        VeltarexToken t = tokens.get(0);
-        assertTrue(t.isSuc());
-        assertFalse(t.getToken().isEmpty());
-        assertFalse(t.getUserID().isEmpty());
-        assertFalse(t.getTimestamp().isEmpty());
-        assertTrue(login.isFinishing());
-        System.out.println(Screen.texts());
+        waitToken(1);
+
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        login = loginScreen(game);
+        // The last account and its password are shown on the account tab.
+        assertEquals(user, text(login, "username_et"));
+        assertEquals("pw123456", text(login, "password_et"));
+        type(login, user, "wrong999");
+        agreeAndLogin(login);
+        waitToast("Wrong account or password");
+        assertEquals(1, tokens.size());
+
+        type(login, "", "");
+        view(login, "history_iv").performClick();
+        Screen.waitFor("history", () -> history() != null && history().getCount() > 0);
+        ListView h = history();
+        h.performItemClick(h.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(user, text(login, "username_et"));
+        assertEquals("pw123456", text(login, "password_et"));
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+    }
+
+    private static ListView history() {
+        View top = Screen.windows().get(Screen.windows().size() - 1);
+        return find(top);
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = find(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneLoginRefusesAWrongCodeThenTheStoredDevicePasswordLogsInAgain() {
+        Activity login = open();
+        String phone = phone();
+        Screen.click("手机登录");
+        type(login, phone, "");
+        view(login, "getcode_btn").performClick();
+        waitToast("Verification code sent");
+        String code = server.lastSmsCode(phone);
+        type(login, phone, code.equals("000000") ? "111111" : "000000");
+        agreeAndLogin(login);
+        waitToast("Wrong or expired verification code");
+        type(login, phone, code);
+        agreeAndLogin(login);
+        waitToken(1);
+
+        // The phone login stores the device id as the password; the account tab shows its AES form, which logs in.
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        login = loginScreen(game);
+        assertEquals(phone, text(login, "username_et"));
+        assertEquals(AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), ""), text(login, "password_et"));
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+    }
+
+    @Test
+    public void emptyFieldsAndAnUncheckedAgreementShowTheirMessages() {
+        Activity login = open();
+        Screen.click("账号登录");
+        view(login, "login_btn").performClick();
+        waitToast("账号或密码不能为空");
+        type(login, "someone", "pw123456");
+        view(login, "login_btn").performClick();
+        waitToast("请先阅读并勾选用户协议和隐私政策");
+        Screen.click("手机登录");
+        view(login, "getcode_btn").performClick();
+        waitToast("请输入手机号");
+        view(login, "login_btn").performClick();
+        waitToast("手机号或验证码不能为空");
+        Screen.click("快速注册");
+        type(login, "", "");
+        view(login, "login_btn").performClick();
+        waitToast("账号或密码不能为空");
+        assertTrue(tokens.isEmpty());
+    }
+
+    @Test
+    public void agreementLinksOpenTheUserAgreementAndThePrivacyPolicy() {
+        Activity login = open();
+        TextView agreement = view(login, "agreement_tv");
+        ClickableSpan[] spans = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        spans[0].onClick(agreement);
+        Screen.waitForText("用户协议");
+        spans[1].onClick(agreement);
+        Screen.waitForText("隐私政策");
+    }
+
+    /** With an empty channel name the server's register_method picks the first tab; VELTAREX_NO_REGISTER allows only the password login. */
+    @Test
+    public void withoutAChannelTheRegisterMethodAndNoRegisterRulesApply() throws Exception {
+        server.setConfig("register_method", "phone");
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("VELTAREX_CHANNEL_NAME", "");
+            VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+            Activity login = open();
+            assertTrue(((RadioButton) view(login, "login_switch_phone")).isChecked());
+            phoneLogin(login, phone());
+            waitToken(1);
+        } finally {
+            server.reloadConfig();
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("VELTAREX_CHANNEL_NAME", "");
+        params.put("VELTAREX_NO_REGISTER", "true");
+        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
+        Activity login = Robolectric.buildActivity(com.lorsadex.mobile.ui.activity.login.LoginActivity.class).setup().get();
+        String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
+        Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
+        assertFalse(view(login, "username_et").isEnabled());
+        assertFalse(view(login, "password_et").isEnabled());
+        assertEquals(View.INVISIBLE, view(login, "login_switch_rg").getVisibility());
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
     }
 }
