@@ -15,7 +15,6 @@ import com.lorsadex.mobile.ui.activity.forgetpwd.ForgetStep2Fragment;
 import com.lorsadex.mobile.ui.activity.forgetpwd.ForgetStep3Fragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
@@ -49,14 +48,9 @@ public class ForgotPasswordTest extends GameLogin {
         ((TextView) view(page, id)).setText(value);
     }
 
-    private static void press(View page, String id) {
-        view(page, id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Step 1 with its captcha loaded; returns the page. */
     private static View openForget(Activity login) {
-        Screen.click("忘记密码？");
+        tap(login, "forget_tv");
         Screen.waitFor("captcha", () -> step(login, ForgetStep1Fragment.class) != null
                 && ((ImageView) view(step(login, ForgetStep1Fragment.class), "code_iv")).getDrawable() != null);
         return step(login, ForgetStep1Fragment.class);
@@ -66,9 +60,9 @@ public class ForgotPasswordTest extends GameLogin {
     private View toStep3(Activity login, View s1, String phone) {
         set(s1, "username_et", phone);
         set(s1, "code_et", server.captchaText());
-        press(s1, "comfirm_btn");
+        tap(s1, "comfirm_btn");
         Screen.waitFor("step 2", () -> String.valueOf(((TextView) view(step(login, ForgetStep2Fragment.class), "get_code_tv")).getText()).contains("*"));
-        press(step(login, ForgetStep2Fragment.class), "get_code_tv");
+        tap(step(login, ForgetStep2Fragment.class), "get_code_tv");
         Screen.waitFor("code", () -> server.lastSmsCode(phone) != null);
         View s3 = step(login, ForgetStep3Fragment.class);
         Screen.waitFor("step 3 shown", () -> ((ViewPager) s3.getParent()).getCurrentItem() == 2);
@@ -79,14 +73,14 @@ public class ForgotPasswordTest extends GameLogin {
         set(s3, "code_et", code);
         set(s3, "newpwd_et", pwd);
         set(s3, "newpwd_again_et", again);
-        press(s3, "comfirm_btn");
+        tap(s3, "comfirm_btn");
     }
 
     private void reset(Activity login, String phone, String password) {
         View s3 = toStep3(login, openForget(login), phone);
         setPasswords(s3, server.lastSmsCode(phone), password, password);
         Screen.waitFor("changed", () -> view(s3, "change_succ_ll").getVisibility() == View.VISIBLE);
-        press(s3, "succ_back_btn");
+        tap(s3, "succ_back_btn");
     }
 
     @Test
@@ -110,13 +104,13 @@ public class ForgotPasswordTest extends GameLogin {
         String phone = phone();
         Activity login = phoneAccount(phone);
         View s1 = openForget(login);
-        press(s1, "comfirm_btn");
+        tap(s1, "comfirm_btn");
         waitToast("账号不能为空");
         set(s1, "username_et", phone);
-        press(s1, "comfirm_btn");
+        tap(s1, "comfirm_btn");
         waitToast("验证码不能为空");
         set(s1, "code_et", "zz" + server.captchaText());
-        press(s1, "comfirm_btn");
+        tap(s1, "comfirm_btn");
         waitToast("Wrong image code");
 
         View s3 = toStep3(login, s1, phone);

@@ -38,6 +38,7 @@ abstract class GameLogin extends AppTest {
     final int[] inits = new int[1];
     Activity game;
     ActivityController<Activity> gameRun;
+    ActivityController<LoginActivity> loginRun;
 
     /** The game's start: init the SDK (after the privacy splash was agreed) and ask for a login. */
     Activity startGame() {
@@ -80,16 +81,23 @@ abstract class GameLogin extends AppTest {
     }
 
     /** Opens the login screen the game started. */
-    static Activity loginScreen(Activity game) {
+    Activity loginScreen(Activity game) {
         Intent[] next = new Intent[1];
         Screen.waitFor("login screen", () -> (next[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        loginRun = Robolectric.buildActivity(LoginActivity.class, next[0]).setup();
+        Activity login = loginRun.get();
         ShadowLooper.idleMainLooper();
         return login;
     }
 
+    /**
+     * A login screen the player can use. The shipped channel build locks the fields, tabs and forget link of
+     * the first login screen ever shown (LoginPresenter.start's channel branch, LoginTest covers that); the
+     * tests start as after that first one.
+     */
     Activity open() {
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("third_login_switch", true);
         return loginScreen(startGame());
     }
 
@@ -105,15 +113,30 @@ abstract class GameLogin extends AppTest {
         return ((TextView) view(a, id)).getText().toString();
     }
 
+    /** Types into the fields as a player can: only into enabled ones. */
     static void type(Activity a, String user, String pass) {
-        ((TextView) view(a, "username_et")).setText(user);
-        ((TextView) view(a, "password_et")).setText(pass);
+        for (String[] f : new String[][]{{"username_et", user}, {"password_et", pass}}) {
+            TextView field = view(a, f[0]);
+            assertTrue(f[0] + " enabled", field.isEnabled());
+            field.setText(f[1]);
+        }
+    }
+
+    static void tap(Activity a, String id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    /** Taps an enabled, shown view. */
+    static void tap(View root, String id) {
+        View v = view(root, id);
+        assertTrue(id + " usable", v.isEnabled() && v.isShown());
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     static void agreeAndLogin(Activity a) {
         ((CheckBox) view(a, "agreement_cb")).setChecked(true);
-        view(a, "login_btn").performClick();
-        ShadowLooper.idleMainLooper();
+        tap(a, "login_btn");
     }
 
     static void waitToast(String text) {
@@ -138,9 +161,9 @@ abstract class GameLogin extends AppTest {
 
     /** Phone login with the SMS code the stand-in sent. */
     void phoneLogin(Activity login, String phone) {
-        Screen.click("手机登录");
+        tap(login, "login_switch_phone");
         type(login, phone, "");
-        view(login, "getcode_btn").performClick();
+        tap(login, "getcode_btn");
         Screen.waitFor("code sent", () -> server.lastSmsCode(phone) != null);
         type(login, phone, server.lastSmsCode(phone));
         agreeAndLogin(login);

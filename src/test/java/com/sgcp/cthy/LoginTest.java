@@ -16,7 +16,6 @@ import com.lorsadex.mobile.info.DeviceInfo;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +34,7 @@ public class LoginTest extends GameLogin {
     @Test
     public void fastRegisterGivesTheGameATokenAndTheNextStartLogsInByItself() {
         Activity login = open();
-        Screen.click("快速注册");
+        tap(login, "login_switch_fastregister");
         assertFalse(text(login, "username_et").isEmpty());
         String user = name();
         type(login, user, "pw123456");
@@ -52,10 +51,24 @@ public class LoginTest extends GameLogin {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
+    /** The shipped channel build locks the first login screen ever shown: account tab, no typing, no tabs, no forget link. */
+    @Test
+    public void theFirstLoginScreenOfTheChannelBuildIsLockedTheNextIsNot() {
+        Activity login = loginScreen(startGame());
+        assertTrue(((RadioButton) view(login, "login_switch_account")).isChecked());
+        for (String id : new String[]{"username_et", "password_et", "forget_tv", "login_switch_phone", "login_switch_fastregister"}) {
+            assertFalse(id, view(login, id).isEnabled());
+        }
+        loginRun.pause().stop().destroy();
+        login = loginScreen(startGame());
+        type(login, "someone", "pw123456");
+        tap(login, "login_switch_fastregister");
+    }
+
     @Test
     public void accountLoginRefusesAWrongPasswordAndTheHistoryFillsTheAccount() {
         Activity login = open();
-        Screen.click("快速注册");
+        tap(login, "login_switch_fastregister");
         String user = name();
         type(login, user, "pw123456");
         agreeAndLogin(login);
@@ -73,7 +86,7 @@ public class LoginTest extends GameLogin {
         assertEquals(1, tokens.size());
 
         type(login, "", "");
-        view(login, "history_iv").performClick();
+        tap(login, "history_iv");
         Screen.waitFor("history", () -> history() != null && history().getCount() > 0);
         ListView h = history();
         h.performItemClick(h.getChildAt(0), 0, 0);
@@ -110,9 +123,9 @@ public class LoginTest extends GameLogin {
     public void phoneLoginRefusesAWrongCodeThenTheStoredDevicePasswordLogsInAgain() {
         Activity login = open();
         String phone = phone();
-        Screen.click("手机登录");
+        tap(login, "login_switch_phone");
         type(login, phone, "");
-        view(login, "getcode_btn").performClick();
+        tap(login, "getcode_btn");
         waitToast("Verification code sent");
         String code = server.lastSmsCode(phone);
         type(login, phone, code.equals("000000") ? "111111" : "000000");
@@ -136,20 +149,20 @@ public class LoginTest extends GameLogin {
     @Test
     public void emptyFieldsAndAnUncheckedAgreementShowTheirMessages() {
         Activity login = open();
-        Screen.click("账号登录");
-        view(login, "login_btn").performClick();
+        tap(login, "login_switch_account");
+        tap(login, "login_btn");
         waitToast("账号或密码不能为空");
         type(login, "someone", "pw123456");
-        view(login, "login_btn").performClick();
+        tap(login, "login_btn");
         waitToast("请先阅读并勾选用户协议和隐私政策");
-        Screen.click("手机登录");
-        view(login, "getcode_btn").performClick();
+        tap(login, "login_switch_phone");
+        tap(login, "getcode_btn");
         waitToast("请输入手机号");
-        view(login, "login_btn").performClick();
+        tap(login, "login_btn");
         waitToast("手机号或验证码不能为空");
-        Screen.click("快速注册");
+        tap(login, "login_switch_fastregister");
         type(login, "", "");
-        view(login, "login_btn").performClick();
+        tap(login, "login_btn");
         waitToast("账号或密码不能为空");
         assertTrue(tokens.isEmpty());
     }
@@ -186,7 +199,9 @@ public class LoginTest extends GameLogin {
         params.put("VELTAREX_NO_REGISTER", "true");
         VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
-        Activity login = Robolectric.buildActivity(com.lorsadex.mobile.ui.activity.login.LoginActivity.class).setup().get();
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        Activity login = loginScreen(game);
         String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
         Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
         assertFalse(view(login, "username_et").isEnabled());
