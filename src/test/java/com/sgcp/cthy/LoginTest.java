@@ -98,6 +98,10 @@ public class LoginTest extends GameLogin {
         assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
     }
 
+    private static String text(View root) {
+        return ((TextView) view(root, "veltarex_common_web_title_tv")).getText().toString();
+    }
+
     private static ListView history() {
         View top = Screen.windows().get(Screen.windows().size() - 1);
         return find(top);
@@ -173,10 +177,11 @@ public class LoginTest extends GameLogin {
         TextView agreement = view(login, "agreement_tv");
         ClickableSpan[] spans = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
-        spans[0].onClick(agreement);
-        Screen.waitForText("用户协议");
-        spans[1].onClick(agreement);
-        Screen.waitForText("隐私政策");
+        for (int i = 0; i < 2; i++) {
+            spans[i].onClick(agreement);
+            String title = i == 0 ? "用户协议" : "隐私政策";
+            Screen.waitFor(title, () -> title.equals(text(Screen.windows().get(Screen.windows().size() - 1))));
+        }
     }
 
     /** With an empty channel name the server's register_method picks the first tab; VELTAREX_NO_REGISTER allows only the password login. */
