@@ -14,7 +14,6 @@ import com.lorsadex.mobile.ui.VeltarexSDKUI;
 import com.lorsadex.mobile.ui.activity.login.LoginActivity;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;

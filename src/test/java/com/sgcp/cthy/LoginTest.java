@@ -34,10 +34,10 @@ public class LoginTest extends GameLogin {
     @Test
     public void fastRegisterGivesTheGameATokenAndTheNextStartLogsInByItself() {
         Activity login = open();
+        // The fast-register tab offers a new account and password; logging in registers it, then logs it in.
         tap(login, "login_switch_fastregister");
-        assertFalse(text(login, "username_et").isEmpty());
-        String user = name();
-        type(login, user, "pw123456");
+        String user = text(login, "username_et");
+        assertTrue(user.length() > 4 && text(login, "password_et").length() >= 6);
         agreeAndLogin(login);
         waitToken(1);
         assertTrue(login.isFinishing());
