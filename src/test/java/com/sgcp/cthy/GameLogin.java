@@ -139,6 +139,7 @@ abstract class GameLogin extends AppTest {
 
     static void waitToast(String text) {
         Screen.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("spinner left after " + text, Screen.loading());
     }
 
     void waitToken(int count) {
