@@ -66,7 +66,7 @@ public class LoginTest extends GameLogin {
     }
 
     @Test
-    public void accountLoginRefusesAWrongPasswordAndTheHistoryFillsTheAccount() {
+    public void aTakenAccountAndAWrongPasswordAreRefusedAndTheHistoryFillsTheAccount() {
         Activity login = open();
         tap(login, "login_switch_fastregister");
         String user = name();
@@ -80,6 +80,12 @@ public class LoginTest extends GameLogin {
         // The last account and its password are shown on the account tab.
         assertEquals(user, text(login, "username_et"));
         assertEquals("pw123456", text(login, "password_et"));
+        // Registering a taken account is refused with the server's message.
+        tap(login, "login_switch_fastregister");
+        type(login, user, "pw123456");
+        agreeAndLogin(login);
+        waitToast("Account already exists");
+        tap(login, "login_switch_account");
         type(login, user, "wrong999");
         agreeAndLogin(login);
         waitToast("Wrong account or password");
