@@ -193,20 +193,20 @@ public class LoginTest extends GameLogin {
     /** With an empty channel name the server's register_method picks the first tab; VELTAREX_NO_REGISTER allows only the password login. */
     @Test
     public void withoutAChannelTheRegisterMethodAndNoRegisterRulesApply() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("VELTAREX_CHANNEL_NAME", "");
+        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+        String phone = phone();
         server.setConfig("register_method", "phone");
         try {
-            Map<String, String> params = new HashMap<>();
-            params.put("VELTAREX_CHANNEL_NAME", "");
-            VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
             Activity login = open();
             assertTrue(((RadioButton) view(login, "login_switch_phone")).isChecked());
-            phoneLogin(login, phone());
+            phoneLogin(login, phone);
             waitToken(1);
         } finally {
             server.reloadConfig();
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("VELTAREX_CHANNEL_NAME", "");
+        // No register: the device's latest account from the server's history, with the device password, fixed.
         params.put("VELTAREX_NO_REGISTER", "true");
         VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
@@ -215,6 +215,7 @@ public class LoginTest extends GameLogin {
         Activity login = loginScreen(game);
         String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
         Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
+        assertEquals(phone, text(login, "username_et"));
         assertFalse(view(login, "username_et").isEnabled());
         assertFalse(view(login, "password_et").isEnabled());
         assertEquals(View.INVISIBLE, view(login, "login_switch_rg").getVisibility());
