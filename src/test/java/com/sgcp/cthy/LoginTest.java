@@ -1,0 +1,226 @@
+package com.sgcp.cthy;
+
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lorsadex.game.sdk.VeltarexSDK;
+import com.lorsadex.game.sdk.VeltarexSDKParams;
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.utils.AESUtil;
+import com.lorsadex.mobile.info.DeviceInfo;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: the login screen the game opens through VeltarexPlatform, and the rules it rests on. */
+public class LoginTest extends GameLogin {
+
+    @Test
+    public void fastRegisterGivesTheGameATokenAndTheNextStartLogsInByItself() {
+        Activity login = open();
+        // The fast-register tab offers a new account and password; logging in registers it, then logs it in.
+        tap(login, "login_switch_fastregister");
+        String user = text(login, "username_et");
+        assertTrue(user.length() > 4 && text(login, "password_et").length() >= 6);
+        agreeAndLogin(login);
+        waitToken(1);
+        assertTrue(login.isFinishing());
+        String uid = tokens.get(0).getUserID();
+        assertFalse(uid.isEmpty());
+
+        // Next start: the game inits and asks again; the SDK logs the same account in without a screen.
+        Activity again = startGame();
+        waitToken(2);
+        assertEquals(uid, tokens.get(1).getUserID());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** The shipped channel build locks the first login screen ever shown: account tab, no typing, no tabs, no forget link. */
+    @Test
+    public void theFirstLoginScreenOfTheChannelBuildIsLockedTheNextIsNot() {
+        Activity login = loginScreen(startGame());
+        assertTrue(((RadioButton) view(login, "login_switch_account")).isChecked());
+        for (String id : new String[]{"username_et", "password_et", "forget_tv", "login_switch_phone", "login_switch_fastregister"}) {
+            assertFalse(id, view(login, id).isEnabled());
+        }
+        loginRun.pause().stop().destroy();
+        login = loginScreen(startGame());
+        type(login, "someone", "pw123456");
+        tap(login, "login_switch_fastregister");
+    }
+
+    @Test
+    public void aTakenAccountAndAWrongPasswordAreRefusedAndTheHistoryFillsTheAccount() {
+        Activity login = open();
+        tap(login, "login_switch_fastregister");
+        String user = name();
+        type(login, user, "pw123456");
+        agreeAndLogin(login);
+        waitToken(1);
+
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        login = loginScreen(game);
+        // The last account and its password are shown on the account tab.
+        assertEquals(user, text(login, "username_et"));
+        assertEquals("pw123456", text(login, "password_et"));
+        // Registering a taken account is refused with the server's message.
+        tap(login, "login_switch_fastregister");
+        type(login, user, "pw123456");
+        agreeAndLogin(login);
+        waitToast("Account already exists");
+        tap(login, "login_switch_account");
+        type(login, user, "wrong999");
+        agreeAndLogin(login);
+        waitToast("Wrong account or password");
+        assertEquals(1, tokens.size());
+
+        type(login, "", "");
+        tap(login, "history_iv");
+        Screen.waitFor("history", () -> history() != null && history().getCount() > 0);
+        ListView h = history();
+        h.performItemClick(h.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(user, text(login, "username_et"));
+        assertEquals("pw123456", text(login, "password_et"));
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+    }
+
+    private static String text(View root) {
+        return ((TextView) view(root, "veltarex_common_web_title_tv")).getText().toString();
+    }
+
+    private static ListView history() {
+        View top = Screen.windows().get(Screen.windows().size() - 1);
+        return find(top);
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = find(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneLoginRefusesAWrongCodeThenTheStoredDevicePasswordLogsInAgain() {
+        Activity login = open();
+        String phone = phone();
+        tap(login, "login_switch_phone");
+        type(login, phone, "");
+        tap(login, "getcode_btn");
+        waitToast("Verification code sent");
+        String code = server.lastSmsCode(phone);
+        type(login, phone, code.equals("000000") ? "111111" : "000000");
+        agreeAndLogin(login);
+        waitToast("Wrong or expired verification code");
+        type(login, phone, code);
+        agreeAndLogin(login);
+        waitToken(1);
+
+        // The phone login stores the device id as the password; the account tab shows its AES form, which logs in.
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        login = loginScreen(game);
+        assertEquals(phone, text(login, "username_et"));
+        assertEquals(AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), ""), text(login, "password_et"));
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+    }
+
+    @Test
+    public void emptyFieldsAndAnUncheckedAgreementShowTheirMessages() {
+        Activity login = open();
+        tap(login, "login_switch_account");
+        tap(login, "login_btn");
+        waitToast("账号或密码不能为空");
+        type(login, "someone", "pw123456");
+        tap(login, "login_btn");
+        waitToast("请先阅读并勾选用户协议和隐私政策");
+        tap(login, "login_switch_phone");
+        tap(login, "getcode_btn");
+        waitToast("请输入手机号");
+        tap(login, "login_btn");
+        waitToast("手机号或验证码不能为空");
+        tap(login, "login_switch_fastregister");
+        type(login, "", "");
+        tap(login, "login_btn");
+        waitToast("账号或密码不能为空");
+        assertTrue(tokens.isEmpty());
+    }
+
+    @Test
+    public void agreementLinksOpenTheUserAgreementAndThePrivacyPolicy() {
+        Activity login = open();
+        TextView agreement = view(login, "agreement_tv");
+        ClickableSpan[] spans = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
+        assertEquals(2, spans.length);
+        for (int i = 0; i < 2; i++) {
+            spans[i].onClick(agreement);
+            String title = i == 0 ? "用户协议" : "隐私政策";
+            Screen.waitFor(title, () -> title.equals(text(Screen.windows().get(Screen.windows().size() - 1))));
+        }
+    }
+
+    /** With an empty channel name the server's register_method picks the first tab; VELTAREX_NO_REGISTER allows only the password login. */
+    @Test
+    public void withoutAChannelTheRegisterMethodAndNoRegisterRulesApply() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("VELTAREX_CHANNEL_NAME", "");
+        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+        String phone = phone();
+        server.setConfig("register_method", "phone");
+        try {
+            Activity login = open();
+            assertTrue(((RadioButton) view(login, "login_switch_phone")).isChecked());
+            phoneLogin(login, phone);
+            waitToken(1);
+        } finally {
+            server.reloadConfig();
+        }
+        // No register: the device's latest account from the server's history, with the device password, fixed.
+        params.put("VELTAREX_NO_REGISTER", "true");
+        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
+        VeltarexPlatform.getInstance().veltarexLogout(game);
+        login(game);
+        Activity login = loginScreen(game);
+        String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
+        Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
+        assertEquals(phone, text(login, "username_et"));
+        assertFalse(view(login, "username_et").isEnabled());
+        assertFalse(view(login, "password_et").isEnabled());
+        assertEquals(View.INVISIBLE, view(login, "login_switch_rg").getVisibility());
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+    }
+}
