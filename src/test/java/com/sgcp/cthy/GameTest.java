@@ -1,0 +1,117 @@
+package com.sgcp.cthy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
+import com.lorsadex.game.sdk.verify.VeltarexToken;
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.ui.activity.login.LoginActivity;
+import com.lorsadex.mobile.utils.ResUtil;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the game-side jobs: a game activity that uses the SDK as a game does, and a player logged in through the login screen. */
+public abstract class GameTest extends AppTest {
+    /** What the game's VeltarexSDKCallBack got, e.g. "init 1", "login uid", "pay 48", "logout 8", "exit". */
+    static final List<String> calls = new CopyOnWriteArrayList<>();
+    private static int counter;
+
+    /** A game screen: inits the SDK with a recording callback and forwards its lifecycle. */
+    public static class Game extends Activity {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            calls.clear();
+            VeltarexPlatform.getInstance().veltarexInitSDK(this, state, new VeltarexSDKCallBack() {
+                public void onInitResult(int code) {
+                    calls.add("init " + code);
+                }
+
+                public void onLoginResult(VeltarexToken token) {
+                    calls.add("login " + token.getUserID());
+                }
+
+                public void onLogoutResult(int code) {
+                    calls.add("logout " + code);
+                }
+
+                public void onExit() {
+                    calls.add("exit");
+                }
+
+                public void onPayResult(int code) {
+                    calls.add("pay " + code);
+                }
+            });
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            VeltarexPlatform.getInstance().veltarexOnResume();
+        }
+    }
+
+    /** Starts the game after the privacy splash was passed; waits for the init result. */
+    protected Game startGame() {
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("splash_privacy", true);
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
+        waitForCall("init 1");
+        return game;
+    }
+
+    /** Registers a new account through the login screen's fast register tab; returns its name. */
+    protected String login(Game game) {
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        Activity screen = next(game, LoginActivity.class);
+        Screen.waitForText("快速注册");
+        Screen.click("快速注册");
+        String name = "p" + (System.nanoTime() % 100000000L) + (counter++);
+        ((EditText) screen.findViewById(ResUtil.getId(screen, "username_et"))).setText(name);
+        ((EditText) screen.findViewById(ResUtil.getId(screen, "password_et"))).setText("pw123456");
+        ((CheckBox) screen.findViewById(ResUtil.getId(screen, "agreement_cb"))).setChecked(true);
+        screen.findViewById(ResUtil.getId(screen, "login_btn")).performClick();
+        waitFor("a login result", new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.toString().contains("login ");
+            }
+        });
+        return name;
+    }
+
+    /** Builds the activity of the given class that the app started last from the given one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())));
+        if (intent == null) {
+            throw new AssertionError("not started: " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void waitForCall(final String call) {
+        waitFor("the game's " + call + " in " + calls, new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.contains(call);
+            }
+        });
+    }
+
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        Screen.waitFor(what, condition);
+    }
+}
