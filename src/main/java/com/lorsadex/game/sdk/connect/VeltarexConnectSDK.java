@@ -786,11 +786,6 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             URLConstant.BASE_URL = object.getBackup_app_url() + "/";
         }
         SpHelperUtil.getInstance(mContext).put("base_url", URLConstant.BASE_URL);
-        if (autoLogin) {
-            LogUtil.i("自动登录 start");
-            sdkLogin(mContext);
-            autoLogin = false;
-        }
         VeltarexSDK.getInstance().setIsplatfrom(loginSwift);
         if (loginSwift.equals("1")) {
             //走闪屏隐私
@@ -845,6 +840,11 @@ public class VeltarexConnectSDK implements IHttpCallBack {
         } else {
             //走老流程-激活+登录
             VeltarexSDK.getInstance().init(mContext);
+        }
+        if (autoLogin) {
+            LogUtil.i("自动登录 start");
+            sdkLogin(mContext);
+            autoLogin = false;
         }
     }
 
