@@ -15,6 +15,9 @@ import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,6 +30,8 @@ public abstract class GameTest extends AppTest {
     /** What the game's VeltarexSDKCallBack got, e.g. "init 1", "login uid", "pay 48", "logout 8", "exit". */
     static final List<String> calls = new CopyOnWriteArrayList<>();
     private static int counter;
+    /** Set: the game asks for the login right after the init call, before any answer. */
+    static boolean loginAtOnce;
 
     /** A game screen: inits the SDK with a recording callback and forwards its lifecycle. */
     public static class Game extends Activity {
@@ -55,6 +60,9 @@ public abstract class GameTest extends AppTest {
                     calls.add("pay " + code);
                 }
             });
+            if (loginAtOnce) {
+                VeltarexPlatform.getInstance().veltarexLogin(this);
+            }
         }
 
         @Override
@@ -101,6 +109,11 @@ public abstract class GameTest extends AppTest {
             throw new AssertionError("not started: " + type.getSimpleName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets time pass as between two taps of a player (the SDK drops taps that come too fast). */
+    protected static void later() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     }
 
     protected static void waitForCall(final String call) {

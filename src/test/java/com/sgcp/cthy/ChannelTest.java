@@ -1,0 +1,109 @@
+package com.sgcp.cthy;
+
+import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.ui.activity.login.LoginActivity;
+import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
+import com.lorsadex.mobile.utils.sp.SpHelperUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the channel path (login_swift "0", channel "350"): channel login, aggregate login, pay switch and channel order. */
+public class ChannelTest extends GameTest {
+
+    @After
+    public void restoreConfig() throws Exception {
+        loginAtOnce = false;
+        server.reloadConfig();
+    }
+
+    private Game startChannelGame() {
+        server.setConfig("login_swift", "0");
+        return startGame();
+    }
+
+    private static String loginUid() {
+        for (String c : calls) {
+            if (c.startsWith("login ")) {
+                return c.substring(6);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void channelLoginAndChannelOrderReachTheGame() {
+        server.setConfig("server.web_pay", "0");
+        Game game = startChannelGame();
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        waitFor("the aggregate login", new Callable<Boolean>() {
+            public Boolean call() {
+                return loginUid() != null;
+            }
+        });
+        SpHelperUtil sp = SpHelperUtil.getInstance(game);
+        assertEquals(loginUid(), sp.get("uid", ""));
+        assertTrue(sp.get("channel_openid", ""), sp.get("channel_openid", "").startsWith("350:"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        later();
+        VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
+        // The channel order goes to the channel's pay plugin, which reports the stand-in's unpaid answer.
+        waitForCall("pay 33");
+        assertFalse(sp.get("order_id", "").isEmpty());
+        assertEquals(null, VeltarexPayPop.veltarexPayPop);
+    }
+
+    @Test
+    public void aLoginAskedBeforeTheConfigAnswerIsReplayedThroughTheChannel() {
+        loginAtOnce = true;
+        startChannelGame();
+        waitFor("the replayed channel login", new Callable<Boolean>() {
+            public Boolean call() {
+                return loginUid() != null;
+            }
+        });
+    }
+
+    @Test
+    public void aCachedOwnSdkChoiceAndTheWebPaySwitchKeepTheSdkScreens() {
+        // login_swift "1" cached from an earlier answer outweighs the server's "0".
+        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("login_swift", "1");
+        Game game = startChannelGame();
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        assertNotNull(next(game, LoginActivity.class));
+        assertNull(loginUid());
+    }
+
+    @Test
+    public void theWebPaySwitchOpensTheSdkPayPopupOnTheChannelPath() {
+        Game game = startChannelGame();
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        waitFor("the aggregate login", new Callable<Boolean>() {
+            public Boolean call() {
+                return loginUid() != null;
+            }
+        });
+        later();
+        VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
+        waitFor("the pay popup", new Callable<Boolean>() {
+            public Boolean call() {
+                return VeltarexPayPop.veltarexPayPop != null;
+            }
+        });
+        assertFalse(calls.contains("pay 33"));
+    }
+
+    private static void assertNull(Object o) {
+        assertEquals(null, o);
+    }
+}
