@@ -114,7 +114,7 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
         submittedName = name;
         submittedIdCard = idCard;
         showLoading();
-        HttpUtils.getInstance().post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().certification(name, idCard), this, CommonBean.class);
+        HttpUtils.getInstance().post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().certification(name, idCard), this, Certification.class);
     }
 
     @Override
@@ -129,6 +129,8 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
             // Readers only test id_card for emptiness, so the number is kept masked.
             sp.put("id_card", mask(submittedIdCard));
             sp.put("name", submittedName);
+            // The age status the code-4 login token and the anti-addiction socket read.
+            sp.put("adult", ((Certification) bean).adult);
             ToastUtil.showToast(getContext(), TextUtils.isEmpty(bean.getMsg())
                     ? string(getContext(), "veltarex_str_pop_realname_success") : bean.getMsg());
             mPopupWindow.setIntercept(false);
@@ -203,5 +205,10 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
     @Override
     public View initAnimaView() {
         return null;
+    }
+
+    /** The certification answer, with the player's age status ("1" adult, "0" minor). */
+    static class Certification extends CommonBean {
+        String adult;
     }
 }
