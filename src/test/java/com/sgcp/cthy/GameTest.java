@@ -3,6 +3,7 @@ package com.sgcp.cthy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -82,6 +83,11 @@ public abstract class GameTest extends AppTest {
 
     /** Registers a new account through the login screen's fast register tab; returns its name. */
     protected String login(Game game) {
+        return login(game, null);
+    }
+
+    /** As login(game), and when the real-name popup asks, verifies with the ID card number. */
+    protected String login(Game game, final String idCard) {
         VeltarexPlatform.getInstance().veltarexLogin(game);
         Activity screen = next(game, LoginActivity.class);
         Screen.waitForText("快速注册");
@@ -91,12 +97,34 @@ public abstract class GameTest extends AppTest {
         ((EditText) screen.findViewById(ResUtil.getId(screen, "password_et"))).setText("pw123456");
         ((CheckBox) screen.findViewById(ResUtil.getId(screen, "agreement_cb"))).setChecked(true);
         screen.findViewById(ResUtil.getId(screen, "login_btn")).performClick();
+        if (idCard != null) {
+            waitFor("the real-name popup", new Callable<Boolean>() {
+                public Boolean call() {
+                    return tagged("id_card") != null;
+                }
+            });
+            ((EditText) tagged("name")).setText("Li Lei");
+            ((EditText) tagged("id_card")).setText(idCard);
+            tagged("submit").performClick();
+        }
         waitFor("a login result", new Callable<Boolean>() {
             public Boolean call() {
                 return calls.toString().contains("login ");
             }
         });
         return name;
+    }
+
+    /** The shown view with this tag, topmost window first; null when none. */
+    protected static View tagged(String tag) {
+        List<View> roots = Screen.windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewWithTag(tag);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** Builds the activity of the given class that the app started last from the given one. */
