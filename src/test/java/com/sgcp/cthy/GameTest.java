@@ -16,6 +16,7 @@ import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ public abstract class GameTest extends AppTest {
     /** What the game's VeltarexSDKCallBack got, e.g. "init 1", "login uid", "pay 48", "logout 8", "exit". */
     static final List<String> calls = new CopyOnWriteArrayList<>();
     private static int counter;
+    /** The running game's lifecycle. */
+    protected ActivityController<Game> controller;
     /** Set: the game asks for the login right after the init call, before any answer. */
     static boolean loginAtOnce;
 
@@ -76,7 +79,8 @@ public abstract class GameTest extends AppTest {
     /** Starts the game after the privacy splash was passed; waits for the init result. */
     protected Game startGame() {
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("splash_privacy", true);
-        Game game = Robolectric.buildActivity(Game.class).setup().get();
+        controller = Robolectric.buildActivity(Game.class).setup();
+        Game game = controller.get();
         waitForCall("init 1");
         return game;
     }

@@ -26,11 +26,11 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,46 +90,64 @@ public class PayTest extends GameTest {
         return m.group(1).replace("&amp;", "&");
     }
 
-    @Test
-    public void payingHandsOffToThePayAppAndTheSocketReportsThePaidOrder() throws Exception {
-        Game game = startGame();
-        login(game);
+    /** Pays 6 yuan from a logged-in game up to the pay page's link of the scheme; returns {order id, link}. */
+    private static String[] handOff(Game game, String scheme) throws Exception {
         VeltarexPayParams params = order("6");
         VeltarexPlatform.getInstance().veltarexPay(game, params);
-        waitFor("the pay popup", new Callable<Boolean>() {
-            public Boolean call() {
-                return VeltarexPayPop.veltarexPayPop != null;
-            }
-        });
+        waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
         Object[] post = popPost(VeltarexPayPop.veltarexPayPop, params);
         WebView web = (WebView) post[0];
         String[] page = submit((String) post[1], (byte[]) post[2]);
         assertTrue(page[0], page[0].contains("Amount: 6 CNY"));
-        String orderId = page[1].replaceAll("^order_id=([^;]*).*$", "$1");
         CookieManager.getInstance().setCookie((String) post[1], page[1]);
-
-        // The page's Alipay link opens the pay app; the game hears 48.
-        String alipay = link(page[0], "alipays://");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, alipay));
+        String link = link(page[0], scheme);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         waitForCall("pay 48");
-        Intent app = shadowOf(game).getNextStartedActivity();
-        assertEquals(alipay, app.getDataString());
+        assertEquals(link, shadowOf(game).getNextStartedActivity().getDataString());
+        return new String[]{page[1].replaceAll("^order_id=([^;]*).*$", "$1"), link};
+    }
+
+    private static String payTimes() {
+        return SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).get("pay_times", "0");
+    }
+
+    @Test
+    public void payingHandsOffToThePayAppAndTheSocketReportsThePaidOrder() throws Exception {
+        Game game = startGame();
+        login(game);
+        String orderId = handOff(game, "alipays://")[0];
         assertEquals(orderId, SpHelperUtil.getInstance(game).get("order_id", ""));
+        // No Alipay here: the popup stays open after the hand-off.
+        VeltarexPayPop pop = VeltarexPayPop.veltarexPayPop;
+        assertTrue(pop.getPopupWindowView().isAttachedToWindow());
 
         // Closing the page queries the order (still unpaid) and tells the game 33.
+        WebView web = pop.getPopupWindowView().findViewById(ResUtil.getId(game, "webview"));
         ((VeltarexJSInterface) shadowOf(web).getJavascriptInterface("veltarex")).close();
         waitForCall("pay 33");
-        assertEquals("0", SpHelperUtil.getInstance(game).get("pay_times", "0"));
+        waitFor("the order query", () -> VeltarexPayPop.veltarexPayPop == null);
+        assertEquals("0", payTimes());
 
         // The pay-result socket started by the hand-off gets the paid order.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PayResultWebSocketService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(PayResultWebSocketService.class, service).create().startCommand(0, 1);
         assertTrue(server.markPaid(orderId));
-        waitFor("the paid order recorded", new Callable<Boolean>() {
-            public Boolean call() {
-                return "1".equals(SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).get("pay_times", "0"));
-            }
-        });
+        waitFor("the paid order recorded", () -> "1".equals(payTimes()));
+    }
+
+    @Test
+    public void returningFromThePayAppQueriesTheOrderAndRecordsItPaid() throws Exception {
+        Game game = startGame();
+        login(game);
+        String orderId = handOff(game, "weixin://")[0];
+        // A WeChat hand-off closes the popup; the order is queried when the game comes back.
+        waitFor("the popup closed", () -> VeltarexPayPop.veltarexPayPop == null);
+        assertTrue(server.markPaid(orderId));
+        assertEquals("0", payTimes());
+        controller.pause().resume();
+        waitFor("the paid order recorded", () -> "1".equals(payTimes()));
+        assertEquals("6.0", SpHelperUtil.getInstance(game).get("pay_amount", ""));
+        assertFalse(calls.contains("pay 33"));
     }
 }
