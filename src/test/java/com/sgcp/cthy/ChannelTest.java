@@ -8,6 +8,7 @@ import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -57,6 +58,9 @@ public class ChannelTest extends GameTest {
 
         later();
         VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
+        // A second tap right after is refused.
+        VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
+        assertEquals("正在下单，请勿重复操作", ShadowToast.getTextOfLatestToast());
         // The channel order goes to the channel's pay plugin, which reports the stand-in's unpaid answer.
         waitForCall("pay 33");
         assertFalse(sp.get("order_id", "").isEmpty());

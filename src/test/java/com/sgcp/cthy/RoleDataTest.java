@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,10 +71,16 @@ public class RoleDataTest extends GameTest {
         return c.getTimeInMillis() / 1000;
     }
 
+    /** What the stand-in prints from now on (it logs each enter_game it gets). */
+    private static ByteArrayOutputStream serverLog() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        return log;
+    }
+
     @Test
     public void enteringTheGameReportsTheRoleAndAMinorsTimeLimitEndsThePlay() {
-        final ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
+        final ByteArrayOutputStream log = serverLog();
         minorInGame();
         assertEquals("Hero", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
         waitFor("the server's enter_game record", new Callable<Boolean>() {
@@ -86,6 +93,32 @@ public class RoleDataTest extends GameTest {
         Screen.waitForText(LIMIT_TEXT);
         Screen.click("退出游戏");
         waitForCall("logout 8");
+    }
+
+    @Test
+    public void theDataTypeDecidesTheReportAndOnlyAVerifiedPlayerIsWatched() {
+        final ByteArrayOutputStream log = serverLog();
+        server.setConfig("force_adult_verify", "1");
+        Game game = startGame();
+        login(game);
+        VeltarexUserExtraData created = role(), levelUp = role(), unset = role();
+        created.setDataType(2);
+        created.setRoleName("Newbie");
+        levelUp.setDataType(4);
+        levelUp.setRoleName("Leveled");
+        unset.setDataType(0);
+        unset.setRoleName("Plain");
+        for (VeltarexUserExtraData d : new VeltarexUserExtraData[]{created, levelUp, unset}) {
+            VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, d);
+        }
+        // Type 2 (role created) reports level 0, type 4 (level up) is not reported, unset counts as entering.
+        waitFor("both reports", () -> log.toString().contains("role 'Newbie' (r1) level 0 on s1")
+                && log.toString().contains("role 'Plain' (r1) level 12 on s1"));
+        assertFalse(log.toString().contains("Leveled"));
+        assertEquals(3, unset.getDataType());
+        assertEquals("Plain", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
+        // Without real-name verification no anti-addiction socket is bound.
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
