@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +46,7 @@ public class ChannelTest extends GameTest {
         server.setConfig("server.web_pay", "0");
         Game game = startChannelGame();
         VeltarexPlatform.getInstance().veltarexLogin(game);
-        waitFor("the aggregate login", new Callable<Boolean>() {
-            public Boolean call() {
-                return loginUid() != null;
-            }
-        });
+        waitFor("the aggregate login", () -> loginUid() != null);
         SpHelperUtil sp = SpHelperUtil.getInstance(game);
         assertEquals(loginUid(), sp.get("uid", ""));
         assertTrue(sp.get("channel_openid", ""), sp.get("channel_openid", "").startsWith("350:"));
@@ -64,22 +60,18 @@ public class ChannelTest extends GameTest {
         // The channel order goes to the channel's pay plugin, which reports the stand-in's unpaid answer.
         waitForCall("pay 33");
         assertFalse(sp.get("order_id", "").isEmpty());
-        assertEquals(null, VeltarexPayPop.veltarexPayPop);
+        assertNull(VeltarexPayPop.veltarexPayPop);
     }
 
     @Test
     public void aLoginAskedBeforeTheConfigAnswerIsReplayedThroughTheChannel() {
         loginAtOnce = true;
         startChannelGame();
-        waitFor("the replayed channel login", new Callable<Boolean>() {
-            public Boolean call() {
-                return loginUid() != null;
-            }
-        });
+        waitFor("the replayed channel login", () -> loginUid() != null);
     }
 
     @Test
-    public void aCachedOwnSdkChoiceAndTheWebPaySwitchKeepTheSdkScreens() {
+    public void aCachedOwnSdkChoiceOutweighsTheServersChannelChoice() {
         // login_swift "1" cached from an earlier answer outweighs the server's "0".
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("login_swift", "1");
         Game game = startChannelGame();
@@ -92,22 +84,10 @@ public class ChannelTest extends GameTest {
     public void theWebPaySwitchOpensTheSdkPayPopupOnTheChannelPath() {
         Game game = startChannelGame();
         VeltarexPlatform.getInstance().veltarexLogin(game);
-        waitFor("the aggregate login", new Callable<Boolean>() {
-            public Boolean call() {
-                return loginUid() != null;
-            }
-        });
+        waitFor("the aggregate login", () -> loginUid() != null);
         later();
         VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
-        waitFor("the pay popup", new Callable<Boolean>() {
-            public Boolean call() {
-                return VeltarexPayPop.veltarexPayPop != null;
-            }
-        });
+        waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
         assertFalse(calls.contains("pay 33"));
-    }
-
-    private static void assertNull(Object o) {
-        assertEquals(null, o);
     }
 }

@@ -102,20 +102,12 @@ public abstract class GameTest extends AppTest {
         ((CheckBox) screen.findViewById(ResUtil.getId(screen, "agreement_cb"))).setChecked(true);
         screen.findViewById(ResUtil.getId(screen, "login_btn")).performClick();
         if (idCard != null) {
-            waitFor("the real-name popup", new Callable<Boolean>() {
-                public Boolean call() {
-                    return tagged("id_card") != null;
-                }
-            });
+            waitFor("the real-name popup", () -> tagged("id_card") != null);
             ((EditText) tagged("name")).setText("Li Lei");
             ((EditText) tagged("id_card")).setText(idCard);
             tagged("submit").performClick();
         }
-        waitFor("a login result", new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.toString().contains("login ");
-            }
-        });
+        waitFor("a login result", () -> calls.toString().contains("login "));
         return name;
     }
 
@@ -149,11 +141,7 @@ public abstract class GameTest extends AppTest {
     }
 
     protected static void waitForCall(final String call) {
-        waitFor("the game's " + call + " in " + calls, new Callable<Boolean>() {
-            public Boolean call() {
-                return calls.contains(call);
-            }
-        });
+        waitFor("the game's " + call + " in " + calls, () -> calls.contains(call));
     }
 
     protected static void waitFor(String what, Callable<Boolean> condition) {

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,11 +56,7 @@ public class RoleDataTest extends GameTest {
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         Intent bound = new Intent(app, VeltarexConnectSocketService.class).putExtra("startForeground", true);
         Robolectric.buildService(VeltarexConnectSocketService.class, bound).create().get().onBind(bound);
-        waitFor("the presence socket", new Callable<Boolean>() {
-            public Boolean call() {
-                return server.presenceSocketCount() == 1;
-            }
-        });
+        waitFor("the presence socket", () -> server.presenceSocketCount() == 1);
         return game;
     }
 
@@ -83,11 +78,7 @@ public class RoleDataTest extends GameTest {
         final ByteArrayOutputStream log = serverLog();
         minorInGame();
         assertEquals("Hero", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
-        waitFor("the server's enter_game record", new Callable<Boolean>() {
-            public Boolean call() {
-                return log.toString().contains("entered game: role 'Hero' (r1) level 12 on s1");
-            }
-        });
+        waitFor("the server's enter_game record", () -> log.toString().contains("entered game: role 'Hero' (r1) level 12 on s1"));
 
         server.pushOnlineToday(90, todayAt(12));
         Screen.waitForText(LIMIT_TEXT);
