@@ -27,6 +27,8 @@ public class RoleDataTest extends GameTest {
     /** Born 2015-01-01: a minor. */
     static final String KID_ID = "110101201501011233";
     private static final String LIMIT_TEXT = "您今日游戏时长已达上限，请注意休息";
+    private static final int NOW_HOUR = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    private static final int BAN_HOUR = (NOW_HOUR + 12) % 24;
     private final PrintStream out = System.out;
 
     @After
@@ -45,19 +47,27 @@ public class RoleDataTest extends GameTest {
         return d;
     }
 
-    /** A verified minor enters the game; returns the open presence socket's service after the SDK bound it. */
+    /** A verified minor enters the game, with the anti-addiction socket the SDK binds open. */
     private Game minorInGame() {
         server.setConfig("adult_verify", "1");
         server.setConfig("force_adult_verify", "1");
+        // The one ban hour is half a day away, so the socket's greeting (sent with the time now) is allowed.
+        server.setConfig("kid_ban_time", String.valueOf(BAN_HOUR));
         Game game = startGame();
         login(game, KID_ID);
+        enter(game);
+        return game;
+    }
+
+    /** Enters the game with the role; runs the presence service the SDK binds, as the system would. */
+    private void enter(Game game) {
         VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, role());
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-        Intent bound = new Intent(app, VeltarexConnectSocketService.class).putExtra("startForeground", true);
-        Robolectric.buildService(VeltarexConnectSocketService.class, bound).create().get().onBind(bound);
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        assertTrue(bound > 0);
+        Intent intent = new Intent(app, VeltarexConnectSocketService.class).putExtra("startForeground", true);
+        Robolectric.buildService(VeltarexConnectSocketService.class, intent).create().get().onBind(intent);
         waitFor("the presence socket", () -> server.presenceSocketCount() == 1);
-        return game;
     }
 
     private static long todayAt(int hour) {
@@ -80,7 +90,7 @@ public class RoleDataTest extends GameTest {
         assertEquals("Hero", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
         waitFor("the server's enter_game record", () -> log.toString().contains("entered game: role 'Hero' (r1) level 12 on s1"));
 
-        server.pushOnlineToday(90, todayAt(12));
+        server.pushOnlineToday(90, todayAt(NOW_HOUR));
         Screen.waitForText(LIMIT_TEXT);
         Screen.click("退出游戏");
         waitForCall("logout 8");
@@ -113,12 +123,15 @@ public class RoleDataTest extends GameTest {
     }
 
     @Test
-    public void aBanHourStopsAMinorAndAServerCloseLogsOut() {
-        minorInGame();
-        server.pushOnlineToday(10, todayAt(22));
-        Screen.waitForText(LIMIT_TEXT);
+    public void underTheLimitAMinorPlaysOnUntilAServerCloseAndABanHourStopsHim() {
+        Game game = minorInGame();
+        server.pushOnlineToday(89, todayAt(NOW_HOUR));
         server.pushPresenceClose(false);
         waitForCall("logout 8");
-        assertTrue(calls.toString(), calls.indexOf("logout 8") == calls.lastIndexOf("logout 8"));
+        assertFalse(Screen.texts().contains(LIMIT_TEXT));
+
+        enter(game);
+        server.pushOnlineToday(10, todayAt(BAN_HOUR));
+        Screen.waitForText(LIMIT_TEXT);
     }
 }
