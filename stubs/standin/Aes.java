@@ -1,5 +1,5 @@
-// Stand-in for the platform server: its side of the AES the SDK shares with it (AESUtil), as fixed in
-// /work/tools/PREAMBLE.md: AES/CBC/PKCS5Padding, built-in key, IV = the given 16-byte text or the default.
+// Stand-in for the platform server: its side of the AES the SDK shares with it (AESUtil and
+// CallHttpRequest.getIvUrl): AES/CBC/PKCS5Padding, built-in key, IV = the given 16-byte text or the default.
 package standin;
 
 import java.nio.charset.StandardCharsets;

@@ -1,5 +1,5 @@
 // Stand-in for the platform server: the in-memory accounts, sessions, codes and orders, and the JSON
-// routes of gaps/protocol.md that work on them. Every answer is computed from the request and this state.
+// routes that ReqMsgUtil builds and that work on them. Every answer is computed from the request and this state.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Stand-in for the platform server: its two WebSockets - the pay notify (/pay/order/socket_connect) and
-// the anti-addiction presence (/sdk/socket_connect), as gaps/protocol.md section 5 describes them.
+// the anti-addiction presence (/sdk/socket_connect), as the SDK's two socket services use them.
 package standin;
 
 import com.google.gson.JsonObject;
