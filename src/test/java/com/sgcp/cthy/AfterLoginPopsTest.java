@@ -1,7 +1,6 @@
 package com.sgcp.cthy;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.lorsadex.game.sdk.connect.VeltarexConnectSDK;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
@@ -14,18 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: the real-name and bind-phone pops after login. */
-public class AfterLoginPopsTest extends PlayerTest {
-
-    private static void fill(String hint, String text) {
-        for (View root : Screen.windows()) {
-            View v = find(root, hint);
-            if (v != null) {
-                ((EditText) v).setText(text);
-                return;
-            }
-        }
-        throw new AssertionError("no field " + hint + "; screen: " + Screen.texts());
-    }
+public class AfterLoginPopsTest extends GameTest {
 
     private static void closePop() {
         for (View root : Screen.windows()) {
@@ -38,22 +26,6 @@ public class AfterLoginPopsTest extends PlayerTest {
         throw new AssertionError("no close; screen: " + Screen.texts());
     }
 
-    private static View find(View v, String hint) {
-        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint())) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), hint);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void realNameCertificationHandsTheGameItsLogin() {
         server.setConfig("adult_verify", "1");
@@ -61,22 +33,16 @@ public class AfterLoginPopsTest extends PlayerTest {
             startGame();
             register();
             Screen.waitForText("实名认证");
-            assertFalse(got.toString(), got.toString().contains("login"));
+            assertFalse(calls.toString(), calls.toString().contains("login"));
             fill("请输入真实姓名", "张三");
             fill("请输入身份证号码", "11010519491231002X");
             Screen.click("提交认证");
-            waitGot("login ");
+            waitForCall("login ");
             assertFalse(Screen.texts().contains("提交认证"));
             assertEquals("Verified", ShadowToast.getTextOfLatestToast());
         } finally {
             server.setConfig("adult_verify", "0");
         }
-    }
-
-    private static int phones;
-
-    static String newPhone() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000L);
     }
 
     @Test
@@ -85,7 +51,7 @@ public class AfterLoginPopsTest extends PlayerTest {
         try {
             loggedIn();
             Screen.waitForText("立即绑定");
-            String phone = newPhone();
+            String phone = phone();
             fill("请输入手机号", phone);
             Screen.click("获取验证码");
             Screen.waitFor("the code", () -> server.lastSmsCode(phone) != null);
@@ -146,14 +112,14 @@ public class AfterLoginPopsTest extends PlayerTest {
             fill("请输入身份证号码", "11010519491231002");
             Screen.click("提交认证");
             assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
-            assertFalse(got.toString().contains("login"));
+            assertFalse(calls.toString().contains("login"));
             // The server refuses a number with a wrong check digit; the pop stays.
             fill("请输入身份证号码", "110105194912310021");
             Screen.click("提交认证");
             Screen.waitFor("the refusal", () -> "Invalid name or ID card number".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(Screen.texts().contains("提交认证"));
             closePop();
-            waitGot("login ");
+            waitForCall("login ");
         } finally {
             server.setConfig("adult_verify", "0");
         }

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +22,12 @@ public class ChannelTest extends GameTest {
 
     @After
     public void restoreConfig() throws Exception {
-        loginAtOnce = false;
         server.reloadConfig();
     }
 
-    private Game startChannelGame() {
+    private void startChannelGame() {
         server.setConfig("login_swift", "0");
-        return startGame();
+        startGame();
     }
 
     private static String loginUid() {
@@ -44,9 +42,9 @@ public class ChannelTest extends GameTest {
     @Test
     public void channelLoginAndChannelOrderReachTheGame() {
         server.setConfig("server.web_pay", "0");
-        Game game = startChannelGame();
+        startChannelGame();
         VeltarexPlatform.getInstance().veltarexLogin(game);
-        waitFor("the aggregate login", () -> loginUid() != null);
+        Screen.waitFor("the aggregate login", () -> loginUid() != null);
         SpHelperUtil sp = SpHelperUtil.getInstance(game);
         assertEquals(loginUid(), sp.get("uid", ""));
         assertTrue(sp.get("channel_openid", ""), sp.get("channel_openid", "").startsWith("350:"));
@@ -67,27 +65,27 @@ public class ChannelTest extends GameTest {
     public void aLoginAskedBeforeTheConfigAnswerIsReplayedThroughTheChannel() {
         loginAtOnce = true;
         startChannelGame();
-        waitFor("the replayed channel login", () -> loginUid() != null);
+        Screen.waitFor("the replayed channel login", () -> loginUid() != null);
     }
 
     @Test
     public void aCachedOwnSdkChoiceOutweighsTheServersChannelChoice() {
         // login_swift "1" cached from an earlier answer outweighs the server's "0".
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("login_swift", "1");
-        Game game = startChannelGame();
+        startChannelGame();
         VeltarexPlatform.getInstance().veltarexLogin(game);
-        assertNotNull(next(game, LoginActivity.class));
+        assertEquals(LoginActivity.class, started(game).getClass());
         assertNull(loginUid());
     }
 
     @Test
     public void theWebPaySwitchOpensTheSdkPayPopupOnTheChannelPath() {
-        Game game = startChannelGame();
+        startChannelGame();
         VeltarexPlatform.getInstance().veltarexLogin(game);
-        waitFor("the aggregate login", () -> loginUid() != null);
+        Screen.waitFor("the aggregate login", () -> loginUid() != null);
         later();
         VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));
-        waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
+        Screen.waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
         assertFalse(calls.contains("pay 33"));
     }
 }

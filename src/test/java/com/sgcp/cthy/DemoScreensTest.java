@@ -13,7 +13,6 @@ import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 import com.test.chitusdk.TestActivity;
 import com.test.chitusdk.TestTwoActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,12 +26,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the demo screen's SDK buttons, and TestActivity's daily counter. */
-public class DemoScreensTest extends AppTest {
-
-    @After
-    public void stopWatching() {
-        GameShellTest.unwatch();
-    }
+public class DemoScreensTest extends GameTest {
+    /** Lines printed while the test runs (the stand-in prints what it records). */
+    private StringBuffer out;
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
@@ -40,7 +36,7 @@ public class DemoScreensTest extends AppTest {
 
     /** Opens the demo, agrees to the SDK's agreement and waits for init to show the login button. */
     private Activity launchDemo() {
-        GameShellTest.watch();
+        out = printed();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final Activity demo = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
@@ -51,19 +47,18 @@ public class DemoScreensTest extends AppTest {
         return demo;
     }
 
-    private static String logIn(final Activity demo) {
+    private void logIn(Activity demo) {
         demo.findViewById(R.id.ll_login_anim1).performClick();
-        String user = GameShellTest.logIn(demo);
+        register(demo);
         Screen.waitFor("the signed-in buttons", () -> shown(demo, R.id.old_pwd_ll) && !shown(demo, R.id.ll_login_anim1));
-        return user;
     }
 
     @Test
     public void buttonsLogInSubmitPayAndExitThroughTheSdk() {
         Activity demo = launchDemo();
-        final String user = logIn(demo);
+        logIn(demo);
         demo.findViewById(R.id.copy_qq_ll).performClick();
-        Screen.waitFor("the role report", () -> GameShellTest.OUT.toString().contains(user + " entered game: role '测试角色' (1000) level 99 on "));
+        Screen.waitFor("the role report", () -> out.toString().contains(user + " entered game: role '测试角色' (1000) level 99 on "));
 
         demo.findViewById(R.id.old_pwd_ll).performClick();
         Screen.waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null
@@ -71,7 +66,7 @@ public class DemoScreensTest extends AppTest {
 
         demo.findViewById(R.id.create_role_btn).performClick();
         Screen.waitForText("确定要退出游戏吗？");
-        assertEquals("exit 0", GameShellTest.clickToExit("退出"));
+        assertEquals("exit 0", clickToExit("退出"));
         assertTrue(demo.isFinishing());
     }
 

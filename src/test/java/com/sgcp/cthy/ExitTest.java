@@ -7,14 +7,12 @@ import com.lorsadex.mobile.VeltarexPlatform;
 
 import org.junit.Test;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** Job 13: the exit dialog, the game's onExit and every activity finished. */
 public class ExitTest extends GameTest {
@@ -22,33 +20,14 @@ public class ExitTest extends GameTest {
 
     @Test
     public void confirmingTheExitTellsTheGameAndFinishesEveryActivity() {
-        Game game = startGame();
-        login(game);
+        loggedIn();
         List<Activity> open = new ArrayList<>(VeltarexSDK.getInstance().activityStack);
         assertEquals(2, open.size());
         VeltarexPlatform.getInstance().veltarexExit(game);
         Screen.waitForText(QUESTION);
 
         // The SDK ends the process last; here the exit is stopped there and seen.
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            Screen.click("退出");
-            fail("the process was not ended");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals("exit 0", clickToExit("退出"));
         assertTrue(calls.toString(), calls.contains("exit"));
         for (Activity a : open) {
             assertTrue(a + " finished", a.isFinishing());
@@ -57,7 +36,7 @@ public class ExitTest extends GameTest {
 
     @Test
     public void continuingOrAskingAgainOnlyClosesTheDialog() {
-        Game game = startGame();
+        startGame();
         VeltarexPlatform.getInstance().veltarexExit(game);
         Screen.waitForText(QUESTION);
         Screen.click("继续游戏");

@@ -1,7 +1,7 @@
 package com.sgcp.cthy;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
+import android.app.Activity;
 
 import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.game.sdk.VeltarexUserExtraData;
@@ -27,21 +27,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the float menu shown after login; each item opens its user-centre tab. */
-public class FloatMenuTest extends PlayerTest {
+public class FloatMenuTest extends GameTest {
 
     /** Opens the float's menu, taps the item and returns the page the user centre shows. */
     private Class<?> open(String item) {
         floatView().performClick();
         Screen.click(item);
-        UserCenterActivity uc = (UserCenterActivity) started(game);
-        ViewPager pager = uc.findViewById(uc.getResources().getIdentifier("user_center_viewpager", "id", uc.getPackageName()));
-        Class<?> page = uc.createTypeFragment(pager.getCurrentItem()).getClass();
+        Activity uc = started(game);
+        Class<?> page = shownPage(uc).getClass();
         uc.finish();
         closeFinished();
         return page;
     }
 
-    static void enterGame(android.app.Activity game) {
+    static void enterGame(Activity game) {
         VeltarexUserExtraData data = new VeltarexUserExtraData();
         data.setDataType(3);
         data.setServerID("10001");
@@ -75,9 +74,7 @@ public class FloatMenuTest extends PlayerTest {
             assertNull(shadowOf(game).getNextStartedActivity());
             enterGame(game);
             Screen.click("红包");
-            UserCenterActivity uc = (UserCenterActivity) started(game);
-            ViewPager pager = uc.findViewById(uc.getResources().getIdentifier("user_center_viewpager", "id", uc.getPackageName()));
-            assertEquals(RedBagFragment.class, uc.createTypeFragment(pager.getCurrentItem()).getClass());
+            assertEquals(RedBagFragment.class, shownPage(started(game)).getClass());
         } finally {
             server.setConfig("download_url", "");
             server.setConfig("guide_url", "");
@@ -93,7 +90,7 @@ public class FloatMenuTest extends PlayerTest {
             VeltarexSDK.getInstance().getSDKParams().put("HIDE_GIFT", "true");
             VeltarexSDK.getInstance().getSDKParams().put("HIDE_SERVICE", "true");
             register();
-            waitGot("login ");
+            waitForCall("login ");
             floatView().performClick();
             List<String> menu = Screen.texts();
             assertTrue(menu.toString(), menu.contains("账号") && menu.contains("分享"));
@@ -105,8 +102,7 @@ public class FloatMenuTest extends PlayerTest {
             assertEquals(3, intent.getIntExtra("pos", -1));
             UserCenterActivity uc = (UserCenterActivity) started(game);
             assertEquals(2, uc.getCount());
-            ViewPager pager = uc.findViewById(uc.getResources().getIdentifier("user_center_viewpager", "id", uc.getPackageName()));
-            assertEquals(ShareFragment.class, uc.createTypeFragment(pager.getCurrentItem()).getClass());
+            assertEquals(ShareFragment.class, shownPage(uc).getClass());
         } finally {
             server.setConfig("download_url", "");
         }

@@ -19,16 +19,14 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** Job 5: forgot password in three steps from the login screen's link, and the checks of each step. */
-public class ForgotPasswordTest extends GameLogin {
+public class ForgotPasswordTest extends GameTest {
 
     /** A phone account made by SMS login; returns the login screen opened again after a logout. */
     private Activity phoneAccount(String phone) {
-        Activity login = open();
-        phoneLogin(login, phone);
+        phoneLogin(openLogin(), phone);
         waitToken(1);
         VeltarexPlatform.getInstance().veltarexLogout(game);
-        login(game);
-        return loginScreen(game);
+        return loginScreen();
     }
 
     private static View step(Activity login, Class<? extends Fragment> type) {
@@ -90,10 +88,10 @@ public class ForgotPasswordTest extends GameLogin {
         reset(login, phone, "old12345");
         reset(login, phone, "new12345");
         Screen.waitFor("login screen back", () -> view(login, "content_rl").getVisibility() == View.VISIBLE);
-        type(login, phone, "old12345");
+        typeAccount(login, phone, "old12345");
         agreeAndLogin(login);
         waitToast("Wrong account or password");
-        type(login, phone, "new12345");
+        typeAccount(login, phone, "new12345");
         agreeAndLogin(login);
         waitToken(2);
         assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());

@@ -29,11 +29,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the login screen the game opens through VeltarexPlatform, and the rules it rests on. */
-public class LoginTest extends GameLogin {
+public class LoginTest extends GameTest {
 
     @Test
     public void fastRegisterGivesTheGameATokenAndTheNextStartLogsInByItself() {
-        Activity login = open();
+        Activity login = openLogin();
         // The fast-register tab offers a new account and password; logging in registers it, then logs it in.
         tap(login, "login_switch_fastregister");
         String user = text(login, "username_et");
@@ -45,53 +45,55 @@ public class LoginTest extends GameLogin {
         assertFalse(uid.isEmpty());
 
         // Next start: the game inits and asks again; the SDK logs the same account in without a screen.
-        Activity again = startGame();
+        startGame();
+        login();
         waitToken(2);
         assertEquals(uid, tokens.get(1).getUserID());
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     /** The shipped channel build locks the first login screen ever shown: account tab, no typing, no tabs, no forget link. */
     @Test
     public void theFirstLoginScreenOfTheChannelBuildIsLockedTheNextIsNot() {
-        Activity login = loginScreen(startGame());
+        startGame();
+        Activity login = loginScreen();
         assertTrue(((RadioButton) view(login, "login_switch_account")).isChecked());
         for (String id : new String[]{"username_et", "password_et", "forget_tv", "login_switch_phone", "login_switch_fastregister"}) {
             assertFalse(id, view(login, id).isEnabled());
         }
-        loginRun.pause().stop().destroy();
-        login = loginScreen(startGame());
-        type(login, "someone", "pw123456");
+        login.finish();
+        startGame();
+        login = loginScreen();
+        typeAccount(login, "someone", "pw123456");
         tap(login, "login_switch_fastregister");
     }
 
     @Test
     public void aTakenAccountAndAWrongPasswordAreRefusedAndTheHistoryFillsTheAccount() {
-        Activity login = open();
+        Activity login = openLogin();
         tap(login, "login_switch_fastregister");
         String user = name();
-        type(login, user, "pw123456");
+        typeAccount(login, user, "pw123456");
         agreeAndLogin(login);
         waitToken(1);
 
         VeltarexPlatform.getInstance().veltarexLogout(game);
-        login(game);
-        login = loginScreen(game);
+        login = loginScreen();
         // The last account and its password are shown on the account tab.
         assertEquals(user, text(login, "username_et"));
         assertEquals("pw123456", text(login, "password_et"));
         // Registering a taken account is refused with the server's message.
         tap(login, "login_switch_fastregister");
-        type(login, user, "pw123456");
+        typeAccount(login, user, "pw123456");
         agreeAndLogin(login);
         waitToast("Account already exists");
         tap(login, "login_switch_account");
-        type(login, user, "wrong999");
+        typeAccount(login, user, "wrong999");
         agreeAndLogin(login);
         waitToast("Wrong account or password");
         assertEquals(1, tokens.size());
 
-        type(login, "", "");
+        typeAccount(login, "", "");
         tap(login, "history_iv");
         Screen.waitFor("history", () -> history() != null && history().getCount() > 0);
         ListView h = history();
@@ -131,24 +133,23 @@ public class LoginTest extends GameLogin {
 
     @Test
     public void phoneLoginRefusesAWrongCodeThenTheStoredDevicePasswordLogsInAgain() {
-        Activity login = open();
+        Activity login = openLogin();
         String phone = phone();
         tap(login, "login_switch_phone");
-        type(login, phone, "");
+        typeAccount(login, phone, "");
         tap(login, "getcode_btn");
         waitToast("Verification code sent");
         String code = server.lastSmsCode(phone);
-        type(login, phone, code.equals("000000") ? "111111" : "000000");
+        typeAccount(login, phone, code.equals("000000") ? "111111" : "000000");
         agreeAndLogin(login);
         waitToast("Wrong or expired verification code");
-        type(login, phone, code);
+        typeAccount(login, phone, code);
         agreeAndLogin(login);
         waitToken(1);
 
         // The phone login stores the device id as the password; the account tab shows its AES form, which logs in.
         VeltarexPlatform.getInstance().veltarexLogout(game);
-        login(game);
-        login = loginScreen(game);
+        login = loginScreen();
         assertEquals(phone, text(login, "username_et"));
         assertEquals(AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), ""), text(login, "password_et"));
         agreeAndLogin(login);
@@ -158,11 +159,11 @@ public class LoginTest extends GameLogin {
 
     @Test
     public void emptyFieldsAndAnUncheckedAgreementShowTheirMessages() {
-        Activity login = open();
+        Activity login = openLogin();
         tap(login, "login_switch_account");
         tap(login, "login_btn");
         waitToast("账号或密码不能为空");
-        type(login, "someone", "pw123456");
+        typeAccount(login, "someone", "pw123456");
         tap(login, "login_btn");
         waitToast("请先阅读并勾选用户协议和隐私政策");
         tap(login, "login_switch_phone");
@@ -171,7 +172,7 @@ public class LoginTest extends GameLogin {
         tap(login, "login_btn");
         waitToast("手机号或验证码不能为空");
         tap(login, "login_switch_fastregister");
-        type(login, "", "");
+        typeAccount(login, "", "");
         tap(login, "login_btn");
         waitToast("账号或密码不能为空");
         assertTrue(tokens.isEmpty());
@@ -179,7 +180,7 @@ public class LoginTest extends GameLogin {
 
     @Test
     public void agreementLinksOpenTheUserAgreementAndThePrivacyPolicy() {
-        Activity login = open();
+        Activity login = openLogin();
         TextView agreement = view(login, "agreement_tv");
         ClickableSpan[] spans = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
         assertEquals(2, spans.length);
@@ -199,7 +200,7 @@ public class LoginTest extends GameLogin {
         String phone = phone();
         server.setConfig("register_method", "phone");
         try {
-            Activity login = open();
+            Activity login = openLogin();
             assertTrue(((RadioButton) view(login, "login_switch_phone")).isChecked());
             phoneLogin(login, phone);
             waitToken(1);
@@ -211,8 +212,7 @@ public class LoginTest extends GameLogin {
         VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
         SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
         VeltarexPlatform.getInstance().veltarexLogout(game);
-        login(game);
-        Activity login = loginScreen(game);
+        Activity login = loginScreen();
         String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
         Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
         assertEquals(phone, text(login, "username_et"));

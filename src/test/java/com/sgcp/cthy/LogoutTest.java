@@ -4,9 +4,7 @@ import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.ui.activity.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -17,22 +15,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: logout tells the game, hides the float, and the next login asks again. */
-public class LogoutTest extends PlayerTest {
+public class LogoutTest extends GameTest {
 
     @Test
     public void logoutTellsTheGameHidesTheFloatAndTheNextLoginAsks() {
         loggedIn();
         assertNotNull(floatView());
         // While logged in, the game's next login signs the same player in without a screen.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        VeltarexPlatform.getInstance().veltarexLogin(game);
-        Screen.waitFor("the automatic login", () -> Collections.frequency(got, got.get(1)) == 2);
+        login();
+        Screen.waitFor("the automatic login", () -> Collections.frequency(calls, calls.get(1)) == 2);
         assertNull(shadowOf(game).getNextStartedActivity());
 
         VeltarexPlatform.getInstance().veltarexLogout(game);
-        Screen.waitFor("the logout", () -> got.contains("logout 8"));
-        assertEquals(Arrays.asList("init 1", got.get(1), got.get(1), "logout 8"), got);
+        Screen.waitFor("the logout", () -> calls.contains("logout 8"));
+        assertEquals(Arrays.asList("init 1", calls.get(1), calls.get(1), "logout 8"), calls);
         assertNull(floatView());
-        assertTrue(login() instanceof LoginActivity);
+        assertTrue(loginScreen() instanceof LoginActivity);
     }
 }

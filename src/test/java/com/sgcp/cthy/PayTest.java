@@ -91,10 +91,10 @@ public class PayTest extends GameTest {
     }
 
     /** Pays 6 yuan from a logged-in game up to the pay page's link of the scheme; returns {order id, link}. */
-    private static String[] handOff(Game game, String scheme) throws Exception {
+    private String[] handOff(String scheme) throws Exception {
         VeltarexPayParams params = order("6");
         VeltarexPlatform.getInstance().veltarexPay(game, params);
-        waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
+        Screen.waitFor("the pay popup", () -> VeltarexPayPop.veltarexPayPop != null);
         Object[] post = popPost(VeltarexPayPop.veltarexPayPop, params);
         WebView web = (WebView) post[0];
         String[] page = submit((String) post[1], (byte[]) post[2]);
@@ -113,9 +113,8 @@ public class PayTest extends GameTest {
 
     @Test
     public void payingHandsOffToThePayAppAndTheSocketReportsThePaidOrder() throws Exception {
-        Game game = startGame();
-        login(game);
-        String orderId = handOff(game, "alipays://")[0];
+        loggedIn();
+        String orderId = handOff("alipays://")[0];
         assertEquals(orderId, SpHelperUtil.getInstance(game).get("order_id", ""));
         // No Alipay here: the popup stays open after the hand-off.
         VeltarexPayPop pop = VeltarexPayPop.veltarexPayPop;
@@ -125,7 +124,7 @@ public class PayTest extends GameTest {
         WebView web = pop.getPopupWindowView().findViewById(ResUtil.getId(game, "webview"));
         ((VeltarexJSInterface) shadowOf(web).getJavascriptInterface("veltarex")).close();
         waitForCall("pay 33");
-        waitFor("the order query", () -> VeltarexPayPop.veltarexPayPop == null);
+        Screen.waitFor("the order query", () -> VeltarexPayPop.veltarexPayPop == null);
         assertEquals("0", payTimes());
 
         // The pay-result socket started by the hand-off gets the paid order.
@@ -133,20 +132,19 @@ public class PayTest extends GameTest {
         assertEquals(PayResultWebSocketService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(PayResultWebSocketService.class, service).create().startCommand(0, 1);
         assertTrue(server.markPaid(orderId));
-        waitFor("the paid order recorded", () -> "1".equals(payTimes()));
+        Screen.waitFor("the paid order recorded", () -> "1".equals(payTimes()));
     }
 
     @Test
     public void returningFromThePayAppQueriesTheOrderAndRecordsItPaid() throws Exception {
-        Game game = startGame();
-        login(game);
-        String orderId = handOff(game, "weixin://")[0];
+        loggedIn();
+        String orderId = handOff("weixin://")[0];
         // A WeChat hand-off closes the popup; the order is queried when the game comes back.
-        waitFor("the popup closed", () -> VeltarexPayPop.veltarexPayPop == null);
+        Screen.waitFor("the popup closed", () -> VeltarexPayPop.veltarexPayPop == null);
         assertTrue(server.markPaid(orderId));
         assertEquals("0", payTimes());
         controller.pause().resume();
-        waitFor("the paid order recorded", () -> "1".equals(payTimes()));
+        Screen.waitFor("the paid order recorded", () -> "1".equals(payTimes()));
         assertEquals("6.0", SpHelperUtil.getInstance(game).get("pay_amount", ""));
         assertFalse(calls.contains("pay 33"));
     }

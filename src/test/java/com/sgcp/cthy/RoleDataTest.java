@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -29,11 +27,9 @@ public class RoleDataTest extends GameTest {
     private static final String LIMIT_TEXT = "您今日游戏时长已达上限，请注意休息";
     private static final int NOW_HOUR = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     private static final int BAN_HOUR = (NOW_HOUR + 12) % 24;
-    private final PrintStream out = System.out;
 
     @After
     public void restore() throws Exception {
-        System.setOut(out);
         server.reloadConfig();
     }
 
@@ -48,26 +44,24 @@ public class RoleDataTest extends GameTest {
     }
 
     /** A verified minor enters the game, with the anti-addiction socket the SDK binds open. */
-    private Game minorInGame() {
+    private void minorInGame() {
         server.setConfig("adult_verify", "1");
         server.setConfig("force_adult_verify", "1");
         // The one ban hour is half a day away, so the socket's greeting (sent with the time now) is allowed.
         server.setConfig("kid_ban_time", String.valueOf(BAN_HOUR));
-        Game game = startGame();
-        login(game, KID_ID);
-        enter(game);
-        return game;
+        loggedIn(KID_ID);
+        enter();
     }
 
     /** Enters the game with the role; runs the presence service the SDK binds, as the system would. */
-    private void enter(Game game) {
+    private void enter() {
         VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, role());
         Application app = RuntimeEnvironment.getApplication();
         int bound = shadowOf(app).getBoundServiceConnections().size();
         assertTrue(bound > 0);
         Intent intent = new Intent(app, VeltarexConnectSocketService.class).putExtra("startForeground", true);
         Robolectric.buildService(VeltarexConnectSocketService.class, intent).create().get().onBind(intent);
-        waitFor("the presence socket", () -> server.presenceSocketCount() == 1);
+        Screen.waitFor("the presence socket", () -> server.presenceSocketCount() == 1);
     }
 
     private static long todayAt(int hour) {
@@ -76,19 +70,12 @@ public class RoleDataTest extends GameTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** What the stand-in prints from now on (it logs each enter_game it gets). */
-    private static ByteArrayOutputStream serverLog() {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        return log;
-    }
-
     @Test
     public void enteringTheGameReportsTheRoleAndAMinorsTimeLimitEndsThePlay() {
-        final ByteArrayOutputStream log = serverLog();
+        StringBuffer log = printed();
         minorInGame();
         assertEquals("Hero", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
-        waitFor("the server's enter_game record", () -> log.toString().contains("entered game: role 'Hero' (r1) level 12 on s1"));
+        Screen.waitFor("the server's enter_game record", () -> log.toString().contains("entered game: role 'Hero' (r1) level 12 on s1"));
 
         server.pushOnlineToday(90, todayAt(NOW_HOUR));
         Screen.waitForText(LIMIT_TEXT);
@@ -98,10 +85,9 @@ public class RoleDataTest extends GameTest {
 
     @Test
     public void theDataTypeDecidesTheReportAndOnlyAVerifiedPlayerIsWatched() {
-        final ByteArrayOutputStream log = serverLog();
+        StringBuffer log = printed();
         server.setConfig("force_adult_verify", "1");
-        Game game = startGame();
-        login(game);
+        loggedIn();
         VeltarexUserExtraData created = role(), levelUp = role(), unset = role();
         created.setDataType(2);
         created.setRoleName("Newbie");
@@ -113,7 +99,7 @@ public class RoleDataTest extends GameTest {
             VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, d);
         }
         // Type 2 (role created) reports level 0, type 4 (level up) is not reported, unset counts as entering.
-        waitFor("both reports", () -> log.toString().contains("role 'Newbie' (r1) level 0 on s1")
+        Screen.waitFor("both reports", () -> log.toString().contains("role 'Newbie' (r1) level 0 on s1")
                 && log.toString().contains("role 'Plain' (r1) level 12 on s1"));
         assertFalse(log.toString().contains("Leveled"));
         assertEquals(3, unset.getDataType());
@@ -124,13 +110,13 @@ public class RoleDataTest extends GameTest {
 
     @Test
     public void underTheLimitAMinorPlaysOnUntilAServerCloseAndABanHourStopsHim() {
-        Game game = minorInGame();
+        minorInGame();
         server.pushOnlineToday(89, todayAt(NOW_HOUR));
         server.pushPresenceClose(false);
         waitForCall("logout 8");
         assertFalse(Screen.texts().contains(LIMIT_TEXT));
 
-        enter(game);
+        enter();
         server.pushOnlineToday(10, todayAt(BAN_HOUR));
         Screen.waitForText(LIMIT_TEXT);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.game.sdk.connect.VeltarexConnectSDK;
@@ -14,14 +15,7 @@ import com.lorsadex.mobile.constant.URLConstant;
 import com.lorsadex.mobile.ui.VeltarexSDKUI;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
-import android.support.v4.view.ViewPager;
-
-import com.lorsadex.mobile.ui.activity.usercenter.UserCenterActivity;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,11 +26,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the user centre's account page, gift bag, customer service, share, red bag and strategy. */
-public class UserCenterTest extends PlayerTest {
+public class UserCenterTest extends GameTest {
 
     private Activity account() {
         // The player has played a while since the login.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        later();
         floatView().performClick();
         Screen.click("账号");
         return started(game);
@@ -46,13 +40,9 @@ public class UserCenterTest extends PlayerTest {
         Screen.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String code(final String phone, final String before) {
-        Screen.waitFor("a code for " + phone, () -> server().lastSmsCode(phone) != null && !server().lastSmsCode(phone).equals(before));
-        return server().lastSmsCode(phone);
-    }
-
-    private static standin.PlatformServer server() {
-        return Screen.server();
+    private String code(String phone, String before) {
+        Screen.waitFor("a code for " + phone, () -> server.lastSmsCode(phone) != null && !server.lastSmsCode(phone).equals(before));
+        return server.lastSmsCode(phone);
     }
 
     private static String masked(String phone) {
@@ -65,7 +55,7 @@ public class UserCenterTest extends PlayerTest {
         Activity uc = account();
         assertTrue(Screen.texts().containsAll(Arrays.asList(user, "未绑定")));
         Screen.click("绑定手机号");
-        String phone = AfterLoginPopsTest.newPhone();
+        String phone = phone();
         type(uc, "phone_et", phone);
         Screen.click("获取验证码");
         type(uc, "code_et", code(phone, null));
@@ -74,13 +64,13 @@ public class UserCenterTest extends PlayerTest {
         Screen.waitForText(masked(phone));
         Screen.click("修改绑定手机号");
         assertTrue(Screen.texts().contains(masked(phone)));
-        String next = AfterLoginPopsTest.newPhone();
+        String next = phone();
         type(uc, "phone_et", next);
         type(uc, "affirm_phone_et", phone);
         Screen.click("确认修改");
         assertEquals("两次输入的手机号不一致", ShadowToast.getTextOfLatestToast());
         // The code for a change goes to the phone bound now.
-        String old = server().lastSmsCode(phone);
+        String old = server.lastSmsCode(phone);
         Screen.click("获取验证码");
         type(uc, "affirm_phone_et", next);
         type(uc, "code_et", code(phone, old));
@@ -99,7 +89,7 @@ public class UserCenterTest extends PlayerTest {
         type(uc, "newpwd_again_et", "new" + password);
         Screen.click("确认修改");
         toast("Password changed");
-        waitGot("logout 8");
+        waitForCall("logout 8");
         assertTrue(uc.isFinishing());
         // The login screen opens with the account and its new password filled in.
         signIn(started(game));
@@ -123,7 +113,7 @@ public class UserCenterTest extends PlayerTest {
         Screen.click("确认修改");
         toast("Wrong old password");
         assertFalse(uc.isFinishing());
-        assertFalse(got.contains("logout 8"));
+        assertFalse(calls.contains("logout 8"));
         assertEquals(password, SpHelperUtil.getInstance(game).get("last_password", ""));
     }
 
@@ -144,16 +134,14 @@ public class UserCenterTest extends PlayerTest {
 
     private static String page(Activity uc, String tab) {
         Screen.click(tab);
-        ViewPager pager = uc.findViewById(uc.getResources().getIdentifier("user_center_viewpager", "id", uc.getPackageName()));
-        return shadowOf(web(((UserCenterActivity) uc).createTypeFragment(pager.getCurrentItem()).getView())).getLastLoadedUrl();
+        return shadowOf(web(shownPage(uc).getView())).getLastLoadedUrl();
     }
 
     /** Taps the grid cell showing the text, as AdapterView dispatches it. */
     private static void tapCell(Activity uc, String text) {
-        AdapterView<?> grid = uc.findViewById(uc.getResources().getIdentifier("gridview", "id", uc.getPackageName()));
+        AdapterView<?> grid = view(uc, "gridview");
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Screen.texts().contains(text) && text.equals(((android.widget.TextView) grid.getChildAt(i)
-                    .findViewById(uc.getResources().getIdentifier("content_tv", "id", uc.getPackageName()))).getText().toString())) {
+            if (Screen.texts().contains(text) && text.equals(((TextView) view(grid.getChildAt(i), "content_tv")).getText().toString())) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
                 return;
             }
