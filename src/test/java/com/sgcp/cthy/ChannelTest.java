@@ -5,11 +5,9 @@ import com.lorsadex.mobile.ui.activity.login.LoginActivity;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,11 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the channel path (login_swift "0", channel "350"): channel login, aggregate login, pay switch and channel order. */
 public class ChannelTest extends GameTest {
-
-    @After
-    public void restoreConfig() throws Exception {
-        server.reloadConfig();
-    }
 
     private void startChannelGame() {
         server.setConfig("login_swift", "0");

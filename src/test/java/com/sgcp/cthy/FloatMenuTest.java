@@ -56,55 +56,45 @@ public class FloatMenuTest extends GameTest {
         server.setConfig("download_url", "{base}download");
         server.setConfig("guide_url", "{base}guide");
         server.setConfig("red_bag_url", "{base}red_bag");
-        try {
-            loggedIn();
-            assertNotNull(floatView());
-            assertEquals(AccountFragment.class, open("账号"));
-            assertEquals(GiftBagFragment.class, open("礼包"));
-            assertEquals(CustomerServiceFragment.class, open("客服"));
-            assertEquals(ShareFragment.class, open("分享"));
-            assertEquals(StrategyFragment.class, open("攻略"));
+        loggedIn();
+        assertNotNull(floatView());
+        assertEquals(AccountFragment.class, open("账号"));
+        assertEquals(GiftBagFragment.class, open("礼包"));
+        assertEquals(CustomerServiceFragment.class, open("客服"));
+        assertEquals(ShareFragment.class, open("分享"));
+        assertEquals(StrategyFragment.class, open("攻略"));
 
-            // The red packet needs the player in the game first.
-            floatView().performClick();
-            Screen.click("红包");
-            assertEquals("请先进入游戏", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(game).getNextStartedActivity());
-            Screen.click("红包");
-            assertNull(shadowOf(game).getNextStartedActivity());
-            enterGame(game);
-            Screen.click("红包");
-            assertEquals(RedBagFragment.class, shownPage(started(game)).getClass());
-        } finally {
-            server.setConfig("download_url", "");
-            server.setConfig("guide_url", "");
-            server.setConfig("red_bag_url", "");
-        }
+        // The red packet needs the player in the game first.
+        floatView().performClick();
+        Screen.click("红包");
+        assertEquals("请先进入游戏", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        Screen.click("红包");
+        assertNull(shadowOf(game).getNextStartedActivity());
+        enterGame(game);
+        Screen.click("红包");
+        assertEquals(RedBagFragment.class, shownPage(started(game)).getClass());
     }
 
     @Test
     public void channelSwitchesAndEmptyAddressesHideItemsAndTabs() {
         server.setConfig("download_url", "{base}download");
-        try {
-            startGame();
-            VeltarexSDK.getInstance().getSDKParams().put("HIDE_GIFT", "true");
-            VeltarexSDK.getInstance().getSDKParams().put("HIDE_SERVICE", "true");
-            register();
-            waitForCall("login ");
-            floatView().performClick();
-            List<String> menu = Screen.texts();
-            assertTrue(menu.toString(), menu.contains("账号") && menu.contains("分享"));
-            for (String hidden : new String[]{"礼包", "客服", "红包", "攻略"}) {
-                assertFalse(hidden + " in " + menu, menu.contains(hidden));
-            }
-            Screen.click("分享");
-            Intent intent = shadowOf(game).peekNextStartedActivity();
-            assertEquals(3, intent.getIntExtra("pos", -1));
-            UserCenterActivity uc = (UserCenterActivity) started(game);
-            assertEquals(2, uc.getCount());
-            assertEquals(ShareFragment.class, shownPage(uc).getClass());
-        } finally {
-            server.setConfig("download_url", "");
+        startGame();
+        VeltarexSDK.getInstance().getSDKParams().put("HIDE_GIFT", "true");
+        VeltarexSDK.getInstance().getSDKParams().put("HIDE_SERVICE", "true");
+        register();
+        waitForCall("login ");
+        floatView().performClick();
+        List<String> menu = Screen.texts();
+        assertTrue(menu.toString(), menu.contains("账号") && menu.contains("分享"));
+        for (String hidden : new String[]{"礼包", "客服", "红包", "攻略"}) {
+            assertFalse(hidden + " in " + menu, menu.contains(hidden));
         }
+        Screen.click("分享");
+        Intent intent = shadowOf(game).peekNextStartedActivity();
+        assertEquals(3, intent.getIntExtra("pos", -1));
+        UserCenterActivity uc = (UserCenterActivity) started(game);
+        assertEquals(2, uc.getCount());
+        assertEquals(ShareFragment.class, shownPage(uc).getClass());
     }
 }

@@ -16,8 +16,6 @@ import com.lorsadex.mobile.ui.activity.forgetpwd.ForgetStep3Fragment;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
-
 /** Job 5: forgot password in three steps from the login screen's link, and the checks of each step. */
 public class ForgotPasswordTest extends GameTest {
 
@@ -92,9 +90,7 @@ public class ForgotPasswordTest extends GameTest {
         agreeAndLogin(login);
         waitToast("Wrong account or password");
         typeAccount(login, phone, "new12345");
-        agreeAndLogin(login);
-        waitToken(2);
-        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+        loginAgainAsBefore(login);
     }
 
     @Test

@@ -116,7 +116,8 @@ public abstract class GameTest extends AppTest {
 
     @After
     @SuppressWarnings("removal")
-    public void closeAll() {
+    public void closeAll() throws Exception {
+        server.reloadConfig();
         System.setOut(stdout);
         System.setSecurityManager(null);
         ShadowView.setUseRealViewAnimations(false);
@@ -282,6 +283,13 @@ public abstract class GameTest extends AppTest {
         assertTrue(t.isSuc());
         assertFalse(t.getToken().isEmpty());
         assertFalse(t.getTimestamp().isEmpty());
+    }
+
+    /** Logs in on the screen; the game gets the account of its first login again. */
+    static void loginAgainAsBefore(Activity login) {
+        agreeAndLogin(login);
+        waitToken(2);
+        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
     }
 
     static String name() {

@@ -101,9 +101,7 @@ public class LoginTest extends GameTest {
         ShadowLooper.idleMainLooper();
         assertEquals(user, text(login, "username_et"));
         assertEquals("pw123456", text(login, "password_et"));
-        agreeAndLogin(login);
-        waitToken(2);
-        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+        loginAgainAsBefore(login);
     }
 
     private static String text(View root) {
@@ -152,9 +150,7 @@ public class LoginTest extends GameTest {
         login = loginScreen();
         assertEquals(phone, text(login, "username_et"));
         assertEquals(AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), ""), text(login, "password_et"));
-        agreeAndLogin(login);
-        waitToken(2);
-        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+        loginAgainAsBefore(login);
     }
 
     @Test
@@ -199,14 +195,11 @@ public class LoginTest extends GameTest {
         VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
         String phone = phone();
         server.setConfig("register_method", "phone");
-        try {
-            Activity login = openLogin();
-            assertTrue(((RadioButton) view(login, "login_switch_phone")).isChecked());
-            phoneLogin(login, phone);
-            waitToken(1);
-        } finally {
-            server.reloadConfig();
-        }
+        Activity first = openLogin();
+        assertTrue(((RadioButton) view(first, "login_switch_phone")).isChecked());
+        phoneLogin(first, phone);
+        waitToken(1);
+        server.reloadConfig();
         // No register: the device's latest account from the server's history, with the device password, fixed.
         params.put("VELTAREX_NO_REGISTER", "true");
         VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
@@ -219,8 +212,6 @@ public class LoginTest extends GameTest {
         assertFalse(view(login, "username_et").isEnabled());
         assertFalse(view(login, "password_et").isEnabled());
         assertEquals(View.INVISIBLE, view(login, "login_switch_rg").getVisibility());
-        agreeAndLogin(login);
-        waitToken(2);
-        assertEquals(tokens.get(0).getUserID(), tokens.get(1).getUserID());
+        loginAgainAsBefore(login);
     }
 }

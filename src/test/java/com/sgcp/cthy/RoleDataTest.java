@@ -8,7 +8,6 @@ import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.info.UserExtraDataManager;
 import com.lorsadex.mobile.service.VeltarexConnectSocketService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +26,6 @@ public class RoleDataTest extends GameTest {
     private static final String LIMIT_TEXT = "您今日游戏时长已达上限，请注意休息";
     private static final int NOW_HOUR = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     private static final int BAN_HOUR = (NOW_HOUR + 12) % 24;
-
-    @After
-    public void restore() throws Exception {
-        server.reloadConfig();
-    }
 
     static VeltarexUserExtraData role() {
         VeltarexUserExtraData d = new VeltarexUserExtraData();

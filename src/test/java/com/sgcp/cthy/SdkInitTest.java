@@ -6,8 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
-import com.lorsadex.game.sdk.verify.VeltarexToken;
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.constant.URLConstant;
 import com.lorsadex.mobile.service.DownloadApkService;
@@ -20,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -31,9 +27,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: SDK init from the game: config saved, update check, onInitResult(1), standby URL after config failures. */
-public class SdkInitTest extends AppTest {
+public class SdkInitTest extends GameTest {
     private static final String CLOSED = "http://localhost:1/";
-    private final List<Integer> inits = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SpHelperUtil sp() {
@@ -47,33 +42,7 @@ public class SdkInitTest extends AppTest {
     }
 
     private Activity gameInitAsked() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        VeltarexPlatform.getInstance().veltarexInitSDK(game, null, new VeltarexSDKCallBack() {
-            public void onInitResult(int code) {
-                inits.add(code);
-            }
-
-            public void onLoginResult(VeltarexToken token) {
-            }
-
-            public void onLogoutResult(int code) {
-            }
-
-            public void onExit() {
-            }
-
-            public void onPayResult(int code) {
-            }
-        });
-        return game;
-    }
-
-    private void waitForInit() {
-        Screen.waitFor("onInitResult", new Callable<Boolean>() {
-            public Boolean call() {
-                return inits.contains(1);
-            }
-        });
+        return Robolectric.buildActivity(Game.class).setup().get();
     }
 
     private Intent waitForDownload() {
@@ -114,38 +83,34 @@ public class SdkInitTest extends AppTest {
 
     @Test
     public void updateSwitchBranches() throws Exception {
-        try {
-            server.setConfig("update_url", URLConstant.MAIN_URL + "game.apk");
-            server.setConfig("update_content", "修复若干问题");
-            // "1" for listed devices only: this one is not listed, so init goes on.
-            server.setConfig("update_switch", "1");
-            server.setConfig("update_imei", "no-such-imei|other-imei");
-            gameInit();
-            waitForInit();
-            assertNull(shadowOf(app).getNextStartedService());
+        server.setConfig("update_url", URLConstant.MAIN_URL + "game.apk");
+        server.setConfig("update_content", "修复若干问题");
+        // "1" for listed devices only: this one is not listed, so init goes on.
+        server.setConfig("update_switch", "1");
+        server.setConfig("update_imei", "no-such-imei|other-imei");
+        gameInit();
+        waitForCall("init 1");
+        assertNull(shadowOf(app).getNextStartedService());
 
-            // "1" with no list: the download starts at once and init stops there.
-            server.setConfig("update_imei", "");
-            inits.clear();
-            gameInit();
-            assertEquals(URLConstant.MAIN_URL + "game.apk", waitForDownload().getStringExtra("downloadUrl"));
-            assertTrue(inits.isEmpty());
+        // "1" with no list: the download starts at once and init stops there.
+        server.setConfig("update_imei", "");
+        calls.clear();
+        gameInit();
+        assertEquals(URLConstant.MAIN_URL + "game.apk", waitForDownload().getStringExtra("downloadUrl"));
+        assertTrue(calls.isEmpty());
 
-            // "-1": the player is asked; declining goes on with init, accepting downloads.
-            server.setConfig("update_switch", "-1");
-            gameInit();
-            Screen.waitForText("发现新版本");
-            assertTrue(Screen.texts().contains("修复若干问题"));
-            Screen.click("暂不更新");
-            waitForInit();
-            gameInit();
-            Screen.waitForText("立即更新");
-            Screen.click("立即更新");
-            Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
-            Screen.waitForText("重试"); // the stand-in has no APK: the download fails visibly
-        } finally {
-            server.reloadConfig();
-        }
+        // "-1": the player is asked; declining goes on with init, accepting downloads.
+        server.setConfig("update_switch", "-1");
+        gameInit();
+        Screen.waitForText("发现新版本");
+        assertTrue(Screen.texts().contains("修复若干问题"));
+        Screen.click("暂不更新");
+        waitForCall("init 1");
+        gameInit();
+        Screen.waitForText("立即更新");
+        Screen.click("立即更新");
+        Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
+        Screen.waitForText("重试"); // the stand-in has no APK: the download fails visibly
     }
 
     @Test
@@ -160,12 +125,12 @@ public class SdkInitTest extends AppTest {
         String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
         VeltarexPlatform.getInstance().veltarexOnRequestPermissionsResult(1, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        waitForInit();
+        waitForCall("init 1");
         assertTrue(sp().get("record_time", 0L) > 0);
 
-        inits.clear();
+        calls.clear();
         Activity again = gameInitAsked();
-        waitForInit();
+        waitForCall("init 1");
         assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
@@ -174,13 +139,13 @@ public class SdkInitTest extends AppTest {
         Activity game = gameInitAsked();
         Screen.waitForText("不同意");
         Screen.click("不同意");
-        waitForInit();
+        waitForCall("init 1");
         assertNull(shadowOf(game).getLastRequestedPermission());
 
         // The choice is kept: the next start neither shows the agreement nor asks.
-        inits.clear();
+        calls.clear();
         Activity again = gameInitAsked();
-        waitForInit();
+        waitForCall("init 1");
         assertFalse(Screen.texts().contains("不同意"));
         assertNull(shadowOf(again).getLastRequestedPermission());
     }
@@ -189,7 +154,7 @@ public class SdkInitTest extends AppTest {
     public void threeConfigFailuresMoveToTheStandbyUrl() {
         URLConstant.BASE_URL = CLOSED;
         gameInit();
-        waitForInit();
+        waitForCall("init 1");
         // The first two failures retry with a notice; the third moves to the standby root.
         assertTrue(ShadowToast.showedToast("网络异常，正在重新连接…"));
         assertEquals(2, ShadowToast.shownToastCount());

@@ -154,51 +154,45 @@ public class UserCenterTest extends GameTest {
         String[][] config = {{"download_url", "{base}download"}, {"guide_url", "{base}guide"},
                 {"red_bag_url", "{base}red_bag"}, {"gm_qq", "12345"}, {"gm_phone", "4000"},
                 {"wechat_mp", "cthy_mp"}, {"gm_url", "{base}kefu"}};
-        try {
-            for (String[] c : config) {
-                server.setConfig(c[0], c[1]);
-            }
-            loggedIn();
-            FloatMenuTest.enterGame(game);
-            Activity uc = account();
-            String base = URLConstant.BASE_URL;
-            String sid = SpHelperUtil.getInstance(game).get("session_id", "");
-            String uid = SpHelperUtil.getInstance(game).get("uid", "");
-            assertEquals(base + "game_gift/card/list/game_id/1001?session_id=" + sid, page(uc, "礼包"));
-
-            Screen.click("客服");
-            assertTrue(Screen.texts().containsAll(Arrays.asList("在线客服", "QQ客服", "电话客服", "微信公众号", "截图", "客服QQ：12345\n客服电话：4000")));
-            tapCell(uc, "QQ客服");
-            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-            ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("12345", clip.getPrimaryClip().getItemAt(0).getText().toString());
-            tapCell(uc, "电话客服");
-            Screen.waitForText("tel:4000");
-            Screen.click("取消");
-            tapCell(uc, "微信公众号");
-            Screen.waitForText("cthy_mp");
-            uc.onBackPressed();
-
-            Screen.click("分享");
-            Screen.click("复制链接");
-            assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(base + "download", clip.getPrimaryClip().getItemAt(0).getText().toString());
-
-            String rest = "?sid=&role_id=1000&uid=" + uid + "&username=" + user + "&session_id=" + sid + "&game_id=1001";
-            assertEquals(base + "red_bag" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
-            assertEquals(base + "guide" + rest, page(uc, "攻略"));
-
-            // Online service opens the configured page over the user centre.
-            Screen.click("客服");
-            tapCell(uc, "在线客服");
-            Screen.waitFor("the service page", () -> Screen.windows().size() > 3);
-            View top = Screen.windows().get(Screen.windows().size() - 1);
-            assertEquals(base + "kefu", shadowOf(web(top)).getLastLoadedUrl());
-        } finally {
-            for (String[] c : config) {
-                server.setConfig(c[0], "");
-            }
+        for (String[] c : config) {
+            server.setConfig(c[0], c[1]);
         }
+        loggedIn();
+        FloatMenuTest.enterGame(game);
+        Activity uc = account();
+        String base = URLConstant.BASE_URL;
+        String sid = SpHelperUtil.getInstance(game).get("session_id", "");
+        String uid = SpHelperUtil.getInstance(game).get("uid", "");
+        assertEquals(base + "game_gift/card/list/game_id/1001?session_id=" + sid, page(uc, "礼包"));
+
+        Screen.click("客服");
+        assertTrue(Screen.texts().containsAll(Arrays.asList("在线客服", "QQ客服", "电话客服", "微信公众号", "截图", "客服QQ：12345\n客服电话：4000")));
+        tapCell(uc, "QQ客服");
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clip = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("12345", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        tapCell(uc, "电话客服");
+        Screen.waitForText("tel:4000");
+        Screen.click("取消");
+        tapCell(uc, "微信公众号");
+        Screen.waitForText("cthy_mp");
+        uc.onBackPressed();
+
+        Screen.click("分享");
+        Screen.click("复制链接");
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(base + "download", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        String rest = "?sid=&role_id=1000&uid=" + uid + "&username=" + user + "&session_id=" + sid + "&game_id=1001";
+        assertEquals(base + "red_bag" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
+        assertEquals(base + "guide" + rest, page(uc, "攻略"));
+
+        // Online service opens the configured page over the user centre.
+        Screen.click("客服");
+        tapCell(uc, "在线客服");
+        Screen.waitFor("the service page", () -> Screen.windows().size() > 3);
+        View top = Screen.windows().get(Screen.windows().size() - 1);
+        assertEquals(base + "kefu", shadowOf(web(top)).getLastLoadedUrl());
     }
 
     @Test
@@ -213,16 +207,11 @@ public class UserCenterTest extends GameTest {
         // The server's customer_list wins over the build's array.
         server.setConfig("customer_list", "5");
         server.setConfig("gm_qq", "777");
-        try {
-            VeltarexConnectSDK.getInstance().getConfigApi();
-            Screen.waitFor("the config", () -> "5".equals(SpHelperUtil.getInstance(game).get("customer_list", "")));
-            VeltarexSDKUI.getInstance().jumpUserCenter(2);
-            started(game);
-            assertTrue(Screen.texts().contains("客服QQ群:777"));
-            assertFalse(Screen.texts().contains("在线客服"));
-        } finally {
-            server.setConfig("customer_list", "");
-            server.setConfig("gm_qq", "");
-        }
+        VeltarexConnectSDK.getInstance().getConfigApi();
+        Screen.waitFor("the config", () -> "5".equals(SpHelperUtil.getInstance(game).get("customer_list", "")));
+        VeltarexSDKUI.getInstance().jumpUserCenter(2);
+        started(game);
+        assertTrue(Screen.texts().contains("客服QQ群:777"));
+        assertFalse(Screen.texts().contains("在线客服"));
     }
 }
