@@ -103,8 +103,8 @@ public abstract class GameTest extends AppTest {
     }
 
     /**
-     * The float shrinks to the edge by a view animation on its window's root view, which
-     * Robolectric's stand-in animation runner cannot take (it casts the parent to a View).
+     * Fresh records for each test. Real view animations: the float shrinks to the edge by a view animation on
+     * its window's root view, which Robolectric's stand-in animation runner cannot take (it casts the parent to a View).
      */
     @Before
     public void freshGame() {
@@ -114,6 +114,7 @@ public abstract class GameTest extends AppTest {
         ShadowView.setUseRealViewAnimations(true);
     }
 
+    /** Puts back the stand-in's config, the printing, the exit and the animations; closes the started activities. */
     @After
     @SuppressWarnings("removal")
     public void closeAll() throws Exception {
@@ -160,7 +161,12 @@ public abstract class GameTest extends AppTest {
     /** The game's login call; returns the login screen it opens. */
     protected Activity loginScreen() {
         login();
-        Activity screen = started(game);
+        return loginScreen(game);
+    }
+
+    /** The login screen the activity started, built and shown. */
+    protected static Activity loginScreen(Activity from) {
+        Activity screen = started(from);
         assertEquals(LoginActivity.class, screen.getClass());
         return screen;
     }
@@ -183,8 +189,7 @@ public abstract class GameTest extends AppTest {
      * way the screen itself does it (check / setText), not by taps.
      */
     protected Activity register(Activity from) {
-        Activity screen = started(from);
-        assertEquals(LoginActivity.class, screen.getClass());
+        Activity screen = loginScreen(from);
         user = name();
         password = "pw" + user;
         ((RadioGroup) view(screen, "login_switch_rg")).check(R.id.login_switch_fastregister);
