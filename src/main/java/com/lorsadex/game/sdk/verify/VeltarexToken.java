@@ -47,10 +47,6 @@ public class VeltarexToken {
         this.suc = suc;
     }
 
-    public String getExtension() {
-        return extension;
-    }
-
     public void setExtension(String extension) {
         this.extension = extension;
     }
