@@ -84,12 +84,7 @@ final class Platform {
         String amount;
         String product;
         String extra;
-        String roleId;
-        String roleName;
-        String serverId;
         String gameId;
-        String cp;
-        boolean channel;
         String time;
         boolean paid;
         String payTime = "";
@@ -432,7 +427,7 @@ final class Platform {
         }
         Order o;
         try {
-            o = newOrder(c.p, true);
+            o = newOrder(c.p);
         } catch (IllegalArgumentException e) {
             return result(1, e.getMessage());
         }
@@ -550,10 +545,10 @@ final class Platform {
         if (p == null) {
             throw new IllegalArgumentException("The order request has no parameters");
         }
-        return newOrder(p, false);
+        return newOrder(p);
     }
 
-    private Order newOrder(JsonObject p, boolean channel) {
+    private Order newOrder(JsonObject p) {
         Account a = accounts.get(str(p, "username"));
         if (a == null) {
             throw new IllegalArgumentException("Unknown account, please log in again");
@@ -568,12 +563,7 @@ final class Platform {
         o.amount = amount.toPlainString();
         o.product = str(p, "product");
         o.extra = str(p, "extra");
-        o.roleId = str(p, "role_id");
-        o.roleName = str(p, "role_name");
-        o.serverId = str(p, "_sid");
         o.gameId = str(p, "game_id");
-        o.cp = str(p, "cp");
-        o.channel = channel;
         o.time = now();
         orders.put(o.id, o);
         System.out.println("[standin] order " + o.id + ": " + o.username + " " + o.amount + " for '" + o.product + "' (unpaid)");
@@ -665,12 +655,8 @@ final class Platform {
         return new String[]{s.id, s.captcha, String.valueOf(fresh)};
     }
 
-    synchronized String captchaText(String sessionId) {
-        if (sessionId == null) {
-            return lastCaptcha;
-        }
-        Session s = sessions.get(sessionId);
-        return s == null ? null : s.captcha;
+    synchronized String captchaText() {
+        return lastCaptcha;
     }
 
     synchronized String lastSmsCode(String phone) {

@@ -115,10 +115,6 @@ public final class PlatformServer {
         new CountDownLatch(1).await();
     }
 
-    public int httpPort() {
-        return httpPort;
-    }
-
     public int wsPort() {
         return wsPort;
     }
@@ -175,14 +171,9 @@ public final class PlatformServer {
         return platform.lastSmsCode(phone);
     }
 
-    /** The captcha text of the session with this id (the session_id cookie), or null. */
-    public String captchaText(String sessionId) {
-        return platform.captchaText(sessionId);
-    }
-
     /** The text of the captcha image served last, whatever the session. */
     public String captchaText() {
-        return platform.captchaText(null);
+        return platform.captchaText();
     }
 
     /**
