@@ -132,7 +132,7 @@ final class Pages {
         }
     }
 
-    /** The cashier page of an unpaid order, offering the hand-off links to the payment apps. */
+    /** The cashier page of an unpaid order: the hand-off links to the payment apps, and a close link through the SDK's page bridge. */
     static String cashier(Platform.Order order) {
         String id = escape(order.id);
         return page("Cashier",
@@ -141,7 +141,8 @@ final class Pages {
                         + "<p>Amount: " + escape(order.amount) + " CNY</p>"
                         + "<p>Status: unpaid</p>"
                         + "<p><a id=\"alipay\" href=\"alipays://platformapi/startapp?appId=20000067&amp;order_id=" + id + "\">Pay with Alipay</a></p>"
-                        + "<p><a id=\"wechat\" href=\"weixin://wap/pay?order_id=" + id + "\">Pay with WeChat</a></p>");
+                        + "<p><a id=\"wechat\" href=\"weixin://wap/pay?order_id=" + id + "\">Pay with WeChat</a></p>"
+                        + "<p><a id=\"close\" href=\"javascript:window.veltarex.close()\">Close</a></p>");
     }
 
     static String error(String message) {
