@@ -105,6 +105,18 @@ final class Pages {
                         + "<h3>3. Minors</h3><p>Players under 18 must complete real-name verification and are limited in play time.</p>");
     }
 
+    /**
+     * The H5 game page the shell loads (R.string.zy_app_url), a plain stand-in for the game: it
+     * shows the player and drives the shell's page bridge ("android") as a game page would.
+     */
+    static String game(String uid) {
+        return page("Game",
+                "<h2>Game</h2><p>Player " + escape(uid) + "</p>"
+                        + "<p><a href=\"javascript:android.upload('1','10','r1','Hero','s1')\">Enter game</a></p>"
+                        + "<p><a href=\"javascript:android.pay('60 gems','6','o'+Date.now(),'r1','Hero','s1','10')\">Buy 60 gems</a></p>"
+                        + "<p><a href=\"javascript:android.logout()\">Log out</a></p>");
+    }
+
     /** Gift codes of the signed-in user for one game; a code is derived from game, user and pack. */
     static String gifts(String gameId, String username, String uid) {
         if (username == null || uid == null) {

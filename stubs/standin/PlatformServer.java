@@ -247,6 +247,8 @@ public final class PlatformServer {
                 send(exchange, 200, "image/png", Pages.captchaPng(captcha[1]));
             } else if (path.equals("/error_page/agreement.html")) {
                 send(exchange, 200, "text/html; charset=utf-8", Pages.agreement().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/h5/game.html")) {
+                send(exchange, 200, "text/html; charset=utf-8", Pages.game(query.get("uid")).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/game_gift/card/list/game_id/")) {
                 String gameId = path.substring("/game_gift/card/list/game_id/".length()).replace("/", "");
                 String sessionId = query.containsKey("session_id") ? query.get("session_id") : sessionCookie;
