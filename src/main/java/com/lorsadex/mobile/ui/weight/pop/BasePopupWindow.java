@@ -61,13 +61,21 @@ public abstract class BasePopupWindow {
         }
     }
 
-    protected abstract Animation initShowAnimation();
+    /** No show animation unless a popup gives one. */
+    protected Animation initShowAnimation() {
+        return null;
+    }
 
-    public abstract View getClickToDismissView();
+    /** No outside view that dismisses unless a popup gives one. */
+    public View getClickToDismissView() {
+        return null;
+    }
 
     public abstract View onCreatePopupView();
 
-    public abstract View initAnimaView();
+    public View initAnimaView() {
+        return null;
+    }
 
     public Context getContext() {
         return mContext;

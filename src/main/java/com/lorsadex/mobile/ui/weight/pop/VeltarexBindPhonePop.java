@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -82,16 +81,6 @@ public class VeltarexBindPhonePop extends BasePopupWindow implements BindPhoneCo
     }
 
     @Override
-    protected Animation initShowAnimation() {
-        return null;
-    }
-
-    @Override
-    public View getClickToDismissView() {
-        return null;
-    }
-
-    @Override
     public View onCreatePopupView() {
         Activity context = (Activity) getContext();
         FrameLayout root = buildCardRoot(context, string(context, "veltarex_str_pop_bind_title"), TAG_CLOSE);
@@ -116,11 +105,6 @@ public class VeltarexBindPhonePop extends BasePopupWindow implements BindPhoneCo
         nextTime.setPadding(0, dp(context, 8), 0, 0);
         addToCard(root, nextTime, 4, 0);
         return root;
-    }
-
-    @Override
-    public View initAnimaView() {
-        return null;
     }
 
     @Override

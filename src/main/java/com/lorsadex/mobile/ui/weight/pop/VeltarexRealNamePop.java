@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -180,16 +179,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
     }
 
     @Override
-    protected Animation initShowAnimation() {
-        return null;
-    }
-
-    @Override
-    public View getClickToDismissView() {
-        return null;
-    }
-
-    @Override
     public View onCreatePopupView() {
         Activity context = (Activity) getContext();
         FrameLayout root = buildCardRoot(context, string(context, "veltarex_str_pop_realname_title"), TAG_CLOSE);
@@ -200,11 +189,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS), 12, 44);
         addToCard(root, buildButton(context, TAG_SUBMIT, string(context, "veltarex_str_pop_submit"), true), 20, 44);
         return root;
-    }
-
-    @Override
-    public View initAnimaView() {
-        return null;
     }
 
     /** The certification answer, with the player's age status ("1" adult, "0" minor). */
