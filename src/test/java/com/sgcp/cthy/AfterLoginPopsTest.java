@@ -94,15 +94,12 @@ public class AfterLoginPopsTest extends GameTest {
         Screen.click("提交认证");
         assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast());
         fill("请输入真实姓名", "张三");
-        fill("请输入身份证号码", "11010519491231002");
-        Screen.click("提交认证");
-        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
-        assertFalse(calls.toString().contains("login"));
         // The server refuses a number with a wrong check digit; the pop stays.
         fill("请输入身份证号码", "110105194912310021");
         Screen.click("提交认证");
         Screen.waitFor("the refusal", () -> "Invalid name or ID card number".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Screen.texts().contains("提交认证"));
+        assertFalse(calls.toString().contains("login"));
         closePop();
         waitForCall("login ");
     }

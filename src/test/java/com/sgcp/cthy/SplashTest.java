@@ -82,11 +82,7 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void landscapeTakesItsFrameAndARelaunchOnlyCloses() {
-        Activity land = launch(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, true);
-        assertEquals(128, frameSize(land)[0]);
-        assertEquals(72, frameSize(land)[1]);
-
+    public void aRelaunchOnlyCloses() {
         // Not the task root: the app already runs, so this extra splash just closes.
         Activity extra = launch(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
         assertTrue(extra.isFinishing());

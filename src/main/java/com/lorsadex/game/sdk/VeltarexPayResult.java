@@ -1,7 +1,7 @@
 package com.lorsadex.game.sdk;
 
 /**
- * 支付结果, passed by a pay plugin to VeltarexSDK.onPayResult.
+ * Pay result, passed by a pay plugin to VeltarexSDK.onPayResult.
  */
 public class VeltarexPayResult {
 }

@@ -105,17 +105,9 @@ public class VeltarexPluginFactory {
     }
 
     /**
-     * The SDK params of the plugin config; null when the config could not be loaded. Loads it
-     * first if that has not been done yet.
+     * The SDK params of the plugin config; null when the config could not be loaded.
      */
     public VeltarexSDKParams getSDKParams(Context context) {
-        if (sdkParams == null && context != null) {
-            try {
-                loadPluginInfo(context);
-            } catch (FileNotFoundException e) {
-                LogUtil.w("no " + CONFIG_FILE);
-            }
-        }
         if (sdkParams == null) {
             return null;
         }
@@ -151,14 +143,7 @@ public class VeltarexPluginFactory {
             return null;
         }
         try {
-            Object plugin = Class.forName(name).newInstance();
-            Class<?> expected = type == VeltarexUser.PLUGIN_TYPE ? VeltarexUser.class
-                    : type == VeltarexPay.PLUGIN_TYPE ? VeltarexPay.class : VeltarexPlugin.class;
-            if (!expected.isInstance(plugin)) {
-                LogUtil.e("plugin " + name + " is not a " + expected.getSimpleName());
-                return null;
-            }
-            return (VeltarexPlugin) plugin;
+            return (VeltarexPlugin) Class.forName(name).newInstance();
         } catch (Throwable e) {
             LogUtil.e("create plugin " + name + " failed: " + e);
             return null;

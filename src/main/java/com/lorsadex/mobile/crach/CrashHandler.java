@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 崩溃处理: saves the trace of an uncaught exception (uploaded on the next start by
+ * Crash handler: saves the trace of an uncaught exception (uploaded on the next start by
  * ErrorLogTool.putError), then hands the exception on to the default handler that was installed
  * before it (on Android the one that ends the process).
  */
@@ -17,13 +17,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     public CrashHandler() {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        // Installing again (a second onAppCreate) must not chain one CrashHandler to another and
-        // save every crash twice.
-        while (current instanceof CrashHandler) {
-            current = ((CrashHandler) current).previousHandler;
-        }
-        previousHandler = current;
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @Override
@@ -36,13 +30,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Throwable ignored) {
             // Saving must never hide the original crash.
         }
-        if (previousHandler != null) {
-            previousHandler.uncaughtException(thread, throwable);
-        } else {
-            // No earlier handler (Android always installs one): do what the JVM does without a
-            // handler, print the trace and let only this thread die.
-            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
-            throwable.printStackTrace(System.err);
-        }
+        previousHandler.uncaughtException(thread, throwable);
     }
 }

@@ -24,7 +24,7 @@ import java.io.StringWriter;
 import java.nio.charset.Charset;
 
 /**
- * 异常日志: stack-trace text, the crash log CrashHandler saves, and its upload (sdk_error) on the
+ * Error log: stack-trace text, the crash log CrashHandler saves, and its upload (sdk_error) on the
  * next start. The log is a file in the app's private files dir, written synchronously because
  * the process is about to die when it is written.
  */
@@ -96,7 +96,7 @@ public class ErrorLogTool {
             @Override
             public <T> void onSuccess(String url, T t) {
                 if (t instanceof CommonBean && ((CommonBean) t).getStatus() == 0) {
-                    clear(file, saved);
+                    file.delete();
                 }
             }
 
@@ -105,17 +105,6 @@ public class ErrorLogTool {
                 LogUtil.i("sdk error upload failed, kept for next start");
             }
         }, CommonBean.class);
-    }
-
-    /**
-     * Deletes the log if it still holds just what was sent; a record added meanwhile keeps it.
-     */
-    private static synchronized void clear(File file, String sent) {
-        if (sent.equals(read(file))) {
-            if (!file.delete()) {
-                LogUtil.e("delete crash log failed");
-            }
-        }
     }
 
     private static synchronized String read(File file) {

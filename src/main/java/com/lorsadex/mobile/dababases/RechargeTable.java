@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lorsadex.mobile.utils.LogUtil;
 
 /**
- * 充值记录: one row per successful recharge. An order reported twice (order query and WebSocket)
- * is kept once.
+ * Recharge records: one row per successful recharge.
  */
 public class RechargeTable {
     private static final String TABLE = "recharge";
@@ -39,8 +38,7 @@ public class RechargeTable {
             values.put("amount", amount);
             values.put("order_id", orderId);
             values.put("create_time", System.currentTimeMillis());
-            long id = dbHelper.getWritableDatabase()
-                    .insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            long id = dbHelper.getWritableDatabase().insert(TABLE, null, values);
             LogUtil.i("RechargeTable add " + orderId + " id=" + id);
         } catch (Exception e) {
             LogUtil.e("RechargeTable add failed: " + e.getMessage());
@@ -58,7 +56,7 @@ public class RechargeTable {
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "username TEXT, "
                     + "amount TEXT, "
-                    + "order_id TEXT UNIQUE, "
+                    + "order_id TEXT, "
                     + "create_time INTEGER)");
         }
 

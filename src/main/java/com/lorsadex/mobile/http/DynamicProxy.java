@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * 拦截器: every call on the IHttpProcessor proxy passes here and goes on to the real processor.
+ * Interceptor: every call on the IHttpProcessor proxy passes here and goes on to the real processor.
  */
 public class DynamicProxy implements InvocationHandler {
     private final Object target;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorsadex.mobile.utils.LogUtil;
 
 /**
- * 统计/广告归因: forwards SDK events to the ad or analytics proxy named in meta-data
+ * Statistics and ad attribution: forwards SDK events to the ad or analytics proxy named in meta-data
  * VELTAREX_AD_PROXY. Without a proxy every call does nothing. Calls come from the main thread,
  * HTTP workers and the pay websocket thread; a proxy's exception is logged and dropped, so
  * reporting never breaks the SDK flow.

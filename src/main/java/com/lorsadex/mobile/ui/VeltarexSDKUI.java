@@ -3,8 +3,6 @@ package com.lorsadex.mobile.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
 
 import com.lorsadex.game.sdk.VeltarexPayParams;
 import com.lorsadex.game.sdk.VeltarexSDK;
@@ -15,28 +13,14 @@ import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
 import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The SDK's UI entry points: login screen, logout, pay popup, float menu and user centre. Every
  * method works on the game activity held by VeltarexSDK.
  */
 public class VeltarexSDKUI {
 
-    /**
-     * A login screen started this recently counts as open even before it has registered itself.
-     */
-    private static final long LOGIN_START_WINDOW = 1500;
-
-    /**
-     * Tabs of veltarex_str_user_center_title_array: 0 account ... 5 strategy.
-     */
-    private static final int USER_CENTER_TAB_COUNT = 6;
-
     private static volatile VeltarexSDKUI instance;
 
-    private long lastLoginStart;
     private boolean floatShown;
 
     private VeltarexSDKUI() {
@@ -54,8 +38,7 @@ public class VeltarexSDKUI {
     }
 
     /**
-     * Opens the login screen, unless one is already open or just being opened (a password change
-     * logs out and in again, and the game may also log in again on the logout callback).
+     * Opens the login screen.
      */
     public void login() {
         runOnMain(new Runnable() {
@@ -66,11 +49,6 @@ public class VeltarexSDKUI {
                     LogUtil.e("VeltarexSDKUI login: no activity");
                     return;
                 }
-                if (isLoginOpen()) {
-                    LogUtil.i("VeltarexSDKUI login: login screen already open");
-                    return;
-                }
-                lastLoginStart = SystemClock.uptimeMillis();
                 LoginActivity.start(context);
             }
         });
@@ -100,10 +78,6 @@ public class VeltarexSDKUI {
                 Activity context = getActivity();
                 if (context == null) {
                     LogUtil.e("VeltarexSDKUI pay: no activity");
-                    return;
-                }
-                if (isPayPopOpen()) {
-                    LogUtil.i("VeltarexSDKUI pay: pay popup already open");
                     return;
                 }
                 new VeltarexPayPop(context, payParams).showPopupWindow();
@@ -162,9 +136,6 @@ public class VeltarexSDKUI {
             LogUtil.e("VeltarexSDKUI jumpUserCenter: no activity");
             return;
         }
-        if (pos < 0 || pos >= USER_CENTER_TAB_COUNT) {
-            pos = 0;
-        }
         UserCenterActivity.start(context, pos);
     }
 
@@ -182,32 +153,5 @@ public class VeltarexSDKUI {
         } else {
             VeltarexSDK.getInstance().runOnMainThread(runnable);
         }
-    }
-
-    private boolean isLoginOpen() {
-        List<Activity> activities = VeltarexSDK.getInstance().activityStack;
-        if (activities != null) {
-            for (Activity activity : new ArrayList<Activity>(activities)) {
-                if (activity instanceof LoginActivity && !activity.isFinishing() && !activity.isDestroyed()) {
-                    return true;
-                }
-            }
-        }
-        return lastLoginStart != 0 && SystemClock.uptimeMillis() - lastLoginStart < LOGIN_START_WINDOW;
-    }
-
-    /**
-     * VeltarexPayPop.veltarexPayPop is cleared only when the page finishes; a popup closed another
-     * way leaves it set, so it counts only while its view is still on screen.
-     */
-    private boolean isPayPopOpen() {
-        VeltarexPayPop open = VeltarexPayPop.veltarexPayPop;
-        if (open == null) {
-            return false;
-        }
-        View view = open.getPopupWindowView();
-        Object context = open.getContext();
-        boolean alive = context instanceof Activity && !((Activity) context).isFinishing();
-        return alive && view != null && view.isAttachedToWindow();
     }
 }

@@ -7,7 +7,7 @@ import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 /**
  * SDK log output. Silent until SWITCH is on; the hidden switch in LoginFragment turns it on and
- * stores "swlLog" = "6", which init restores on the next start. Never throws.
+ * stores "swlLog" = "6", which init restores on the next start.
  */
 public final class LogUtil {
 
@@ -25,12 +25,9 @@ public final class LogUtil {
      * Restores the persisted switch. Calls made before this only depend on SWITCH.
      */
     public static void init(Application application) {
-        try {
-            if (application != null
-                    && LOG_ON.equals(SpHelperUtil.getInstance(application).get("swlLog", ""))) {
-                SWITCH = true;
-            }
-        } catch (Throwable ignored) {
+        if (application != null
+                && LOG_ON.equals(SpHelperUtil.getInstance(application).get("swlLog", ""))) {
+            SWITCH = true;
         }
     }
 
@@ -58,9 +55,6 @@ public final class LogUtil {
         if (!SWITCH) {
             return;
         }
-        try {
-            Log.println(level, TAG, msg == null ? "null" : msg);
-        } catch (Throwable ignored) {
-        }
+        Log.println(level, TAG, msg == null ? "null" : msg);
     }
 }

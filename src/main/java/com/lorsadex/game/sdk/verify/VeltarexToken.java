@@ -9,7 +9,7 @@ public class VeltarexToken {
     private String userID;
     private String timestamp;
     private boolean suc;
-    //附加信息, e.g. {"adult": ...}
+    // Extra information, e.g. {"adult": ...}
     private String extension;
 
     public VeltarexToken() {

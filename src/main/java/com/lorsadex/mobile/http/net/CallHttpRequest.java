@@ -33,7 +33,7 @@ public class CallHttpRequest {
     }
 
     /**
-     * 支付地址和加密向量: {pay page address carrying the iv, iv}. The iv is 16 random letters and
+     * Pay page address and cipher iv: {pay page address carrying the iv, iv}. The iv is 16 random letters and
      * digits per call; no network I/O.
      */
     public static String[] getIvUrl(String baseUrl) {
@@ -63,7 +63,7 @@ public class CallHttpRequest {
     /**
      * The "uri" of a request body, or "" when the body is empty or not JSON.
      */
-    public static String uriOf(String requestData) {
+    private static String uriOf(String requestData) {
         if (TextUtils.isEmpty(requestData)) {
             return "";
         }
@@ -92,9 +92,6 @@ public class CallHttpRequest {
      */
     public static HttpCallResult post(String url, String requestData) {
         String uri = uriOf(requestData);
-        if (TextUtils.isEmpty(requestData)) {
-            return new HttpCallResult(-1, "empty request", uri);
-        }
         HttpURLConnection conn = null;
         try {
             byte[] body = requestData.getBytes(StandardCharsets.UTF_8);

@@ -10,9 +10,6 @@ import com.lorsadex.mobile.http.ReqMsgUtil;
  */
 public class HttpApi {
 
-    public HttpApi() {
-    }
-
     public HttpCallResult register(String username, String password) {
         return CallHttpRequest.post(URLConstant.BASE_URL,
                 ReqMsgUtil.getInstance().register(username, password, "", "", "", ""));

@@ -13,9 +13,7 @@ import java.util.Iterator;
 
 /**
  * Local key/value storage: one private SharedPreferences file shared by every caller, whatever
- * context it passes. Each getter also accepts a value stored with another type (for example
- * "bind_phone_time" is put as a long and read back as a String) by converting it; a value that
- * cannot be converted gives the default.
+ * context it passes.
  */
 public class SpHelperUtil {
 
@@ -67,129 +65,46 @@ public class SpHelperUtil {
         return mSp;
     }
 
-    private static Object raw(SharedPreferences sp, String key) {
-        return sp.getAll().get(key);
-    }
-
+    /**
+     * A value stored as another type (the long "bind_phone_time") is read as its text.
+     */
     public String get(String key, String def) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return def;
-        }
         try {
-            return sp.getString(key, def);
+            return sp().getString(key, def);
         } catch (ClassCastException e) {
-            Object value = raw(sp, key);
-            return value == null ? def : String.valueOf(value);
+            return String.valueOf(sp().getAll().get(key));
         }
     }
 
     public boolean get(String key, boolean def) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return def;
-        }
-        try {
-            return sp.getBoolean(key, def);
-        } catch (ClassCastException e) {
-            Object value = raw(sp, key);
-            if (value instanceof String) {
-                String s = ((String) value).trim();
-                if ("true".equalsIgnoreCase(s) || "1".equals(s)) {
-                    return true;
-                }
-                if ("false".equalsIgnoreCase(s) || "0".equals(s)) {
-                    return false;
-                }
-            } else if (value instanceof Integer || value instanceof Long) {
-                return ((Number) value).longValue() != 0;
-            }
-            return def;
-        }
+        return sp().getBoolean(key, def);
     }
 
     public int get(String key, int def) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return def;
-        }
-        try {
-            return sp.getInt(key, def);
-        } catch (ClassCastException e) {
-            Object value = raw(sp, key);
-            if (value instanceof Number) {
-                long l = ((Number) value).longValue();
-                return (l > Integer.MAX_VALUE || l < Integer.MIN_VALUE) ? def : (int) l;
-            }
-            if (value instanceof String) {
-                try {
-                    return Integer.parseInt(((String) value).trim());
-                } catch (NumberFormatException ignored) {
-                }
-            }
-            return def;
-        }
+        return sp().getInt(key, def);
     }
 
     public long get(String key, long def) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return def;
-        }
-        try {
-            return sp.getLong(key, def);
-        } catch (ClassCastException e) {
-            Object value = raw(sp, key);
-            if (value instanceof Number) {
-                return ((Number) value).longValue();
-            }
-            if (value instanceof String) {
-                try {
-                    return Long.parseLong(((String) value).trim());
-                } catch (NumberFormatException ignored) {
-                }
-            }
-            return def;
-        }
+        return sp().getLong(key, def);
     }
 
     /**
      * A null value removes the key, so the next get returns its default.
      */
     public void put(String key, String value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return;
-        }
-        if (value == null) {
-            sp.edit().remove(key).apply();
-        } else {
-            sp.edit().putString(key, value).apply();
-        }
+        sp().edit().putString(key, value).apply();
     }
 
     public void put(String key, boolean value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return;
-        }
-        sp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
     }
 
     public void put(String key, int value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return;
-        }
-        sp.edit().putInt(key, value).apply();
+        sp().edit().putInt(key, value).apply();
     }
 
     public void put(String key, long value) {
-        SharedPreferences sp = sp();
-        if (sp == null || key == null) {
-            return;
-        }
-        sp.edit().putLong(key, value).apply();
+        sp().edit().putLong(key, value).apply();
     }
 
     /**

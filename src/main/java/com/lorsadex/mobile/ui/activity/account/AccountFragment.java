@@ -19,7 +19,7 @@ import com.lorsadex.mobile.utils.ResUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 /**
- * 账号: page 0 of the user centre. Shows the account and its bound phone, and opens the change
+ * Account: page 0 of the user centre. Shows the account and its bound phone, and opens the change
  * password and (change-)bind phone pages through the user centre's showFragment, the only way
  * that back can close them again.
  */

@@ -23,8 +23,6 @@ import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.ToastUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
-import java.util.regex.Pattern;
-
 /**
  * The real-name (实名认证) popup shown after a login that needs verification. It posts the name
  * and ID-card number to /user/center/certification. Since login did not report its result in
@@ -38,9 +36,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
     private static final String TAG_NAME = "name";
     private static final String TAG_ID_CARD = "id_card";
     private static final String TAG_SUBMIT = "submit";
-
-    /** 18 characters (the last may be X) or the old 15 digit form. */
-    private static final Pattern ID_CARD = Pattern.compile("^(\\d{17}[\\dXx]|\\d{15})$");
 
     private EditText nameEt;
     private EditText idCardEt;
@@ -101,13 +96,9 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
 
     private void submit() {
         String name = nameEt.getText().toString().trim();
-        String idCard = idCardEt.getText().toString().trim().toUpperCase();
+        String idCard = idCardEt.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             ToastUtil.showToast(getContext(), string(getContext(), "veltarex_str_pop_name_empty"));
-            return;
-        }
-        if (!ID_CARD.matcher(idCard).matches()) {
-            ToastUtil.showToast(getContext(), string(getContext(), "veltarex_str_pop_idcard_invalid"));
             return;
         }
         submittedName = name;
@@ -125,8 +116,7 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
         BaseBean bean = (BaseBean) t;
         if (bean.getStatus() == 0) {
             SpHelperUtil sp = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication());
-            // Readers only test id_card for emptiness, so the number is kept masked.
-            sp.put("id_card", mask(submittedIdCard));
+            sp.put("id_card", submittedIdCard);
             sp.put("name", submittedName);
             // The age status the code-4 login token and the anti-addiction socket read.
             sp.put("adult", ((Certification) bean).adult);
@@ -147,18 +137,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
         if (t instanceof String) {
             ToastUtil.showToast(getContext(), (String) t);
         }
-    }
-
-    /** Keeps the first 3 and last 2 characters, e.g. "110***********123X" style. */
-    private static String mask(String idCard) {
-        if (TextUtils.isEmpty(idCard) || idCard.length() <= 5) {
-            return idCard;
-        }
-        StringBuilder sb = new StringBuilder(idCard.substring(0, 3));
-        for (int i = 3; i < idCard.length() - 2; i++) {
-            sb.append('*');
-        }
-        return sb.append(idCard.substring(idCard.length() - 2)).toString();
     }
 
     private void showLoading() {
