@@ -1,5 +1,5 @@
 // Stand-in for the platform server: the pages and images it serves outside the JSON API (agreement,
-// gift codes, the cashier page of the pay flow, and the image captcha as a PNG).
+// gift codes, red packets, strategy, online service, the cashier page of the pay flow, and the image captcha as a PNG).
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Random;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -31,68 +31,35 @@ final class Pages {
     private Pages() {
     }
 
-    /** The captcha digits drawn into a 120x40 PNG with some jitter and noise lines. */
+    /** The captcha digits drawn into a 120x40 PNG. */
     static byte[] captchaPng(String text) throws IOException {
         int width = 120;
         int height = 40;
         int scale = 4;
-        Random random = new Random();
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 image.setRGB(x, y, 0xF2F2EA);
             }
         }
-        for (int i = 0; i < 6; i++) {
-            line(image, random.nextInt(width), random.nextInt(height), random.nextInt(width), random.nextInt(height),
-                    0x808080 + random.nextInt(0x7F7F7F));
-        }
         for (int i = 0; i < text.length(); i++) {
             String glyph = DIGITS[text.charAt(i) - '0'];
-            int left = 12 + i * 26 + random.nextInt(5);
-            int top = 4 + random.nextInt(6);
-            int color = (random.nextInt(0x70) << 16) | (random.nextInt(0x70) << 8) | random.nextInt(0x70);
+            int left = 12 + i * 26;
             for (int bit = 0; bit < 35; bit++) {
                 if (glyph.charAt(bit) == '1') {
                     int gx = left + (bit % 5) * scale;
-                    int gy = top + (bit / 5) * scale;
+                    int gy = 6 + (bit / 5) * scale;
                     for (int dx = 0; dx < scale; dx++) {
                         for (int dy = 0; dy < scale; dy++) {
-                            image.setRGB(gx + dx, gy + dy, color);
+                            image.setRGB(gx + dx, gy + dy, 0x333333);
                         }
                     }
                 }
             }
         }
-        for (int i = 0; i < 120; i++) {
-            image.setRGB(random.nextInt(width), random.nextInt(height), random.nextInt(0xFFFFFF));
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void line(BufferedImage image, int x0, int y0, int x1, int y1, int color) {
-        int dx = Math.abs(x1 - x0);
-        int dy = -Math.abs(y1 - y0);
-        int sx = x0 < x1 ? 1 : -1;
-        int sy = y0 < y1 ? 1 : -1;
-        int err = dx + dy;
-        while (true) {
-            image.setRGB(x0, y0, color);
-            if (x0 == x1 && y0 == y1) {
-                return;
-            }
-            int e2 = 2 * err;
-            if (e2 >= dy) {
-                err += dy;
-                x0 += sx;
-            }
-            if (e2 <= dx) {
-                err += dx;
-                y0 += sy;
-            }
-        }
     }
 
     static String agreement() {
@@ -115,6 +82,32 @@ final class Pages {
                         + "<p><a href=\"javascript:android.upload('1','10','r1','Hero','s1')\">Enter game</a></p>"
                         + "<p><a href=\"javascript:android.pay('60 gems','6','o'+Date.now(),'r1','Hero','s1','10')\">Buy 60 gems</a></p>"
                         + "<p><a href=\"javascript:android.logout()\">Log out</a></p>");
+    }
+
+    /** The red packets of the signed-in user's role, named by the query the user centre sends; a packet is derived from game, user and role. */
+    static String redBag(String username, Map<String, String> query) {
+        if (username == null) {
+            return page("Red packets", "<h2>Red packets</h2><p>Please log in to see your red packets.</p>");
+        }
+        String role = query.get("role_name");
+        if (role == null) {
+            return page("Red packets", "<h2>Red packets</h2><p>Account: " + escape(username) + "</p><p>Enter the game to collect red packets.</p>");
+        }
+        return page("Red packets", "<h2>Red packets</h2><p>Account: " + escape(username) + "</p>"
+                + "<p>Role: " + escape(role) + " (level " + escape(query.get("level")) + ") on " + escape(query.get("sname")) + "</p>"
+                + "<p>Level packet: <code>" + giftCode(query.get("game_id"), username + ":" + query.get("role_id"), 0) + "</code></p>");
+    }
+
+    /** The strategy page for the game and player the user centre names. */
+    static String guide(Map<String, String> query) {
+        return page("Strategy", "<h2>Strategy of game " + escape(query.get("game_id")) + "</h2>"
+                + "<p>For " + escape(query.get("username")) + "</p>"
+                + "<h3>Getting started</h3><p>Finish the main quests first; they unlock the daily events.</p>");
+    }
+
+    /** The online customer-service page, with the service contacts of the settings. */
+    static String service(String qq, String phone) {
+        return page("Online service", "<h2>Online service</h2><p>QQ: " + escape(qq) + "</p><p>Phone: " + escape(phone) + "</p>");
     }
 
     /** Gift codes of the signed-in user for one game; a code is derived from game, user and pack. */

@@ -159,7 +159,7 @@ final class Platform {
                 System.out.println("[standin] sdk error report from '" + str(c.p, "username") + "': " + str(c.p, "data"));
                 return result(0, "");
             default:
-                return result(0, "");
+                return result(1, "Unknown route " + c.uri);
         }
     }
 
@@ -693,7 +693,7 @@ final class Platform {
         user.addProperty("last_login_time", a.lastLoginTime);
         user.addProperty("game_id", str(c.p, "game_id"));
         user.addProperty("ws_host", hostOf(c.base));
-        user.addProperty("ws_port", String.valueOf(server.wsPort()));
+        user.addProperty("ws_port", String.valueOf(PlatformServer.WS_PORT));
         user.addProperty("session_id", s.id);
         user.addProperty("timestamp", timestamp);
         user.addProperty("adult_verify", adultVerify);

@@ -40,29 +40,23 @@ public final class PlatformServer {
     public static final int WS_PORT = 9067;
     /** Settings file of the /sdk/config answer, relative to the project root; -Dstandin.config=PATH overrides it. */
     public static final String DEFAULT_CONFIG = "stubs/standin/config.properties";
+    /** The placeholder update APK served at /download/game.apk, relative to the project root. */
+    private static final String APK = "stubs/standin/game.apk";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final int httpPort;
-    private final int wsPort;
     private final Properties config = new Properties();
     private final Platform platform = new Platform(this);
     private HttpServer http;
     private ExecutorService executor;
     private Sockets sockets;
 
-    private PlatformServer(int httpPort, int wsPort) {
-        this.httpPort = httpPort;
-        this.wsPort = wsPort;
+    private PlatformServer() {
     }
 
     /** Starts on 9066 (HTTP) and 9067 (WebSockets), on the loopback address. */
     public static PlatformServer start() {
-        return start(HTTP_PORT, WS_PORT);
-    }
-
-    public static PlatformServer start(int httpPort, int wsPort) {
-        PlatformServer server = new PlatformServer(httpPort, wsPort);
+        PlatformServer server = new PlatformServer();
         try {
             server.reloadConfig();
             server.open();
@@ -75,9 +69,9 @@ public final class PlatformServer {
 
     private void open() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        sockets = new Sockets(new InetSocketAddress(loopback, wsPort), platform);
+        sockets = new Sockets(new InetSocketAddress(loopback, WS_PORT), platform);
         sockets.startAndWait();
-        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.createContext("/", this::serve);
@@ -104,19 +98,13 @@ public final class PlatformServer {
         }
     }
 
-    /** Starts the stand-in (optional arguments: HTTP port, WebSocket port) and blocks until the JVM ends. */
+    /** Starts the stand-in and blocks until the JVM ends. */
     public static void main(String[] args) throws InterruptedException {
-        int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : HTTP_PORT;
-        int wsPort = args.length > 1 ? Integer.parseInt(args[1]) : WS_PORT;
-        final PlatformServer server = start(httpPort, wsPort);
+        final PlatformServer server = start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("[standin] platform stand-in listening on http://localhost:" + httpPort + "/ and ws://localhost:" + wsPort
+        System.out.println("[standin] platform stand-in listening on http://localhost:" + HTTP_PORT + "/ and ws://localhost:" + WS_PORT
                 + " (config " + configFile().getAbsolutePath() + ")");
         new CountDownLatch(1).await();
-    }
-
-    public int wsPort() {
-        return wsPort;
     }
 
     // ------------------------------------------------------------------ test hooks
@@ -210,7 +198,7 @@ public final class PlatformServer {
     }
 
     /** Pushes any text to every presence socket; returns how many got it. */
-    public int pushPresence(String message) {
+    private int pushPresence(String message) {
         Sockets ws = sockets;
         return ws == null ? 0 : ws.pushPresence(message);
     }
@@ -226,7 +214,7 @@ public final class PlatformServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             URI requestUri = exchange.getRequestURI();
-            String path = requestUri.getPath() == null ? "/" : requestUri.getPath().replaceAll("/{2,}", "/");
+            String path = requestUri.getPath() == null ? "/" : requestUri.getPath();
             Map<String, String> query = parseQuery(requestUri.getRawQuery());
             String method = exchange.getRequestMethod();
             String sessionCookie = cookie(exchange.getRequestHeaders(), Platform.SESSION_COOKIE);
@@ -249,6 +237,16 @@ public final class PlatformServer {
                 send(exchange, 200, "text/html; charset=utf-8", Pages.agreement().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/h5/game.html")) {
                 send(exchange, 200, "text/html; charset=utf-8", Pages.game(query.get("uid")).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/h5/red_bag.html")) {
+                String html = Pages.redBag(platform.sessionUser(query.get("session_id")), query);
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/h5/guide.html")) {
+                send(exchange, 200, "text/html; charset=utf-8", Pages.guide(query).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/h5/service.html")) {
+                String html = Pages.service(getConfig("gm_qq"), getConfig("gm_phone"));
+                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/download/game.apk")) {
+                send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(APK).toPath()));
             } else if (path.startsWith("/game_gift/card/list/game_id/")) {
                 String gameId = path.substring("/game_gift/card/list/game_id/".length()).replace("/", "");
                 String sessionId = query.containsKey("session_id") ? query.get("session_id") : sessionCookie;
@@ -324,7 +322,7 @@ public final class PlatformServer {
     private String base(HttpExchange exchange) {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host == null || !host.matches("^[A-Za-z0-9.\\-]+(:\\d+)?$|^\\[[0-9A-Fa-f:.]+\\](:\\d+)?$")) {
-            host = "localhost:" + httpPort;
+            host = "localhost:" + HTTP_PORT;
         }
         return "http://" + host + "/";
     }

@@ -71,7 +71,7 @@ final class Sockets extends WebSocketServer {
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String descriptor = conn.getResourceDescriptor();
         int q = descriptor.indexOf('?');
-        String path = (q < 0 ? descriptor : descriptor.substring(0, q)).replaceAll("/{2,}", "/");
+        String path = q < 0 ? descriptor : descriptor.substring(0, q);
         Map<String, String> query = PlatformServer.parseQuery(q < 0 ? null : descriptor.substring(q + 1));
         if (path.equals(PAY_PATH)) {
             String orderId = query.get("order_id");

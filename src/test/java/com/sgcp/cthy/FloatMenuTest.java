@@ -53,9 +53,6 @@ public class FloatMenuTest extends GameTest {
 
     @Test
     public void eachItemOpensItsUserCentreTab() {
-        server.setConfig("download_url", "{base}download");
-        server.setConfig("guide_url", "{base}guide");
-        server.setConfig("red_bag_url", "{base}red_bag");
         loggedIn();
         assertNotNull(floatView());
         assertEquals(AccountFragment.class, open("账号"));
@@ -78,7 +75,8 @@ public class FloatMenuTest extends GameTest {
 
     @Test
     public void channelSwitchesAndEmptyAddressesHideItemsAndTabs() {
-        server.setConfig("download_url", "{base}download");
+        server.setConfig("guide_url", "");
+        server.setConfig("red_bag_url", "");
         startGame();
         VeltarexSDK.getInstance().getSDKParams().put("HIDE_GIFT", "true");
         VeltarexSDK.getInstance().getSDKParams().put("HIDE_SERVICE", "true");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.constant.URLConstant;
@@ -83,7 +84,6 @@ public class SdkInitTest extends GameTest {
 
     @Test
     public void updateSwitchBranches() throws Exception {
-        server.setConfig("update_url", URLConstant.MAIN_URL + "game.apk");
         server.setConfig("update_content", "修复若干问题");
         // "1" for listed devices only: this one is not listed, so init goes on.
         server.setConfig("update_switch", "1");
@@ -96,7 +96,7 @@ public class SdkInitTest extends GameTest {
         server.setConfig("update_imei", "");
         calls.clear();
         gameInit();
-        assertEquals(URLConstant.MAIN_URL + "game.apk", waitForDownload().getStringExtra("downloadUrl"));
+        assertEquals(URLConstant.MAIN_URL + "download/game.apk", waitForDownload().getStringExtra("downloadUrl"));
         assertTrue(calls.isEmpty());
 
         // "-1": the player is asked; declining goes on with init, accepting downloads.
@@ -110,7 +110,15 @@ public class SdkInitTest extends GameTest {
         Screen.waitForText("立即更新");
         Screen.click("立即更新");
         Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
-        Screen.waitForText("重试"); // the stand-in has no APK: the download fails visibly
+        // The stand-in's APK downloads whole; the installer needs this source allowed first.
+        Screen.waitForText("下载完成");
+        assertTrue(Screen.texts().contains("100%"));
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // the player allows it there
+        Screen.click("安装");
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

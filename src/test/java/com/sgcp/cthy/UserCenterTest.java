@@ -151,9 +151,7 @@ public class UserCenterTest extends GameTest {
 
     @Test
     public void pagesShowGiftsServiceShareRedBagAndStrategy() {
-        String[][] config = {{"download_url", "{base}download"}, {"guide_url", "{base}guide"},
-                {"red_bag_url", "{base}red_bag"}, {"gm_qq", "12345"}, {"gm_phone", "4000"},
-                {"wechat_mp", "cthy_mp"}, {"gm_url", "{base}kefu"}};
+        String[][] config = {{"gm_qq", "12345"}, {"gm_phone", "4000"}, {"wechat_mp", "cthy_mp"}};
         for (String[] c : config) {
             server.setConfig(c[0], c[1]);
         }
@@ -181,18 +179,18 @@ public class UserCenterTest extends GameTest {
         Screen.click("分享");
         Screen.click("复制链接");
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(base + "download", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(base + "download/game.apk", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         String rest = "?sid=&role_id=1000&uid=" + uid + "&username=" + user + "&session_id=" + sid + "&game_id=1001";
-        assertEquals(base + "red_bag" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
-        assertEquals(base + "guide" + rest, page(uc, "攻略"));
+        assertEquals(base + "h5/red_bag.html" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
+        assertEquals(base + "h5/guide.html" + rest, page(uc, "攻略"));
 
         // Online service opens the configured page over the user centre.
         Screen.click("客服");
         tapCell(uc, "在线客服");
         Screen.waitFor("the service page", () -> Screen.windows().size() > 3);
         View top = Screen.windows().get(Screen.windows().size() - 1);
-        assertEquals(base + "kefu", shadowOf(web(top)).getLastLoadedUrl());
+        assertEquals(base + "h5/service.html", shadowOf(web(top)).getLastLoadedUrl());
     }
 
     @Test
