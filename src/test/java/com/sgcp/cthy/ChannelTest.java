@@ -1,5 +1,9 @@
 package com.sgcp.cthy;
 
+import android.app.Activity;
+import android.widget.RadioButton;
+
+import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.ui.activity.login.LoginActivity;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
@@ -15,10 +19,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the channel path (login_swift "0", channel "350"): channel login, aggregate login, pay switch and channel order. */
+/** Job 10: the channel path of a channel build (channel "350", login_swift "0"): channel login, aggregate login, pay switch and channel order. */
 public class ChannelTest extends GameTest {
 
+    /** A channel build: its settings name the channel, and the server gives the login to the channel (login_swift "0"). */
     private void startChannelGame() {
+        VeltarexSDK.getInstance().getSDKParams().put("VELTAREX_CHANNEL_NAME", "350");
         server.setConfig("login_swift", "0");
         startGame();
     }
@@ -52,6 +58,22 @@ public class ChannelTest extends GameTest {
         waitForCall("pay 33");
         assertFalse(sp.get("order_id", "").isEmpty());
         assertNull(VeltarexPayPop.veltarexPayPop);
+    }
+
+    /** When the server moves a channel build to the SDK's own login, its first login screen is locked to the channel account. */
+    @Test
+    public void theFirstOwnLoginScreenIsLockedToTheEarlierChannelAccount() {
+        startChannelGame();
+        VeltarexPlatform.getInstance().veltarexLogin(game);
+        Screen.waitFor("the aggregate login", () -> loginUid() != null);
+        server.setConfig("login_swift", "1");
+        startGame();
+        Activity login = loginScreen();
+        assertTrue(((RadioButton) view(login, "login_switch_account")).isChecked());
+        for (String id : new String[]{"username_et", "password_et", "forget_tv", "login_switch_phone", "login_switch_fastregister"}) {
+            assertFalse(id, view(login, id).isEnabled());
+        }
+        loginAgainAsBefore(login);
     }
 
     @Test

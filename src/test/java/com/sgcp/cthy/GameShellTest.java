@@ -1,16 +1,17 @@
 package com.sgcp.cthy;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.lorsadex.mobile.VeltarexPlatform;
+import com.lorsadex.mobile.ui.activity.splash.VeltarexPrivacyActivity;
 import com.lorsadex.mobile.ui.weight.pop.pay.VeltarexPayPop;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 import com.veltarex.swlsdk.VeltarexMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,11 +28,17 @@ public class GameShellTest extends GameTest {
     /** Lines printed while the test runs (the stand-in prints what it records). */
     private StringBuffer out;
 
+    /** Starts the app from the launcher as a player does: the privacy splash, agree, the permissions, then the shell it opens. */
     private Activity launch() {
-        // The privacy splash agreed already, as it does before it starts this activity.
-        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("splash_privacy", true);
         out = printed();
-        return Robolectric.buildActivity(VeltarexMainActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(VeltarexPrivacyActivity.class).setup().get();
+        Screen.waitForText("同意");
+        Screen.click("同意");
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Activity game = started(splash);
+        assertEquals(VeltarexMainActivity.class, game.getClass());
+        return game;
     }
 
     private static WebView web(Activity game) {

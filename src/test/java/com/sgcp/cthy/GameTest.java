@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lorsadex.game.sdk.connect.VeltarexSDKCallBack;
@@ -171,30 +170,19 @@ public abstract class GameTest extends AppTest {
         return screen;
     }
 
-    /**
-     * A login screen the player can use. The shipped channel build locks the fields, tabs and forget link of
-     * the first login screen ever shown (LoginPresenter.start's channel branch, LoginTest covers that); the
-     * tests start as after that first one.
-     */
+    /** The game starts on a clean install and asks for the login; returns the login screen it opens. */
     protected Activity openLogin() {
-        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("third_login_switch", true);
         startGame();
         return loginScreen();
     }
 
-    /**
-     * Registers a new account on the fast-register tab of the login screen the activity started, and taps login.
-     * On the channel build ("350") the first login screen disables its tabs and fields
-     * (LoginPresenter.start -> setLoginSwitchLimit(false)), so the tab is chosen and the fields filled the
-     * way the screen itself does it (check / setText), not by taps.
-     */
+    /** Registers a new account on the fast-register tab of the login screen the activity started, and taps login. */
     protected Activity register(Activity from) {
         Activity screen = loginScreen(from);
         user = name();
         password = "pw" + user;
-        ((RadioGroup) view(screen, "login_switch_rg")).check(R.id.login_switch_fastregister);
-        type(screen, "username_et", user);
-        type(screen, "password_et", password);
+        tap(screen, "login_switch_fastregister");
+        typeAccount(screen, user, password);
         agreeAndLogin(screen);
         return screen;
     }
@@ -247,6 +235,10 @@ public abstract class GameTest extends AppTest {
         Intent[] next = new Intent[1];
         Screen.waitFor("an activity started", () -> {
             next[0] = shadowOf(from).getNextStartedActivity();
+            // The permission prompt is started as an activity of its own; skip it.
+            while (next[0] != null && next[0].getComponent() == null) {
+                next[0] = shadowOf(from).getNextStartedActivity();
+            }
             if (next[0] == null) {
                 ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             }

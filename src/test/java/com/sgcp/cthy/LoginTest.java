@@ -9,18 +9,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorsadex.game.sdk.VeltarexSDK;
-import com.lorsadex.game.sdk.VeltarexSDKParams;
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.utils.AESUtil;
 import com.lorsadex.mobile.info.DeviceInfo;
-import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,22 +45,6 @@ public class LoginTest extends GameTest {
         waitToken(2);
         assertEquals(uid, tokens.get(1).getUserID());
         assertNull(shadowOf(game).getNextStartedActivity());
-    }
-
-    /** The shipped channel build locks the first login screen ever shown: account tab, no typing, no tabs, no forget link. */
-    @Test
-    public void theFirstLoginScreenOfTheChannelBuildIsLockedTheNextIsNot() {
-        startGame();
-        Activity login = loginScreen();
-        assertTrue(((RadioButton) view(login, "login_switch_account")).isChecked());
-        for (String id : new String[]{"username_et", "password_et", "forget_tv", "login_switch_phone", "login_switch_fastregister"}) {
-            assertFalse(id, view(login, id).isEnabled());
-        }
-        login.finish();
-        startGame();
-        login = loginScreen();
-        typeAccount(login, "someone", "pw123456");
-        tap(login, "login_switch_fastregister");
     }
 
     @Test
@@ -187,12 +166,9 @@ public class LoginTest extends GameTest {
         }
     }
 
-    /** With an empty channel name the server's register_method picks the first tab; VELTAREX_NO_REGISTER allows only the password login. */
+    /** The server's register_method picks the first tab; a VELTAREX_NO_REGISTER build allows only the password login. */
     @Test
-    public void withoutAChannelTheRegisterMethodAndNoRegisterRulesApply() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("VELTAREX_CHANNEL_NAME", "");
-        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
+    public void theRegisterMethodAndNoRegisterRulesApply() throws Exception {
         String phone = phone();
         server.setConfig("register_method", "phone");
         Activity first = openLogin();
@@ -200,11 +176,10 @@ public class LoginTest extends GameTest {
         phoneLogin(first, phone);
         waitToken(1);
         server.reloadConfig();
-        // No register: the device's latest account from the server's history, with the device password, fixed.
-        params.put("VELTAREX_NO_REGISTER", "true");
-        VeltarexSDK.getInstance().developInfo = new VeltarexSDKParams(params);
-        SpHelperUtil.getInstance(RuntimeEnvironment.getApplication()).put("last_username", "");
-        VeltarexPlatform.getInstance().veltarexLogout(game);
+        // A no-register build installed anew: the device's latest account from the server's history, with the device password, fixed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("veltarex_sdk_sp", 0).edit().clear().commit();
+        VeltarexSDK.getInstance().getSDKParams().put("VELTAREX_NO_REGISTER", "true");
+        startGame();
         Activity login = loginScreen();
         String imei = AESUtil.encrypt(DeviceInfo.getInstance().getDeviceImei(), "");
         Screen.waitFor("first history account", () -> imei.equals(text(login, "password_et")));
