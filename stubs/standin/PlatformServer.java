@@ -234,25 +234,22 @@ public final class PlatformServer {
                 exchange.getResponseHeaders().add("Cache-Control", "no-store");
                 send(exchange, 200, "image/png", Pages.captchaPng(captcha[1]));
             } else if (path.equals("/error_page/agreement.html")) {
-                send(exchange, 200, "text/html; charset=utf-8", Pages.agreement().getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.agreement());
             } else if (path.equals("/h5/game.html")) {
-                send(exchange, 200, "text/html; charset=utf-8", Pages.game(query.get("uid")).getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.game(query.get("uid")));
             } else if (path.equals("/h5/red_bag.html")) {
-                String html = Pages.redBag(platform.sessionUser(query.get("session_id")), query);
-                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.redBag(platform.sessionUser(query.get("session_id")), query));
             } else if (path.equals("/h5/guide.html")) {
-                send(exchange, 200, "text/html; charset=utf-8", Pages.guide(query).getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.guide(query));
             } else if (path.equals("/h5/service.html")) {
-                String html = Pages.service(getConfig("gm_qq"), getConfig("gm_phone"));
-                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.service(getConfig("gm_qq"), getConfig("gm_phone")));
             } else if (path.equals("/download/game.apk")) {
                 send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(APK).toPath()));
             } else if (path.startsWith("/game_gift/card/list/game_id/")) {
                 String gameId = path.substring("/game_gift/card/list/game_id/".length()).replace("/", "");
                 String sessionId = query.containsKey("session_id") ? query.get("session_id") : sessionCookie;
                 String username = platform.sessionUser(sessionId);
-                String html = Pages.gifts(gameId, username, platform.accountUid(username));
-                send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                page(exchange, Pages.gifts(gameId, username, platform.accountUid(username)));
             } else if (method.equals("POST")) {
                 api(exchange, new String(body, StandardCharsets.UTF_8), sessionCookie);
             } else {
@@ -311,11 +308,11 @@ public final class PlatformServer {
         try {
             order = platform.submitPay(body, iv);
         } catch (IllegalArgumentException e) {
-            send(exchange, 200, "text/html; charset=utf-8", Pages.error(e.getMessage()).getBytes(StandardCharsets.UTF_8));
+            page(exchange, Pages.error(e.getMessage()));
             return;
         }
         exchange.getResponseHeaders().add("Set-Cookie", "order_id=" + order.id + "; Path=/");
-        send(exchange, 200, "text/html; charset=utf-8", Pages.cashier(order).getBytes(StandardCharsets.UTF_8));
+        page(exchange, Pages.cashier(order));
     }
 
     /** Root URL the request came to, from its Host header (e.g. http://127.0.0.1:9066/). */
@@ -325,6 +322,11 @@ public final class PlatformServer {
             host = "localhost:" + HTTP_PORT;
         }
         return "http://" + host + "/";
+    }
+
+    /** An HTML page, answered 200. */
+    private static void page(HttpExchange exchange, String html) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

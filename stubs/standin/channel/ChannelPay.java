@@ -16,9 +16,6 @@ import com.lorsadex.game.sdk.VeltarexSDK;
 public class ChannelPay implements VeltarexPay {
     private static final String TAG = "standin";
 
-    public ChannelPay() {
-    }
-
     @Override
     public boolean isSupportMethod(String methodName) {
         return false;

@@ -26,9 +26,6 @@ public class ChannelUser implements VeltarexUser {
     private static final String TAG = "standin";
     private static final String PREFS = "standin_channel";
 
-    public ChannelUser() {
-    }
-
     @Override
     public boolean isSupportMethod(String methodName) {
         return false;

@@ -7,7 +7,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Interceptor: every call on the IHttpProcessor proxy passes here and goes on to the real processor.
+ * Interceptor: every call on the IHttpProcessor proxy passes here and goes on to the real
+ * processor.
  */
 public class DynamicProxy implements InvocationHandler {
     private final Object target;

@@ -4,8 +4,8 @@ import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.game.sdk.VeltarexSDKParams;
 
 /**
- * The promotion channel and sub-channel sent with every request, and whether this is
- * a Toutiao ad build (then the channel embedded in the APK wins, see ReqMsgUtil).
+ * The promotion channel and sub-channel sent with every request, and whether this is a
+ * Toutiao ad build (then the channel embedded in the APK wins, see ReqMsgUtil).
  * Values come from the SDK params of assets/veltarex_plugin_config.xml (VELTAREX_GAME_CHANNEL,
  * VELTAREX_GAME_SUB_CHANNEL, VELTAREX_TOUTIAO), read on each call so a reload is seen;
  * "" and false when absent.

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.lorsadex.mobile.utils.LogUtil;
 
 /**
- * Statistics and ad attribution: forwards SDK events to the ad or analytics proxy named in meta-data
- * VELTAREX_AD_PROXY. Without a proxy every call does nothing. Calls come from the main thread,
- * HTTP workers and the pay websocket thread; a proxy's exception is logged and dropped, so
- * reporting never breaks the SDK flow.
+ * Statistics and ad attribution: forwards SDK events to the ad or analytics proxy named in
+ * meta-data VELTAREX_AD_PROXY. Without a proxy every call does nothing. Calls come from the main
+ * thread, HTTP workers and the pay websocket thread; a proxy's exception is logged and dropped,
+ * so reporting never breaks the SDK flow.
  */
 public class ADCenter {
 

@@ -12,9 +12,6 @@ public class VeltarexToken {
     // Extra information, e.g. {"adult": ...}
     private String extension;
 
-    public VeltarexToken() {
-    }
-
     public String getToken() {
         return token;
     }

@@ -33,8 +33,8 @@ public class CallHttpRequest {
     }
 
     /**
-     * Pay page address and cipher iv: {pay page address carrying the iv, iv}. The iv is 16 random letters and
-     * digits per call; no network I/O.
+     * Pay page address and cipher iv: {pay page address carrying the iv, iv}. The iv is 16
+     * random letters and digits per call; no network I/O.
      */
     public static String[] getIvUrl(String baseUrl) {
         StringBuilder iv = new StringBuilder(16);

@@ -58,9 +58,6 @@ public class DownloadApkTask extends AsyncTask<String, Integer, File> {
     private int progress;
     private boolean finished;
 
-    public DownloadApkTask() {
-    }
-
     @Override
     protected void onPreExecute() {
         showDownloadApkPop();

@@ -1,6 +1,7 @@
 package com.lorsadex.mobile.ui.weight.pop;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorsadex.mobile.ui.weight.dialog.BaseDialogUtils;
 import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.ResUtil;
 import com.lorsadex.mobile.utils.ToolUtil;
@@ -41,6 +43,7 @@ public abstract class BasePopupWindow {
     protected InterceptPopupWindow mPopupWindow;
     private final Activity mContext;
     private final View mPopupView;
+    private Dialog loading;
 
     public BasePopupWindow(Activity context, int width, int height) {
         mContext = context;
@@ -141,6 +144,23 @@ public abstract class BasePopupWindow {
             mPopupWindow.dismiss();
         } catch (Exception e) {
             LogUtil.e("BasePopupWindow dismiss: " + e.getMessage());
+        }
+    }
+
+    /** The loading dialog over the activity, built once and reused for every later request. */
+    public void showLoading() {
+        if (mContext.isFinishing()) {
+            return;
+        }
+        if (loading == null) {
+            loading = BaseDialogUtils.LoadingDialog(mContext, string(mContext, "veltarex_str_loading"));
+        }
+        loading.show();
+    }
+
+    public void dismissLoading() {
+        if (loading != null && loading.isShowing()) {
+            loading.dismiss();
         }
     }
 

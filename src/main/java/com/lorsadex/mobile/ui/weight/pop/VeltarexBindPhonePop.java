@@ -1,7 +1,6 @@
 package com.lorsadex.mobile.ui.weight.pop;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.lorsadex.mobile.ui.activity.bindphone.BindPhoneContract;
 import com.lorsadex.mobile.ui.activity.bindphone.BindPhonePresenter;
 import com.lorsadex.mobile.ui.weight.CountDownTimerButton;
-import com.lorsadex.mobile.ui.weight.dialog.BaseDialogUtils;
 import com.lorsadex.mobile.utils.ResUtil;
 import com.lorsadex.mobile.utils.ToastUtil;
 
@@ -42,7 +40,6 @@ public class VeltarexBindPhonePop extends BasePopupWindow implements BindPhoneCo
     private Button bindBtn;
     private View closeIv;
     private TextView nextTimeTv;
-    private Dialog dialog;
 
     public VeltarexBindPhonePop(Activity context) {
         super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -107,13 +104,6 @@ public class VeltarexBindPhonePop extends BasePopupWindow implements BindPhoneCo
         return root;
     }
 
-    @Override
-    public void dismissLoading() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
     /** The popup is for numbers not bound yet, so a saved number is not shown here. */
     @Override
     public void showBindPhone(String bindPhone) {
@@ -137,19 +127,6 @@ public class VeltarexBindPhonePop extends BasePopupWindow implements BindPhoneCo
     @Override
     public void showCodeEmpty() {
         ToastUtil.showToast(getContext(), ResUtil.getStringId(getContext(), "veltarex_str_verification_code_must_be_filled"));
-    }
-
-    @Override
-    public void showLoading() {
-        Activity activity = (Activity) getContext();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        // Built once and reused for every later request.
-        if (dialog == null) {
-            dialog = BaseDialogUtils.LoadingDialog(activity, string(activity, "veltarex_str_loading"));
-        }
-        dialog.show();
     }
 
     @Override

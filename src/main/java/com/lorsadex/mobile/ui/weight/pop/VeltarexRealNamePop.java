@@ -1,7 +1,6 @@
 package com.lorsadex.mobile.ui.weight.pop;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.lorsadex.mobile.http.IHttpCallBack;
 import com.lorsadex.mobile.http.ReqMsgUtil;
 import com.lorsadex.mobile.model.BaseBean;
 import com.lorsadex.mobile.model.CommonBean;
-import com.lorsadex.mobile.ui.weight.dialog.BaseDialogUtils;
 import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.ToastUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
@@ -41,7 +39,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
     private EditText idCardEt;
     private Button submitBtn;
     private View closeIv;
-    private Dialog dialog;
     private boolean reported;
     private String submittedName;
     private String submittedIdCard;
@@ -136,23 +133,6 @@ public class VeltarexRealNamePop extends BasePopupWindow implements View.OnClick
         LogUtil.e("certification failed: " + t);
         if (t instanceof String) {
             ToastUtil.showToast(getContext(), (String) t);
-        }
-    }
-
-    private void showLoading() {
-        Activity activity = (Activity) getContext();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        if (dialog == null) {
-            dialog = BaseDialogUtils.LoadingDialog(activity, string(activity, "veltarex_str_loading"));
-        }
-        dialog.show();
-    }
-
-    private void dismissLoading() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
         }
     }
 
