@@ -81,7 +81,7 @@ public class KeyboardAdjuster {
         try {
             int currentApiLevel = Build.VERSION.SDK_INT;
             if (currentApiLevel > Build.VERSION_CODES.HONEYCOMB && currentApiLevel < Build.VERSION_CODES.KITKAT) {
-                activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+                activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             } else if (currentApiLevel >= Build.VERSION_CODES.KITKAT) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -246,16 +246,21 @@ public class VeltarexMainActivity extends Activity{
             @JavascriptInterface
             public void logout(){
                 Log.w(TAG, "logout--------------->");
-                new AlertDialog.Builder(VeltarexMainActivity.this).setCancelable(false)
-                        .setTitle("温馨提示")
-                        .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                                System.exit(0);
-                            }
-                        }).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(VeltarexMainActivity.this).setCancelable(false)
+                                .setTitle("温馨提示")
+                                .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finish();
+                                        System.exit(0);
+                                    }
+                                }).show();
+                    }
+                });
             }
         }, "android");
 
@@ -283,7 +288,7 @@ public class VeltarexMainActivity extends Activity{
     private void setSystemUiVisibility() {
         View decorView = getWindow().getDecorView();
         if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }

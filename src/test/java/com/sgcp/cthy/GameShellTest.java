@@ -53,17 +53,27 @@ public class GameShellTest extends GameTest {
         Screen.waitFor(line, () -> out.toString().contains(line));
     }
 
-    /** Calls the page's "android" bridge as the game page's JavaScript does. */
+    /** Calls the page's "android" bridge as the game page's JavaScript does: on the WebView's bridge thread, not the main one. */
     private static void js(Activity game, String method, String... args) throws Exception {
         Object bridge = shadowOf(web(game)).getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
         m.setAccessible(true);
-        try {
-            m.invoke(bridge, (Object[]) args);
-        } catch (InvocationTargetException e) {
-            throw (Exception) e.getCause();
+        Throwable[] failure = {null};
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                m.invoke(bridge, (Object[]) args);
+            } catch (InvocationTargetException e) {
+                failure[0] = e.getCause();
+            } catch (IllegalAccessException e) {
+                failure[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        if (failure[0] != null) {
+            throw new AssertionError("the bridge's " + method + " failed", failure[0]);
         }
         Screen.waitFor("idle", () -> true);
     }
