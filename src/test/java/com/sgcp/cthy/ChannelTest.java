@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class ChannelTest extends GameTest {
         assertEquals(loginUid(), sp.get("uid", ""));
         assertTrue(sp.get("channel_openid", ""), sp.get("channel_openid", "").startsWith("350:"));
         assertNull(shadowOf(game).getNextStartedActivity());
+        // The game may ask the SDK for the token later.
+        assertSame(tokens.get(0), VeltarexSDK.getInstance().getUToken());
 
         later();
         VeltarexPlatform.getInstance().veltarexPay(game, PayTest.order("6"));

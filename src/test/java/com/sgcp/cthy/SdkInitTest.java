@@ -17,6 +17,7 @@ import com.test.chitusdk.TestTwoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -109,7 +110,7 @@ public class SdkInitTest extends GameTest {
         gameInit();
         Screen.waitForText("立即更新");
         Screen.click("立即更新");
-        Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
+        ServiceController<DownloadApkService> download = Robolectric.buildService(DownloadApkService.class, waitForDownload()).create().startCommand(0, 1);
         // The stand-in's APK downloads whole; the installer needs this source allowed first.
         Screen.waitForText("下载完成");
         assertTrue(Screen.texts().contains("100%"));
@@ -119,6 +120,10 @@ public class SdkInitTest extends GameTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // Started again once that download is over, the service downloads anew.
+        download.startCommand(0, 2);
+        Screen.waitFor("the installer again", () -> shadowOf(app).getNextStartedActivity() != null);
     }
 
     @Test

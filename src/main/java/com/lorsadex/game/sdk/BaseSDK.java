@@ -106,8 +106,9 @@ public abstract class BaseSDK {
         LogUtil.i("f init sdk");
         init();
 
-        // loginAfterInit is never cleared, so every later initSDK call also starts a login.
+        // A login asked for before init runs once, after the first init.
         if (loginAfterInit) {
+            loginAfterInit = false;
             loginSDK();
         }
     }

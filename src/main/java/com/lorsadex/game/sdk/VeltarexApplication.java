@@ -19,7 +19,7 @@ public class VeltarexApplication extends Application {
         try {
             JLibrary.InitEntry(this);
         }catch (Exception e){
-            LogUtil.i("application attachBaseContext");
+            e.printStackTrace();
         }
 
         // Forwarded after super.attachBaseContext so the SDK receives a context that is already

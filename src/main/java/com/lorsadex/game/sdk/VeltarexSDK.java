@@ -552,14 +552,15 @@ public class VeltarexSDK {
 
 
 	/**
-	 * Removes the activity from the stack before finishing it. Any exception is swallowed,
-	 * including the one thrown when the stack was never created because addActivity was not
-	 * called.
+	 * Removes the activity from the stack, when there is one, before finishing it. Any exception
+	 * is swallowed.
 	 */
 	public void finishActivity(Activity activity) {
 
 		try {
-			activityStack.remove(activity);
+			if (activityStack != null) {
+				activityStack.remove(activity);
+			}
 			if (activity != null && !activity.isFinishing()) {
 				activity.finish();
 			}
@@ -840,6 +841,7 @@ public class VeltarexSDK {
 							if (!TextUtils.isEmpty(loginToken)) {
 								token.setSuc(true);
 								setLogin(true);
+								tokenData = token;
 							}
 							//添加统计
 							ADCenter.onRegister(loginBeanBack.getUid(), "mobile", true);

@@ -54,13 +54,13 @@ public class DatabasesHelper {
     }
 
     /**
-     * Returns the number of deleted rows, or -1 when no row has this order_time. The cursor is
-     * closed only on the miss path.
+     * Returns the number of deleted rows, or -1 when no row has this order_time.
      */
     public int deleteOrderInfo(String orderTime) {
         Cursor cursor = db.query("google_order", new String[]{"order_time"}, "order_time = ?",
                 new String[]{orderTime}, null, null, null, null);
         if (cursor != null && cursor.moveToNext()) {
+            cursor.close();
             return db.delete("google_order", "order_time = ?", new String[]{orderTime});
         } else {
             cursor.close();

@@ -228,8 +228,7 @@ public class ReqMsgUtil {
             json.put("name", name);
             json.put("email", e_mail);
             json.put("id_card", cardNum);
-            // The phone argument is ignored; the value comes from DeviceInfo instead.
-            json.put("phone", DeviceInfo.getInstance().getPhone());
+            json.put("phone", phone);
             getBaseParams(json);
             return getJsonFormat(REGISTER, json, POST);
         } catch (Exception e) {
@@ -387,6 +386,7 @@ public class ReqMsgUtil {
             json.put("captcha", code);
             json.put("username", user_name);
             json.put("name", name);
+            json.put("password", pwd);
             json.put("id_card", idCard);
             json.put("phone", phone);
             getBaseParams(json);

@@ -40,13 +40,13 @@ public class AppInfo {
     }
 
     /**
-     * A labelRes of 0 means the label was given as literal text, so nonLocalizedLabel is read
-     * instead of a string resource.
+     * A labelRes of 0 means the label was given as literal text, or not at all, so the label is
+     * loaded as given, or as the package name.
      */
     public static String getApplicationName(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        return stringId == 0 ? applicationInfo.loadLabel(context.getPackageManager()).toString() : context.getString(stringId);
     }
 
 

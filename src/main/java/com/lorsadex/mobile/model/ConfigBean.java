@@ -18,10 +18,8 @@ public class ConfigBean extends BaseBean {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when config was never set, because toString() is called on
-        // it directly.
         return "ConfigBean{" +
-                "config=" + config.toString() +
+                "config=" + config +
                 '}';
     }
 

@@ -58,6 +58,8 @@ public class DownloadApkService extends Service {
                 if (downloadApkTask.getStatus() == AsyncTask.Status.RUNNING) {
                     downloadApkTask.showDownloadApkPop();
                 } else {
+                    // A task runs once: a finished one is replaced by a new one.
+                    downloadApkTask = new DownloadApkTask();
                     downloadApkTask.execute(downloadUrl);
                 }
                 LogUtil.i("downloadApkTask not == null");

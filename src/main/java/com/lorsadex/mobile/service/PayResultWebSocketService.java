@@ -56,7 +56,10 @@ public class PayResultWebSocketService extends Service {
             if (TIME >= 10 * 60 * 1000) {
                 TIME = 0;
                 closeConnect();
+                stopSelf();
             } else {
+                // initSocketClient may have posted the next beat already.
+                mHandler.removeCallbacks(heartBeatRunnable);
                 mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
             }
         }
@@ -106,7 +109,7 @@ public class PayResultWebSocketService extends Service {
                                             LogUtil.i("veltarexPay web Result()" + message);
                                             QueryOrderBean queryOrderBean = GsonUtil.getInstance().toModel(message, QueryOrderBean.class);
                                             if (null != queryOrderBean) {
-                                                float amount = Float.parseFloat(queryOrderBean.getCallback_amount());
+                                                float amount = TextUtils.isEmpty(queryOrderBean.getCallback_amount()) ? 0 : Float.parseFloat(queryOrderBean.getCallback_amount());
                                                 if (queryOrderBean.getResult().equals("1")) {
                                                     //查询成功
                                                     try {
@@ -165,6 +168,7 @@ public class PayResultWebSocketService extends Service {
                                                     //关闭socket关闭心跳包
                                                     mHandler.removeCallbacks(heartBeatRunnable);
                                                     closeConnect();
+                                                    stopSelf();
                                                     LogUtil.e("onMessage = close");
                                                 }
                                             }

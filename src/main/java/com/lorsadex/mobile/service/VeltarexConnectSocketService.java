@@ -77,6 +77,18 @@ public class VeltarexConnectSocketService extends Service {
         return binder;
     }
 
+    /**
+     * A start, as a bind does, puts the service in the foreground when start() asked for it and
+     * opens the socket.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            onBind(intent);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     public static void bindService(Context context, ServiceConnection serviceConnection, int flags) {
         try {
             Intent intent = new Intent(context, VeltarexConnectSocketService.class);
@@ -160,6 +172,7 @@ public class VeltarexConnectSocketService extends Service {
                                                     forceToExit();
                                                     return;
                                                 }
+                                                mHandler.removeCallbacks(heartBeatRunnable);
                                                 mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//每隔一定的时间，对长连接进行一次心跳检测
                                             }
                                         } catch (JSONException e) {

@@ -284,6 +284,8 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             LogUtil.i("sdkPay2222");
             getOrder(payParams);
             VeltarexPlatform.GETORDER_STATU = 3;
+            // Counts the taps while this order is pending; the guard above lets the third repeat through.
+            payErrCount = 1;
         }
     }
 
@@ -365,7 +367,8 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             if ("1".equals(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("force_adult_verify", "0"))) {
                 if (!TextUtils.isEmpty(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("id_card", ""))) {
                     LogUtil.i("开启了防沉迷11111");
-                    connection = new ServiceConnection() {
+                    // One connection for every bind, so the one unbind at exit releases the service.
+                    if (connection == null) connection = new ServiceConnection() {
                         @Override
                         public void onServiceConnected(ComponentName name, IBinder service) {
                             LogUtil.i("绑定success了");
@@ -448,6 +451,11 @@ public class VeltarexConnectSDK implements IHttpCallBack {
 
                     @Override
                     public <T> void onFailed(String url, T response) {
+                        VeltarexPlatform.GETORDER_STATU = 4;
+                        String msg = (String) response;
+                        if (!TextUtils.isEmpty(msg)) {
+                            ToastUtil.showToast(mContext, msg);
+                        }
                     }
                 }, CommonBean.class);
     }
