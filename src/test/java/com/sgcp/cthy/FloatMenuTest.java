@@ -46,7 +46,7 @@ public class FloatMenuTest extends GameTest {
         data.setServerID("10001");
         data.setServerName("S1");
         data.setRoleID("1000");
-        data.setRoleName("hero");
+        data.setRoleName("Hero & Co");
         data.setRoleLevel("9");
         VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, data);
     }

@@ -91,18 +91,26 @@ public class SplashTest extends AppTest {
     }
 
     @Test
-    public void aGameClassThatDoesNotLoadGivesAToastAndStillCloses() {
+    public void aGameClassThatIsNotNamedOrDoesNotLoadGivesAToastAndStillCloses() {
         PackageInfo pkg = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        for (ActivityInfo a : pkg.activities) {
-            if (a.name.equals(VeltarexSplashActivity.class.getName())) {
-                a.metaData.putString("CP_ACTIVITY", "com.test.chitusdk.NoSuchActivity");
+        for (String cp : new String[]{null, "com.test.chitusdk.NoSuchActivity"}) {
+            for (ActivityInfo a : pkg.activities) {
+                if (a.name.equals(VeltarexSplashActivity.class.getName())) {
+                    // A build whose splash names no game activity, then one naming a class that isn't there.
+                    if (cp == null) {
+                        a.metaData.remove("CP_ACTIVITY");
+                    } else {
+                        a.metaData.putString("CP_ACTIVITY", cp);
+                    }
+                }
             }
+            ShadowToast.reset();
+            Activity splash = launch(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, true);
+            advance(splash, 2100);
+            assertTrue(cp, splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+            assertEquals("调转到游戏启动Activity类出错，请联系GM解决", ShadowToast.getTextOfLatestToast());
         }
-        Activity splash = launch(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, true);
-        advance(splash, 2100);
-        assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertEquals("调转到游戏启动Activity类出错，请联系GM解决", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,8 +3,12 @@ package com.sgcp.cthy;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -12,13 +16,20 @@ import android.widget.TextView;
 import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.game.sdk.connect.VeltarexConnectSDK;
 import com.lorsadex.mobile.constant.URLConstant;
+import com.lorsadex.mobile.http.net.CallHttpRequest;
+import com.lorsadex.mobile.ui.activity.usercenter.UserCenterActivity;
 import com.lorsadex.mobile.ui.VeltarexSDKUI;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,7 +193,7 @@ public class UserCenterTest extends GameTest {
         assertEquals(base + "download/game.apk", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         String rest = "?sid=&role_id=1000&uid=" + uid + "&username=" + user + "&session_id=" + sid + "&game_id=1001";
-        assertEquals(base + "h5/red_bag.html" + rest + "&role_name=hero&sname=S1&server_id=10001&level=9", page(uc, "红包"));
+        assertEquals(base + "h5/red_bag.html" + rest + "&role_name=Hero%20%26%20Co&sname=S1&server_id=10001&level=9", page(uc, "红包"));
         assertEquals(base + "h5/guide.html" + rest, page(uc, "攻略"));
 
         // Online service opens the configured page over the user centre.
@@ -190,7 +201,56 @@ public class UserCenterTest extends GameTest {
         tapCell(uc, "在线客服");
         Screen.waitFor("the service page", () -> Screen.windows().size() > 3);
         View top = Screen.windows().get(Screen.windows().size() - 1);
-        assertEquals(base + "h5/service.html", shadowOf(web(top)).getLastLoadedUrl());
+        WebView service = web(top);
+        assertEquals(base + "h5/service.html", shadowOf(service).getLastLoadedUrl());
+        // No plain-HTTP parts in a secure page; a cookie the page set goes with the native requests once a link is tapped.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, service.getSettings().getMixedContentMode());
+        CookieManager.getInstance().setCookie(base + "h5/service.html", "chat=42");
+        shadowOf(service).getWebViewClient().shouldOverrideUrlLoading(service, linkTap(base + "h5/guide.html"));
+        String sent = CallHttpRequest.cookieManager().getCookieStore().get(URI.create(base + "h5/guide.html")).toString();
+        assertTrue(sent, sent.contains("chat=42"));
+    }
+
+    /** A tapped link as Android 7 and later hand it to the page's client. */
+    private static WebResourceRequest linkTap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    @Test
+    public void shareCopiesTheLinkAfterTheSystemRebuiltTheUserCentre() {
+        loggedIn();
+        floatView().performClick();
+        Screen.click("分享");
+        ActivityController<UserCenterActivity> uc = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        // Back in the user centre after the system had closed it in the background.
+        uc.recreate();
+        Screen.click("复制链接");
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        uc.pause().stop().destroy();
     }
 
     @Test

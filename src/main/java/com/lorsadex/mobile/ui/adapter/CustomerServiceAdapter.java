@@ -62,12 +62,15 @@ public class CustomerServiceAdapter extends BaseAdapter {
         String str = mData.get(position).getTitle();
         if (!TextUtils.isEmpty(str)) {
             vh.text.setText(str);
+        } else {
+            vh.text.setText("");
         }
 
         int resId = mData.get(position).getResId();
         if (resId == 0) {
             vh.imageView.setVisibility(View.GONE);
         } else {
+            vh.imageView.setVisibility(View.VISIBLE);
             vh.imageView.setImageResource(resId);
         }
 
@@ -89,6 +92,9 @@ public class CustomerServiceAdapter extends BaseAdapter {
 
         if (mData.size() - 1 == position) {
             vh.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        } else {
+            // The size the cell's layout gives, for a cell recycled from the last item.
+            vh.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
         return convertView;
     }

@@ -46,8 +46,9 @@ public class DefaultWebViewClient extends WebViewClient {
                 return true;
             }
         } catch (Exception e) {
+            // No app takes the link: it is not handed to the WebView, which can't load it either.
             e.printStackTrace();
-            return false;
+            return true;
         }
 
         return false;
@@ -105,7 +106,8 @@ public class DefaultWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         if (jumpUrlScheme(url)) return true;
-        return super.shouldOverrideUrlLoading(view, url);
+        // Through the string form, which also keeps the page's cookies for the native requests.
+        return shouldOverrideUrlLoading(view, url);
     }
 
     @Override

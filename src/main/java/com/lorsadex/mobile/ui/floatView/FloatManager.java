@@ -142,7 +142,8 @@ public class FloatManager implements View.OnClickListener, View.OnTouchListener,
      */
     public void show() {
         try {
-            if (mView != null) {
+            // A float built for a finishing activity was never wired up, so it is not shown.
+            if (mView != null && mFloatLayout != null) {
                 if (mView.getParent() != null) {
                     // If the view is already attached, only its layout is refreshed, so it is
                     // never added twice.

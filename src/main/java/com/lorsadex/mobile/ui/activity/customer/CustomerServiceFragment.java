@@ -64,6 +64,9 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
 
     private void initView(View view) {
         view.setClickable(true);
+        if (presenter == null) {
+            new CustomerServicePresenter(this);
+        }
 
         isHideCustomerOnline = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDECUSTOMERONLINE");
         isHideCustomerWx = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDECUSTOMERWX");

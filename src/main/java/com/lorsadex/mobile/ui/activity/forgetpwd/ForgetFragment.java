@@ -51,7 +51,8 @@ public class ForgetFragment extends DialogFragment implements ForgetPasswordAdap
         // Dialog setup happens here because getDialog() exists by onCreateView; the user can leave
         // only through the close button.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog again once it is shown.
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         // Whatever listener is held at this moment goes to the dialog; show() stores it after
         // super.show, and onDismiss also forwards it.

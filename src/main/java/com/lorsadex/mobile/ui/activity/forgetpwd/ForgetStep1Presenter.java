@@ -48,9 +48,8 @@ public class ForgetStep1Presenter implements ForgetStep1Contract.Presenter, IHtt
             // either way.
             if (baseBean.getStatus() == 0) {
                 if (!TextUtils.isEmpty(baseBean.getPhone())) {
-                    // With a phone in the reply, the stored "forget_phone" value is reset to an
-                    // empty string.
-                    SpHelperUtil.getInstance(view.getContext()).put("forget_phone", "");
+                    // With a phone in the reply, it is stored as "forget_phone".
+                    SpHelperUtil.getInstance(view.getContext()).put("forget_phone", baseBean.getPhone());
                 }
                 view.jumpNext(baseBean.getPhone());
             }

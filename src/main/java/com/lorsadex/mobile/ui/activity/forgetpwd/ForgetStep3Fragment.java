@@ -104,7 +104,7 @@ public class ForgetStep3Fragment extends BaseFragment implements ForgetStep3Cont
 
     @Override
     public void showCodeCountdown() {
-        // A new timer object is built per call; repeated calls start another countdown on the same
+        // A new timer object is built per call; it replaces the countdown still running on the
         // button.
         CountDownTimerButton countDownTimerButton = new CountDownTimerButton(getCodeBtn, getString(ResUtil.getStringId(getActivity(),"veltarex_str_retry_get_code")));
         countDownTimerButton.start();

@@ -42,7 +42,10 @@ public class GiftBagFragment extends BaseWebViewFragment {
             @Override
             public void onGlobalLayout() {
                 RelativeLayout.LayoutParams params1=(RelativeLayout.LayoutParams)mWebView.getLayoutParams();
-                params1.height=baseRl.getMeasuredHeight();
+                if(params1.height!=baseRl.getMeasuredHeight()){
+                    params1.height=baseRl.getMeasuredHeight();
+                    mWebView.setLayoutParams(params1);
+                }
             }
         });
         loadUrl();

@@ -52,7 +52,10 @@ public class RedBagFragment extends BaseWebViewFragment {
             public void onGlobalLayout() {
                 // Keeps the web view exactly as tall as base_rl after each layout pass.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
-                layoutParams.height = baseRl.getMeasuredHeight();
+                if (layoutParams.height != baseRl.getMeasuredHeight()) {
+                    layoutParams.height = baseRl.getMeasuredHeight();
+                    mWebView.setLayoutParams(layoutParams);
+                }
             }
         });
         loadUrl();

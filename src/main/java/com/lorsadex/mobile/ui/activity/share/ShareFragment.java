@@ -12,8 +12,8 @@ import com.lorsadex.mobile.utils.ResUtil;
 import com.lorsadex.mobile.utils.ToastUtil;
 
 /**
- * Share screen whose presenter is attached by ShareFragmentPresenter calling setPresenter, not by
- * the fragment itself.
+ * Share screen whose presenter is attached by ShareFragmentPresenter calling setPresenter; a
+ * fragment the system rebuilt without newInstance makes its own when its view is built.
  */
 public class ShareFragment extends Fragment implements ShareFragmentContract.View {
 
@@ -22,6 +22,9 @@ public class ShareFragment extends Fragment implements ShareFragmentContract.Vie
     private void initView(View view) {
         // Clickable root stops touches from passing through to views underneath.
         view.setClickable(true);
+        if (presenter == null) {
+            new ShareFragmentPresenter(this);
+        }
         TextView copyAddressTv = (TextView) view.findViewById(ResUtil.getId(getActivity(), "copy_address_tv"));
         copyAddressTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,8 +35,7 @@ public class ShareFragment extends Fragment implements ShareFragmentContract.Vie
     }
 
     /**
-     * The presenter is created here and wires itself back through setPresenter, so the fragment
-     * must be built this way or presenter stays null.
+     * The presenter is created here and wires itself back through setPresenter.
      */
     public static ShareFragment newInstance() {
         ShareFragment shareFragment = new ShareFragment();

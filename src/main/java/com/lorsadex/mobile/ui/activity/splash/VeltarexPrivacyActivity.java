@@ -251,7 +251,7 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
      */
     private void startGameActivity() {
         try {
-            String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", null);
+            String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", "");
             LogUtil.i(" cp activity:" + activityName);
             Class<?> mActivity = Class.forName(activityName);
             Intent intent = new Intent(this, mActivity);

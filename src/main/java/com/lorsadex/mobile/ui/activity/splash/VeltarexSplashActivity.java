@@ -36,8 +36,8 @@ public class VeltarexSplashActivity extends Activity {
     private void appendAnimation() {
         List<Drawable> drawableResourceList = new ArrayList<Drawable>();
         // try find one images for appendAnimation
-        try {
-            Drawable drawable = Drawable.createFromStream(getAssets().open(imgResourcePrefix + ".png"), null);
+        try (InputStream inputStream = getAssets().open(imgResourcePrefix + ".png")) {
+            Drawable drawable = Drawable.createFromStream(inputStream, null);
             if (drawable != null)
                 drawableResourceList.add(drawable);
         } catch (IOException e) {
@@ -46,8 +46,7 @@ public class VeltarexSplashActivity extends Activity {
 
         // Optional frames named prefix_1.png to prefix_5.png. Missing ones are skipped silently.
         for (int i = 1; i <= 5; i++) {
-            try {
-                InputStream inputStream = getAssets().open(imgResourcePrefix + "_" + i + ".png");
+            try (InputStream inputStream = getAssets().open(imgResourcePrefix + "_" + i + ".png")) {
                 Drawable drawable = Drawable.createFromStream(inputStream, null);
                 if (drawable != null)
                     drawableResourceList.add(drawable);
@@ -140,7 +139,7 @@ public class VeltarexSplashActivity extends Activity {
      */
     private void startGameActivity() {
         try {
-            String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", null);
+            String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", "");
             LogUtil.i(" cp activity:" + activityName);
             Class<?> mActivity = Class.forName(activityName);
             Intent intent = new Intent(this, mActivity);

@@ -2,6 +2,7 @@ package com.lorsadex.mobile.ui.activity.usercenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -115,13 +116,12 @@ public class UserCenterActivity extends BaseActvity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// Only session_id is URL-encoded; the other stored values are appended as they are, so
-		// characters such as & or spaces in them change the query.
+		// Each value is URL-encoded, so characters such as & or spaces in them stay in the value.
 		StringBuilder sb = new StringBuilder();
-		sb.append(red_bag_url).append("?").append("sid=").append(sid)
-				.append("&").append("role_id=").append(role_id).append("&")
-				.append("uid=").append(uid).append("&").append("username=")
-				.append(username).append("&").append("session_id=")
+		sb.append(red_bag_url).append("?").append("sid=").append(Uri.encode(sid))
+				.append("&").append("role_id=").append(Uri.encode(role_id)).append("&")
+				.append("uid=").append(Uri.encode(uid)).append("&").append("username=")
+				.append(Uri.encode(username)).append("&").append("session_id=")
 				.append(session_id).append("&").append("game_id=")
 				.append(game_id);
 		VeltarexUserExtraData veltarexUserExtraData = UserExtraDataManager
@@ -132,19 +132,19 @@ public class UserCenterActivity extends BaseActvity implements
 			sb.append("&")
 					.append("role_name")
 					.append("=")
-					.append(veltarexUserExtraData.getRoleName())
+					.append(Uri.encode(veltarexUserExtraData.getRoleName()))
 					.append("&")
 					.append("sname")
 					.append("=")
-					.append(veltarexUserExtraData.getServerName())
+					.append(Uri.encode(veltarexUserExtraData.getServerName()))
 					.append("&")
 					.append("server_id")
 					.append("=")
-					.append(veltarexUserExtraData.getServerID())
+					.append(Uri.encode(veltarexUserExtraData.getServerID()))
 					.append("&")
 					.append("level")
 					.append("=")
-					.append(veltarexUserExtraData.getRoleLevel());
+					.append(Uri.encode(veltarexUserExtraData.getRoleLevel()));
 		}
 		LogUtil.i("StringBuilder " + red_bag_url);
 		return RedBagFragment.newInstance(sb.toString());
@@ -173,10 +173,10 @@ public class UserCenterActivity extends BaseActvity implements
 			e.printStackTrace();
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(strategy_url).append("?").append("sid=").append(sid)
-				.append("&").append("role_id=").append(role_id).append("&")
-				.append("uid=").append(uid).append("&").append("username=")
-				.append(username).append("&").append("session_id=")
+		sb.append(strategy_url).append("?").append("sid=").append(Uri.encode(sid))
+				.append("&").append("role_id=").append(Uri.encode(role_id)).append("&")
+				.append("uid=").append(Uri.encode(uid)).append("&").append("username=")
+				.append(Uri.encode(username)).append("&").append("session_id=")
 				.append(session_id).append("&").append("game_id=")
 				.append(game_id);
 		LogUtil.i("StringBuilder " + strategy_url);

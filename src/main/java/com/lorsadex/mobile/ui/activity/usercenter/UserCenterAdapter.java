@@ -22,7 +22,7 @@ public class UserCenterAdapter extends FragmentStatePagerAdapter {
 
     /**
      * With this constructor mFragments stays null, so pages come from the callback and
-     * setFragments skips removal.
+     * setFragments skips removal; with the list constructor they come from the list.
      */
     public UserCenterAdapter(FragmentManager fm, ForgetPasswordAdapter.IgetItem igetItem) {
         super(fm);
@@ -37,14 +37,12 @@ public class UserCenterAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Requires the igetItem constructor; with the list constructor igetItem is null and this
-        // throws.
-        return igetItem.createTypeFragment(position);
+        return igetItem != null ? igetItem.createTypeFragment(position) : mFragments.get(position);
     }
 
     @Override
     public int getCount() {
-        return igetItem.getCount();
+        return igetItem != null ? igetItem.getCount() : mFragments.size();
     }
 
     public void removeFragment(int position) {

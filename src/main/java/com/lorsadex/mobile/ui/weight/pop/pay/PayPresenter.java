@@ -143,12 +143,12 @@ public class PayPresenter implements PayContract.Presenter {
                     view.finishActivity();
                     try {
                         LogUtil.i("veltarexPay Result()" + registerResult.getResult());
-                        // A missing or non-numeric callback_amount, or a null result, throws into
-                        // the outer catch, and then nothing is reported.
+                        // A missing callback_amount counts as 0; a non-numeric one, or a null result,
+                        // throws into the outer catch, and then nothing is reported.
                         QueryOrderBean msgResult = GsonUtil.getInstance().toModel(registerResult.getResult(), QueryOrderBean.class);
                         if (msgResult != null) {
                             // 金额
-                            float amt = Float.parseFloat(msgResult.getCallback_amount());
+                            float amt = TextUtils.isEmpty(msgResult.getCallback_amount()) ? 0 : Float.parseFloat(msgResult.getCallback_amount());
                             // 支付是否成功1表示成功，其他为失败
                             if (msgResult.getResult().equals("1")) {
                                 // 通道完成率统计
