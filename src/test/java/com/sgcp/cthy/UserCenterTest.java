@@ -17,8 +17,8 @@ import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.game.sdk.connect.VeltarexConnectSDK;
 import com.lorsadex.mobile.constant.URLConstant;
 import com.lorsadex.mobile.http.net.CallHttpRequest;
-import com.lorsadex.mobile.ui.activity.usercenter.UserCenterActivity;
 import com.lorsadex.mobile.ui.VeltarexSDKUI;
+import com.lorsadex.mobile.ui.activity.usercenter.UserCenterActivity;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import org.junit.Test;
