@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -222,7 +223,7 @@ public final class PlatformServer {
 
             if (path.equals("/pay/order/submit")) {
                 if (!method.equals("POST")) {
-                    send(exchange, 405, "text/html", Pages.error("The order must be posted").getBytes(StandardCharsets.UTF_8));
+                    send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "text/html", Pages.error("The order must be posted").getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 payPage(exchange, new String(body, StandardCharsets.UTF_8), query.get("iv"));
@@ -232,7 +233,7 @@ public final class PlatformServer {
                     exchange.getResponseHeaders().add("Set-Cookie", Platform.SESSION_COOKIE + "=" + captcha[0] + "; Path=/; HttpOnly");
                 }
                 exchange.getResponseHeaders().add("Cache-Control", "no-store");
-                send(exchange, 200, "image/png", Pages.captchaPng(captcha[1]));
+                send(exchange, HttpURLConnection.HTTP_OK, "image/png", Pages.captchaPng(captcha[1]));
             } else if (path.equals("/error_page/agreement.html")) {
                 page(exchange, Pages.agreement());
             } else if (path.equals("/h5/game.html")) {
@@ -244,7 +245,7 @@ public final class PlatformServer {
             } else if (path.equals("/h5/service.html")) {
                 page(exchange, Pages.service(getConfig("gm_qq"), getConfig("gm_phone")));
             } else if (path.equals("/download/game.apk")) {
-                send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(APK).toPath()));
+                send(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", Files.readAllBytes(new File(APK).toPath()));
             } else if (path.startsWith("/game_gift/card/list/game_id/")) {
                 String gameId = path.substring("/game_gift/card/list/game_id/".length()).replace("/", "");
                 String sessionId = query.containsKey("session_id") ? query.get("session_id") : sessionCookie;
@@ -253,11 +254,11 @@ public final class PlatformServer {
             } else if (method.equals("POST")) {
                 api(exchange, new String(body, StandardCharsets.UTF_8), sessionCookie);
             } else {
-                send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(exchange, 500, "text/plain; charset=utf-8", ("stand-in error: " + e).getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain; charset=utf-8", ("stand-in error: " + e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -294,7 +295,7 @@ public final class PlatformServer {
                 exchange.getResponseHeaders().add("Set-Cookie", cookie);
             }
         }
-        send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The WebView's encrypted order post: answers the cashier page and sets the order_id cookie. */
@@ -326,7 +327,7 @@ public final class PlatformServer {
 
     /** An HTML page, answered 200. */
     private static void page(HttpExchange exchange, String html) throws IOException {
-        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -91,7 +92,7 @@ final class Sockets extends WebSocketServer {
             }
             conn.setAttachment(new Peer(path, null, username));
         } else {
-            conn.close(1008, "unknown path");
+            conn.close(CloseFrame.POLICY_VALIDATION, "unknown path");
         }
     }
 

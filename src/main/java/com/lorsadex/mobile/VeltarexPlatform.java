@@ -237,7 +237,7 @@ public class VeltarexPlatform {
         // object is changed in place.
         if (veltarexUserExtraData.getDataType() ==0)
         {
-            veltarexUserExtraData.setDataType(3);
+            veltarexUserExtraData.setDataType(VeltarexUserExtraData.TYPE_ENTER_GAME);
         }
         VeltarexConnectSDK.getInstance().submitExtendData(activity, veltarexUserExtraData);
     }

@@ -2,6 +2,7 @@ package com.test.chitusdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.lorsadex.game.sdk.VeltarexSDK;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
@@ -28,10 +29,9 @@ public class TestActivity extends Activity {
             e.printStackTrace();
             return 0;
         }
-        // 86,400,000 ms is one fixed day. On a daylight-saving change day this can land an hour
+        // DAY_IN_MILLIS is one fixed day. On a daylight-saving change day this can land an hour
         // off from the real midnight.
-        long nextMidnightTime = midnightTime + (24 * 60 * 60 * 1000); // 次日零点的时间
-        return nextMidnightTime;
+        return midnightTime + DateUtils.DAY_IN_MILLIS; // 次日零点的时间
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -315,9 +315,9 @@ public class TestTwoActivity extends Activity implements IHttpCallBack,View.OnCl
             VeltarexPlatform.getInstance().veltarexExit(this);
         } else if (v == submitExtendButton) {
             VeltarexUserExtraData userExtraData = new VeltarexUserExtraData();
-            // Submits role data with the fixed type 3. Sid is the token saved at login and is null
+            // Submits role data with the fixed type TYPE_ENTER_GAME. Sid is the token saved at login and is null
             // before any login.
-            userExtraData.setDataType(3);
+            userExtraData.setDataType(VeltarexUserExtraData.TYPE_ENTER_GAME);
             userExtraData.setRoleID(roleId);
             userExtraData.setRoleName(roleName);
             userExtraData.setRoleLevel(roleLevel+"");

@@ -114,10 +114,10 @@ public class VeltarexMainActivity extends Activity{
         settings.setBuiltInZoomControls(true);
 
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(true);
         }
 
@@ -131,7 +131,7 @@ public class VeltarexMainActivity extends Activity{
                 Log.w(TAG, "upload-->" + rolename+"-->"+level);
                 if (type.equals("1")){
                     VeltarexUserExtraData userExtraData = new VeltarexUserExtraData();
-                    userExtraData.setDataType(3);
+                    userExtraData.setDataType(VeltarexUserExtraData.TYPE_ENTER_GAME);
                     userExtraData.setServerID(server);
                     userExtraData.setServerName(server);
                     userExtraData.setRoleName(rolename);
@@ -157,7 +157,7 @@ public class VeltarexMainActivity extends Activity{
                 }else if (type.equals("2")){
                     VeltarexUserExtraData userExtraData = new VeltarexUserExtraData();
 
-                    userExtraData.setDataType(4);
+                    userExtraData.setDataType(VeltarexUserExtraData.TYPE_LEVEL_UP);
                     userExtraData.setServerID(server);
                     userExtraData.setServerName(server);
                     userExtraData.setRoleName(rolename);
@@ -183,8 +183,7 @@ public class VeltarexMainActivity extends Activity{
 
                 }else if(type.equals("0")){
                     VeltarexUserExtraData userExtraData = new VeltarexUserExtraData();
-                    userExtraData.setDataType(3);
-                    userExtraData.setDataType(2);
+                    userExtraData.setDataType(VeltarexUserExtraData.TYPE_CREATE_ROLE);
                     userExtraData.setServerID(server);
                     userExtraData.setServerName(server);
                     userExtraData.setRoleName(rolename);
@@ -287,7 +286,7 @@ public class VeltarexMainActivity extends Activity{
 
     private void setSystemUiVisibility() {
         View decorView = getWindow().getDecorView();
-        if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

@@ -42,7 +42,7 @@ public class FloatMenuTest extends GameTest {
 
     static void enterGame(Activity game) {
         VeltarexUserExtraData data = new VeltarexUserExtraData();
-        data.setDataType(3);
+        data.setDataType(VeltarexUserExtraData.TYPE_ENTER_GAME);
         data.setServerID("10001");
         data.setServerName("S1");
         data.setRoleID("1000");

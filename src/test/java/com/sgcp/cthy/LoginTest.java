@@ -1,6 +1,7 @@
 package com.sgcp.cthy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -177,7 +178,7 @@ public class LoginTest extends GameTest {
         waitToken(1);
         server.reloadConfig();
         // A no-register build installed anew: the device's latest account from the server's history, with the device password, fixed.
-        RuntimeEnvironment.getApplication().getSharedPreferences("veltarex_sdk_sp", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("veltarex_sdk_sp", Context.MODE_PRIVATE).edit().clear().commit();
         VeltarexSDK.getInstance().getSDKParams().put("VELTAREX_NO_REGISTER", "true");
         startGame();
         Activity login = loginScreen();

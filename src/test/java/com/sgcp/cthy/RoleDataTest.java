@@ -29,7 +29,7 @@ public class RoleDataTest extends GameTest {
 
     static VeltarexUserExtraData role() {
         VeltarexUserExtraData d = new VeltarexUserExtraData();
-        d.setDataType(3);
+        d.setDataType(VeltarexUserExtraData.TYPE_ENTER_GAME);
         d.setServerID("s1");
         d.setRoleID("r1");
         d.setRoleName("Hero");
@@ -83,20 +83,20 @@ public class RoleDataTest extends GameTest {
         server.setConfig("force_adult_verify", "1");
         loggedIn();
         VeltarexUserExtraData created = role(), levelUp = role(), unset = role();
-        created.setDataType(2);
+        created.setDataType(VeltarexUserExtraData.TYPE_CREATE_ROLE);
         created.setRoleName("Newbie");
-        levelUp.setDataType(4);
+        levelUp.setDataType(VeltarexUserExtraData.TYPE_LEVEL_UP);
         levelUp.setRoleName("Leveled");
         unset.setDataType(0);
         unset.setRoleName("Plain");
         for (VeltarexUserExtraData d : new VeltarexUserExtraData[]{created, levelUp, unset}) {
             VeltarexPlatform.getInstance().veltarexSubmitExtendData(game, d);
         }
-        // Type 2 (role created) reports level 0, type 4 (level up) is not reported, unset counts as entering.
+        // A created role reports level 0, a level up is not reported, unset counts as entering.
         Screen.waitFor("both reports", () -> log.toString().contains("role 'Newbie' (r1) level 0 on s1")
                 && log.toString().contains("role 'Plain' (r1) level 12 on s1"));
         assertFalse(log.toString().contains("Leveled"));
-        assertEquals(3, unset.getDataType());
+        assertEquals(VeltarexUserExtraData.TYPE_ENTER_GAME, unset.getDataType());
         assertEquals("Plain", UserExtraDataManager.getInstance().getVeltarexUserExtraData().getRoleName());
         // Without real-name verification no anti-addiction socket is bound.
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());

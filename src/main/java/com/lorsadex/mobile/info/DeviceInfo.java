@@ -118,7 +118,7 @@ public class DeviceInfo {
             try {
                 String imei = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("imei", "");
                 if (TextUtils.isEmpty(imei)) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // From API 29 the OAID stands in for the IMEI, so the stored "imei" may
                         // actually hold an OAID.
                         deviceImei = DeviceInfo.getInstance().getDeviceOaid();

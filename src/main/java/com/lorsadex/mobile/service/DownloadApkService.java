@@ -37,7 +37,7 @@ public class DownloadApkService extends Service {
         context.stopService(intent);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {

@@ -221,7 +221,7 @@ public class PayResultWebSocketService extends Service {
         return null;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {

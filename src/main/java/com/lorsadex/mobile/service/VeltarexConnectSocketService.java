@@ -60,7 +60,7 @@ public class VeltarexConnectSocketService extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {

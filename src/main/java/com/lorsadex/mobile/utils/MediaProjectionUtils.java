@@ -13,6 +13,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -33,7 +34,7 @@ import java.nio.ByteBuffer;
  * When a projection cannot be made (for example the system requires a media-projection
  * foreground service), the activity's own window is drawn and saved instead.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaProjectionUtils {
 
     private static final int REQUEST_CODE = 0x5C0;

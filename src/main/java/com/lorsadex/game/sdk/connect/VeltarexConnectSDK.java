@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.lorsadex.game.sdk.VeltarexInitResult;
 import com.lorsadex.game.sdk.VeltarexPayParams;
@@ -273,7 +274,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                 return;
             }
 
-            if (VeltarexPlatform.GETORDER_STATU == 3 && payErrCount != 0) {
+            if (VeltarexPlatform.GETORDER_STATU == VeltarexPlatform.GETORDER_BEGIN && payErrCount != 0) {
                 payErrCount++;
                 if (payErrCount > 2) {
                     payErrCount = 0;
@@ -283,7 +284,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             }
             LogUtil.i("sdkPay2222");
             getOrder(payParams);
-            VeltarexPlatform.GETORDER_STATU = 3;
+            VeltarexPlatform.GETORDER_STATU = VeltarexPlatform.GETORDER_BEGIN;
             // Counts the taps while this order is pending; the guard above lets the third repeat through.
             payErrCount = 1;
         }
@@ -341,12 +342,12 @@ public class VeltarexConnectSDK implements IHttpCallBack {
         }
 
         //进入游戏
-        if (extraData.getDataType() != 1 &&
-                extraData.getDataType() != 4 &&
-                extraData.getDataType() != 5
+        if (extraData.getDataType() != VeltarexUserExtraData.TYPE_SELECT_SERVER &&
+                extraData.getDataType() != VeltarexUserExtraData.TYPE_LEVEL_UP &&
+                extraData.getDataType() != VeltarexUserExtraData.TYPE_EXIT_GAME
         ) {
             String roleLevel;
-            if (extraData.getDataType() == 2) {
+            if (extraData.getDataType() == VeltarexUserExtraData.TYPE_CREATE_ROLE) {
                 //登录进入游戏，又未创角 登录下发等级为（0，可修改等级）
                 roleLevel = "0";
             } else {
@@ -410,7 +411,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                                         new IHttpCallBack() {
                                             @Override
                                             public <T> void onFailed(String url, T response) {
-                                                VeltarexPlatform.GETORDER_STATU = 4;
+                                                VeltarexPlatform.GETORDER_STATU = VeltarexPlatform.GETORDER_END;
                                                 String msg = (String) response;
                                                 if (!TextUtils.isEmpty(msg)) {
                                                     ToastUtil.showToast(mContext, msg);
@@ -419,7 +420,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
 
                                             @Override
                                             public <T> void onSuccess(String url, T response) {
-                                                VeltarexPlatform.GETORDER_STATU = 4;
+                                                VeltarexPlatform.GETORDER_STATU = VeltarexPlatform.GETORDER_END;
                                                 String responseStr = (String) response;
                                                 AggregationOrderBean orderBean = GsonUtil.getInstance().toModel(responseStr, AggregationOrderBean.class);
                                                 if (orderBean != null) {
@@ -451,7 +452,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
 
                     @Override
                     public <T> void onFailed(String url, T response) {
-                        VeltarexPlatform.GETORDER_STATU = 4;
+                        VeltarexPlatform.GETORDER_STATU = VeltarexPlatform.GETORDER_END;
                         String msg = (String) response;
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToast(mContext, msg);
@@ -576,7 +577,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                 VeltarexSDKUI.getInstance().login();
                 break;
             case "/game/combine_sdk/pay":
-                VeltarexPlatform.GETORDER_STATU = 4;
+                VeltarexPlatform.GETORDER_STATU = VeltarexPlatform.GETORDER_END;
                 String msg = (String) t;
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtil.showToast(mContext, msg);
@@ -742,9 +743,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             e.printStackTrace();
             return 0L;
         }
-        long oneDaySecond = 60 * 60 * 24 * 1000;
-        long newTime = nowDayTime + oneDaySecond;
-        return newTime;
+        return nowDayTime + DateUtils.DAY_IN_MILLIS;
     }
 
     /**

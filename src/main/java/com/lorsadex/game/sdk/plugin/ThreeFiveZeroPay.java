@@ -25,7 +25,7 @@ public class ThreeFiveZeroPay {
      * Plugin type 2 is the pay type; until init runs, every call below is a silent no-op.
      */
     public void init(){
-        this.payPlugin = ((VeltarexPay) VeltarexPluginFactory.getInstance().initPlugin(2));
+        this.payPlugin = ((VeltarexPay) VeltarexPluginFactory.getInstance().initPlugin(VeltarexPay.PLUGIN_TYPE));
     }
 
     /**

@@ -26,7 +26,7 @@ public class ThreeFiveZeroUser {
      * init throws NullPointerException.
      */
     public void init(){
-        this.userPlugin = ((VeltarexUser) VeltarexPluginFactory.getInstance().initPlugin(1));
+        this.userPlugin = ((VeltarexUser) VeltarexPluginFactory.getInstance().initPlugin(VeltarexUser.PLUGIN_TYPE));
         this.userPlugin.init();
     }
 

@@ -17,6 +17,7 @@ import com.lorsadex.mobile.utils.json.GsonUtil;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -103,7 +104,7 @@ public class HttpUrlConnectProcessor implements IHttpProcessor {
         final String uri = result.getUri();
         final boolean success;
         final Object payload;
-        if (result.getState() == 200) {
+        if (result.getState() == HttpURLConnection.HTTP_OK) {
             if (request == null) {
                 success = true;
                 payload = result.getResult() == null ? "" : result.getResult();

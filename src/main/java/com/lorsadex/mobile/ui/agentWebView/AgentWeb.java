@@ -2,6 +2,7 @@ package com.lorsadex.mobile.ui.agentWebView;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -61,7 +62,7 @@ public class AgentWeb {
         private IAgentWebSettings mAgentWebSettings;
         private Fragment mFragment;
         private ArrayMap<String, Object> mJavaObject;
-        private int bgColor = -1;
+        private int bgColor = Color.WHITE;
 
         public AgentBuilder(@NonNull Activity activity, @NonNull Fragment fragment) {
             mActivity = activity;

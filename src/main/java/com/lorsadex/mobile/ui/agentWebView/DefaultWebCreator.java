@@ -47,11 +47,11 @@ public class DefaultWebCreator implements WebCreator {
         } else {
             targetView = webLayout();
         }
-        mWebParentLayout.addView(targetView, new FrameLayout.LayoutParams(-1, -1));
+        mWebParentLayout.addView(targetView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mWebParentLayout.bindWebView(mWebView);
         ViewStub mViewStub = new ViewStub(mActivity);
         mViewStub.setId(ResUtil.getId(mActivity,"veltarex_id_error_viewsub"));
-        mWebParentLayout.addView(mViewStub, new FrameLayout.LayoutParams(-1, -1));
+        mWebParentLayout.addView(mViewStub, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (mIsNeedDefaultProgress) {
             WebIndicator  mWebIndicator = new WebIndicator(mActivity);
             FrameLayout.LayoutParams mLayoutParams = mWebIndicator.offerLayoutParams();
@@ -71,7 +71,7 @@ public class DefaultWebCreator implements WebCreator {
         WebView mWebView = mIWebLayout.getWebView();
         if (mWebView == null) {
             mWebView = createWebView();
-            mIWebLayout.getLayout().addView(mWebView,-1,-1);
+            mIWebLayout.getLayout().addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         this.mWebView = mWebView;
         return mIWebLayout.getLayout();
@@ -88,7 +88,7 @@ public class DefaultWebCreator implements WebCreator {
             this.mActivity.setContentView(mFrameLayout);
         } else {
             mFrameLayout = (FrameLayout) createLayout();
-            this.mViewGroup.addView(mFrameLayout, new ViewGroup.LayoutParams(-1, -1));
+            this.mViewGroup.addView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this;
     }

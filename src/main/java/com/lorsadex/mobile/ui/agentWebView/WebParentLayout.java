@@ -49,9 +49,9 @@ public class WebParentLayout extends FrameLayout {
                 int index = indexOfChild(stub);
                 ViewGroup.LayoutParams params = stub.getLayoutParams();
                 removeViewInLayout(stub);
-                addView(mErrorView, index, params != null ? params : new FrameLayout.LayoutParams(-1, -1));
+                addView(mErrorView, index, params != null ? params : new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } else {
-                addView(mErrorView, new FrameLayout.LayoutParams(-1, -1));
+                addView(mErrorView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }
         }
         mErrorView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public final class XPermissionUtils {
             return;
         }
         String[] missing = missingPermissions(activity, permissions);
-        if (Build.VERSION.SDK_INT < 23 || missing.length == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || missing.length == 0) {
             if (listener != null) {
                 listener.onPermissionGranted();
             }
@@ -120,10 +120,10 @@ public final class XPermissionUtils {
                 if (p == null) {
                     continue;
                 }
-                if (Build.VERSION.SDK_INT >= 29 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(p)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(p)) {
                     continue;
                 }
-                if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.READ_EXTERNAL_STORAGE.equals(p)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.READ_EXTERNAL_STORAGE.equals(p)) {
                     continue;
                 }
                 if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {

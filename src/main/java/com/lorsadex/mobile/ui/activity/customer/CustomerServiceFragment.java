@@ -212,7 +212,7 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaProjectionUtils = MediaProjectionUtils.getInstance(VeltarexSDK.getInstance().getContext());
             mediaProjectionUtils.screenCapture();
         } else {

@@ -190,7 +190,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     public void clear(int bind) {
         LogUtil.d("一次");
         //手机登录时不清空账号信息
-        if (mPresenter.getLoginSwitch() != 1) {
+        if (mPresenter.getLoginSwitch() != LoginContract.Presenter.PHONE) {
             clearText();
         }
     }
@@ -220,11 +220,11 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == ResUtil.getId(getActivity(), "login_switch_phone")) {
-            mPresenter.loginSwitch(1);
+            mPresenter.loginSwitch(LoginContract.Presenter.PHONE);
         } else if (checkedId == ResUtil.getId(getActivity(), "login_switch_account")) {
-            mPresenter.loginSwitch(2);
+            mPresenter.loginSwitch(LoginContract.Presenter.ACCOUT);
         } else if (checkedId == ResUtil.getId(getActivity(), "login_switch_fastregister")) {
-            mPresenter.loginSwitch(3);
+            mPresenter.loginSwitch(LoginContract.Presenter.FAST_REGISTER);
         }
     }
 
@@ -255,7 +255,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         } else if (agreementTv == v) {
             mPresenter.jumpUserProtocol();
         } else if (appNameTv == v) {
-            showLog(5, 3000);
+            showLog(COUNTS, DURATION);
         }
     }
 
@@ -292,10 +292,10 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
         // Any type other than 1 or 2 falls back to fast register. check() fires onCheckedChanged,
         // which calls the presenter.
         switch (registerType) {
-            case 1:
+            case LoginContract.Presenter.PHONE:
                 loginswitchRg.check(ResUtil.getId(getActivity(), "login_switch_phone"));
                 break;
-            case 2:
+            case LoginContract.Presenter.ACCOUT:
                 loginswitchRg.check(ResUtil.getId(getActivity(), "login_switch_account"));
                 break;
             default:
@@ -544,7 +544,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
     public void showLoginSwitch(int loginType) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginBtn.getLayoutParams();
         switch (loginType) {
-            case 1:
+            case LoginContract.Presenter.PHONE:
                 getcodeBtn.setVisibility(View.VISIBLE);
                 usernameEt.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordEt.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -560,7 +560,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                 layoutParams.topMargin = ToolUtil.dp2px(getActivity(), 5);
                 clearText();
                 break;
-            case 2:
+            case LoginContract.Presenter.ACCOUT:
                 getcodeBtn.setVisibility(View.GONE);
                 usernameEt.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -580,7 +580,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
                 layoutParams.topMargin = ToolUtil.dp2px(getActivity(), 5);
                 clearText();
                 break;
-            case 3:
+            case LoginContract.Presenter.FAST_REGISTER:
                 getcodeBtn.setVisibility(View.GONE);
                 usernameEt.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -32,6 +32,7 @@ import com.lorsadex.mobile.utils.ToastUtil;
 import com.lorsadex.mobile.utils.json.GsonUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ import java.util.regex.Pattern;
 public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
     private LoginContract.View loginView;
     private Context mContext;
-    private int loginSwitch = 1; /*登录开关 1 手机号登录 2 密码登录 3 注册 */
+    private int loginSwitch = PHONE; /*登录开关 1 手机号登录 2 密码登录 3 注册 */
     private String localName;
     private String localPassword;
     private HttpUtils httpUtils;
@@ -160,7 +161,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
             return;
         }
         switch (loginSwitch) {
-            case 1:
+            case PHONE:
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     ToastUtil.showToast(mContext, mContext.getString(ResUtil.getStringId(mContext, "veltarex_str_login_phone_null")));
                     return;
@@ -175,7 +176,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 this.password = DeviceInfo.getInstance().getDeviceImei();
                 httpUtils.post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().cellphone(username, password, "", "", "", username), this, LoginBean.class);
                 break;
-            case 2:
+            case ACCOUT:
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     ToastUtil.showToast(mContext, mContext.getString(ResUtil.getStringId(mContext, "veltarex_str_login_content_null")));
                     return;
@@ -189,7 +190,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 this.password = password;
                 httpUtils.post(URLConstant.BASE_URL, ReqMsgUtil.getInstance().login(username, password), this, LoginBean.class);
                 break;
-            case 3:
+            case FAST_REGISTER:
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     ToastUtil.showToast(mContext, mContext.getString(ResUtil.getStringId(mContext, "veltarex_str_login_content_null")));
                     return;
@@ -211,7 +212,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                         HttpCallResult registerResult = httpApi.register(username, password);
                         LogUtil.i("registerResult.getResult()2:");
                         BaseBean baseBean;
-                        if (registerResult.getState() == 200) {
+                        if (registerResult.getState() == HttpURLConnection.HTTP_OK) {
                             try {
                                 LogUtil.i("registerResult.getResult()4:");
                                 LogUtil.i("registerResult.getResult():" + registerResult.getResult());
@@ -250,12 +251,12 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         loginSwitch = position;
         loginView.showLoginSwitch(this.loginSwitch);
         switch (position) {
-            case 2:
+            case ACCOUT:
                 if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(localPassword)) {
                     loginView.showLastAccount(localName, localPassword);
                 }
                 break;
-            case 3:
+            case FAST_REGISTER:
                 refreshAccount();
                 break;
             default:
@@ -378,13 +379,13 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         loginView.showTitle(AppInfo.getInstance().getAppName());
         String channel = VeltarexSDK.getInstance().getCurrChannel();
         if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(localPassword)) {
-            loginView.selectRegisterMethod(2);
+            loginView.selectRegisterMethod(ACCOUT);
         }
 
         if (TextUtils.isEmpty(channel)) {
             boolean noRegister = VeltarexSDK.getInstance().getSDKParams().getBoolean("VELTAREX_NO_REGISTER");
             if (noRegister) { //仅登录
-                loginView.selectRegisterMethod(2);//显示出密码登录状态
+                loginView.selectRegisterMethod(ACCOUT);//显示出密码登录状态
                 loginView.setLoginSwitchLimit(true);//设置仅密码登录
                 if (TextUtils.isEmpty(localName) || TextUtils.isEmpty(localPassword)) {
                     getFirstHistory = true;
@@ -406,7 +407,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
             if (!thirdLoginSwitch) {
                 loginView.setLoginSwitchLimit(false);
                 SpHelperUtil.getInstance(mContext).put("third_login_switch", true);
-                loginView.selectRegisterMethod(2);
+                loginView.selectRegisterMethod(ACCOUT);
             }
         }
 
@@ -429,13 +430,13 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         //选择默认的登录方式
         switch (waysRegister) {
             case "phone":
-                loginView.selectRegisterMethod(1);
+                loginView.selectRegisterMethod(PHONE);
                 break;
             case "account":
-                loginView.selectRegisterMethod(2);
+                loginView.selectRegisterMethod(ACCOUT);
                 break;
             default:
-                loginView.selectRegisterMethod(3);
+                loginView.selectRegisterMethod(FAST_REGISTER);
                 break;
 
         }

@@ -25,6 +25,7 @@ import com.lorsadex.mobile.utils.json.GsonUtil;
 import com.lorsadex.mobile.utils.sp.SpHelperUtil;
 
 import java.net.CookieHandler;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +138,7 @@ public class PayPresenter implements PayContract.Presenter {
             public void run() {
                 final HttpCallResult registerResult = httpApi.payResult(orderid);
                 // The popup is closed whatever state comes back.
-                if (registerResult.getState() == 200) {
+                if (registerResult.getState() == HttpURLConnection.HTTP_OK) {
 
 
                     view.finishActivity();

@@ -3,6 +3,7 @@ package com.lorsadex.mobile.ui.weight.pop.pay;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -51,7 +52,7 @@ public class VeltarexPayPop extends BasePopupWindow implements PayContract.View 
     }
 
     public VeltarexPayPop(Activity context, VeltarexPayParams payParams) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.payParams = payParams;
         // PayPresenter's constructor calls setPresenter, so this must come before init. init uses
         // presenter for the JS bridge, the URL hook, the dismiss listener and the first pay call.
