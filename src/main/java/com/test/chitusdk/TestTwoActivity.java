@@ -17,7 +17,6 @@ import com.lorsadex.game.sdk.verify.VeltarexToken;
 import com.lorsadex.mobile.VeltarexPlatform;
 import com.lorsadex.mobile.http.IHttpCallBack;
 import com.lorsadex.mobile.info.DeviceInfo;
-import com.lorsadex.mobile.model.CommonBean;
 import com.lorsadex.mobile.utils.LogUtil;
 import com.lorsadex.mobile.utils.json.GsonUtil;
 import com.sgcp.cthy.R;
@@ -275,7 +274,6 @@ public class TestTwoActivity extends Activity implements IHttpCallBack,View.OnCl
 
     @Override
     public <T> void onSuccess(final String tag, final T result) {
-        CommonBean commonBean = (CommonBean) result;
     }
 
     @Override

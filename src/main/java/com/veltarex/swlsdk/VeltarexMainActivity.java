@@ -98,7 +98,6 @@ public class VeltarexMainActivity extends Activity{
         webView = findViewById(R.id.root_web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        int mapilevel = Build.VERSION.SDK_INT;
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setDisplayZoomControls(true);

@@ -362,9 +362,8 @@ public class VeltarexSDK {
 			name = DEFAULT_PKG_NAME + name;
 		}
 
-		Class<?> clazz = null;
 		try {
-			clazz = Class.forName(name);
+			Class<?> clazz = Class.forName(name);
 			// The class needs a public no-argument constructor. A class that exists but does not
 			// implement the listener type throws ClassCastException, which none of these catches
 			// handle.
@@ -391,9 +390,8 @@ public class VeltarexSDK {
 			splashName = DEFAULT_PKG_NAME + name;
 		}
 
-		Class<?> clazz = null;
 		try {
-			clazz = Class.forName(splashName);
+			Class<?> clazz = Class.forName(splashName);
 			return (VeltarexSplashProxyListener) clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			return null;

@@ -84,11 +84,9 @@ public class PayResultWebSocketService extends Service {
                 public void run() {
                     try {
                         String session = URLEncoder.encode(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("session_id", ""));
-                        String baseUrl = URLConstant.BASE_URL;
-                        URI uri = URI.create(baseUrl);
+                        URI uri = URI.create(URLConstant.BASE_URL);
                         String host = uri.getHost();
                         String url = "ws://" + host + ":9067/pay/order/socket_connect?session_id=" + session;
-                        String orderid = isReconnect && !TextUtils.isEmpty(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("order_id", "")) ? "&order_id=" + SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("order_id", "") : "";
                         url = url + "&order_id=" + SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("order_id", "");
                         uri = URI.create(url);
                         LogUtil.e("onStartCommand = " + url.replace("session_id=" + session, "session_id=***"));

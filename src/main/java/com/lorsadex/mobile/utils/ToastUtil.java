@@ -20,14 +20,13 @@ public final class ToastUtil {
         }
         Context appContext = context.getApplicationContext();
         final Context toastContext = appContext != null ? appContext : context;
-        final String text = message;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            show(toastContext, text);
+            show(toastContext, message);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    show(toastContext, text);
+                    show(toastContext, message);
                 }
             });
         }

@@ -104,9 +104,8 @@ public class VeltarexConnectSDK implements IHttpCallBack {
         VeltarexSDK.getInstance().onResume();
         ADCenter.onResume();
         if (SDKConfig.mPresenter != null) {
-            int statu = SDKConfig.mPresenter.getStatus();
             // 正在查询订单状态
-            if (2 == statu) {
+            if (SDKConfig.mPresenter.getStatus() == 2) {
                 SDKConfig.mPresenter.queryOrderid_backToPayView();
             }
         }
@@ -683,7 +682,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
         //绑定手机号弹窗每天按配置次数出现，配置了充值金额时用户累计充值需达到该金额
         String bind_tel_key = VeltarexSDK.getInstance().getSDKUserID() + "_bind_phone_frequency";
         long currentTimeMillis = System.currentTimeMillis();
-        long save_time = (long) SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_phone_time", 0L);
+        long save_time = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_phone_time", 0L);
         if (currentTimeMillis >= save_time || save_time == 0) {
             SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put("bind_phone_time", getNextDayTime());
             SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put(bind_tel_key, 0);
@@ -856,15 +855,14 @@ public class VeltarexConnectSDK implements IHttpCallBack {
     }
 
     private void agreeUserProtocol(Activity context) {
-        String REQUIRED_PERMISSIONS[];
-        REQUIRED_PERMISSIONS = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] requiredPermissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         long now_time = System.currentTimeMillis();
-        long record_time = (long) SpHelperUtil.getInstance(mContext).get("record_time", 0L);
+        long record_time = SpHelperUtil.getInstance(mContext).get("record_time", 0L);
         LogUtil.i("now_time:" + now_time);
         LogUtil.i("record_time:" + record_time);
         if (now_time - record_time > 48 * 60 * 60 * 1000) {
             LogUtil.i("时间判断通过 initSDK start-权限申请");
-            XPermissionUtils.requestPermissions(context, 1, REQUIRED_PERMISSIONS,
+            XPermissionUtils.requestPermissions(context, 1, requiredPermissions,
                     new XPermissionUtils.OnPermissionListener() {
                         @Override
                         public void onPermissionGranted() {

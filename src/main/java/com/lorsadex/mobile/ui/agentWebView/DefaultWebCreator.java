@@ -36,10 +36,10 @@ public class DefaultWebCreator implements WebCreator {
         this.bgColor = bgColor;
     }
 
-    private Object createLayout() {
-        WebParentLayout mWebParentLayout = new WebParentLayout(this.mActivity);
-        mWebParentLayout.setId(ResUtil.getId(mActivity,"veltarex_id_web_parent_layout"));
-        mWebParentLayout.setBackgroundColor(this.bgColor);
+    private WebParentLayout createLayout() {
+        WebParentLayout parentLayout = new WebParentLayout(this.mActivity);
+        parentLayout.setId(ResUtil.getId(mActivity,"veltarex_id_web_parent_layout"));
+        parentLayout.setBackgroundColor(this.bgColor);
         View targetView = null;
         if (mIWebLayout == null) {
             mWebView = createWebView();
@@ -47,20 +47,20 @@ public class DefaultWebCreator implements WebCreator {
         } else {
             targetView = webLayout();
         }
-        mWebParentLayout.addView(targetView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        mWebParentLayout.bindWebView(mWebView);
-        ViewStub mViewStub = new ViewStub(mActivity);
-        mViewStub.setId(ResUtil.getId(mActivity,"veltarex_id_error_viewsub"));
-        mWebParentLayout.addView(mViewStub, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        parentLayout.addView(targetView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        parentLayout.bindWebView(mWebView);
+        ViewStub errorStub = new ViewStub(mActivity);
+        errorStub.setId(ResUtil.getId(mActivity,"veltarex_id_error_viewsub"));
+        parentLayout.addView(errorStub, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (mIsNeedDefaultProgress) {
-            WebIndicator  mWebIndicator = new WebIndicator(mActivity);
-            FrameLayout.LayoutParams mLayoutParams = mWebIndicator.offerLayoutParams();
-            mLayoutParams.gravity=Gravity.TOP;
-            mBaseIndicatorSpec = mWebIndicator;
-            mWebParentLayout.addView(mWebIndicator, mLayoutParams);
-            mWebIndicator.setVisibility(View.GONE);
+            WebIndicator  indicator = new WebIndicator(mActivity);
+            FrameLayout.LayoutParams indicatorParams = indicator.offerLayoutParams();
+            indicatorParams.gravity=Gravity.TOP;
+            mBaseIndicatorSpec = indicator;
+            parentLayout.addView(indicator, indicatorParams);
+            indicator.setVisibility(View.GONE);
         }
-        return mWebParentLayout;
+        return parentLayout;
     }
 
     private WebView createWebView() {
@@ -68,12 +68,12 @@ public class DefaultWebCreator implements WebCreator {
     }
 
     private View webLayout() {
-        WebView mWebView = mIWebLayout.getWebView();
-        if (mWebView == null) {
-            mWebView = createWebView();
-            mIWebLayout.getLayout().addView(mWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        WebView webView = mIWebLayout.getWebView();
+        if (webView == null) {
+            webView = createWebView();
+            mIWebLayout.getLayout().addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        this.mWebView = mWebView;
+        this.mWebView = webView;
         return mIWebLayout.getLayout();
     }
 
@@ -84,10 +84,10 @@ public class DefaultWebCreator implements WebCreator {
         }
         mIsCreated = true;
         if (mViewGroup == null) {
-            mFrameLayout = (FrameLayout) createLayout();
+            mFrameLayout = createLayout();
             this.mActivity.setContentView(mFrameLayout);
         } else {
-            mFrameLayout = (FrameLayout) createLayout();
+            mFrameLayout = createLayout();
             this.mViewGroup.addView(mFrameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return this;

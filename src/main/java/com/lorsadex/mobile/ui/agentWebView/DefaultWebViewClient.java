@@ -33,8 +33,7 @@ public class DefaultWebViewClient extends WebViewClient {
     private boolean jumpUrlScheme(String url) {
         try {
             if (url.startsWith("android-app://")) { // 处理第三方app
-                Intent intent = null;
-                intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
+                Intent intent = Intent.parseUri(url, Intent.URI_ANDROID_APP_SCHEME);
                 mActivity.startActivity(asBrowsableIntent(intent));
                 return true;
             } else if (url.startsWith("intent://")) {

@@ -31,9 +31,7 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
 
     @Override
     public void callPhone() {
-        StringBuilder data = new StringBuilder();
-        String uri = data.append("tel:").append(phone).toString();
-        view.doCallPhone(uri);
+        view.doCallPhone("tel:" + phone);
     }
 
     @Override
@@ -54,9 +52,7 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
         }
 
         if (isQQClientAvailable()) {
-            StringBuilder qqStr = new StringBuilder();
-            String uriStr = qqStr.append("mqqwpa://im/chat?chat_type=wpa&uin=").append(qq).toString();
-            view.jumpQQ(uriStr);
+            view.jumpQQ("mqqwpa://im/chat?chat_type=wpa&uin=" + qq);
         } else {
             view.showCopySucc();
         }
@@ -151,13 +147,11 @@ public class CustomerServicePresenter implements CustomerServiceContract.Present
             LogUtil.i("QQ群为空，拷贝QQ");
             return;
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str = localStringBuilder.append("mqqopensdkapi://bizAgent/qm/qr?url=")
-                .append("http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D")
-                .append(key).toString();
+        String uri = "mqqopensdkapi://bizAgent/qm/qr?url="
+                + "http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key;
         try {
             if (isQQClientAvailable()) {
-                view.jumpQQ(str);
+                view.jumpQQ(uri);
             } else {
                 String toText = view.getContext().getString(ResUtil.getStringId(view.getContext(), "veltarex_str_no_qq"));
                 view.showToast(toText);

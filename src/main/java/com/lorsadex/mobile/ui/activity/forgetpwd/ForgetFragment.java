@@ -34,8 +34,7 @@ public class ForgetFragment extends DialogFragment implements ForgetPasswordAdap
     private TextView[] textViews;
 
     public static ForgetFragment newInstance() {
-        ForgetFragment fragment = new ForgetFragment();
-        return fragment;
+        return new ForgetFragment();
     }
 
     @Override

@@ -29,10 +29,9 @@ public class ForgetStep3Fragment extends BaseFragment implements ForgetStep3Cont
 
     public static ForgetStep3Fragment newInstance() {
         ForgetStep3Fragment fragment = new ForgetStep3Fragment();
-        // The presenter registers itself through setPresenter in its constructor, so the local is
-        // never read; dropping this line leaves presenter null and the code button click would
-        // throw.
-        ForgetStep3Presenter presenter = new ForgetStep3Presenter(fragment);
+        // The presenter registers itself through setPresenter in its constructor; dropping this
+        // line leaves presenter null and the code button click would throw.
+        new ForgetStep3Presenter(fragment);
         return fragment;
     }
 

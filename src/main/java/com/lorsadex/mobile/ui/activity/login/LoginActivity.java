@@ -55,18 +55,18 @@ public class LoginActivity extends BaseActvity {
 
         int contentId = ResUtil.getId(this, "contentFrame");
 
-        LoginFragment mLoginFragment = (LoginFragment) getSupportFragmentManager()
+        LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager()
                 .findFragmentById(contentId);
         // After recreation the fragment manager already holds the fragment, so a new one is added
         // only the first time.
-        if (mLoginFragment == null) {
-            mLoginFragment = LoginFragment.newInstance();
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), mLoginFragment, contentId);
+        if (loginFragment == null) {
+            loginFragment = LoginFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), loginFragment, contentId);
         }
 
         // A new presenter is made on every onCreate; it attaches itself to the fragment, so the
         // reference is not kept.
-        LoginPresenter mLoginPresenter = new LoginPresenter(mLoginFragment);
+        new LoginPresenter(loginFragment);
         VeltarexSDK.getInstance().addActivity(LoginActivity.this);
     }
 

@@ -232,8 +232,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                             if (isScreenShotSucc) {
                                 loginView.showScreenShotSucc();
                             }
-                            registerResult = httpApi.login(username, password);
-                            return registerResult;
+                            return httpApi.login(username, password);
                         } else {
                             return registerResult;
                         }
@@ -315,7 +314,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 HistoryAccountBean historyAccountBean = (HistoryAccountBean) params;
                 if (historyAccountBean != null && historyAccountBean.getItems() != null && historyAccountBean.getItems().size() > 0) {
                     if (getFirstHistory) {
-                        HistoryAccountBean.ItemsBean itemsBean = (HistoryAccountBean.ItemsBean) historyAccountBean.getItems().get(0);
+                        HistoryAccountBean.ItemsBean itemsBean = historyAccountBean.getItems().get(0);
                         String password = encryptImeiPwd(DeviceInfo.getInstance().getDeviceImei());
                         loginView.showHistoryAccount(itemsBean.getUsername(), password);
                         getFirstHistory = false;

@@ -73,7 +73,7 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
     private void agreeUserProtocol(final Activity activity) {
         String[] permissionList = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         long now_time = System.currentTimeMillis();
-        long record_time = (long) SpHelperUtil.getInstance(mContext).get("record_time", 0l);
+        long record_time = SpHelperUtil.getInstance(mContext).get("record_time", 0L);
         LogUtil.i("now_time:" + now_time);
         LogUtil.i("record_time:" + record_time);
         // Permissions are asked again only if more than 48 hours have passed since the last

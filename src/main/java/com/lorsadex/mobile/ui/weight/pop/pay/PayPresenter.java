@@ -252,12 +252,11 @@ public class PayPresenter implements PayContract.Presenter {
      */
     @Override
     public void putCookie() {
-        String str = null;
         try {
-            // If there are no cookies for url, str is null and split throws. The catch then leaves
-            // order_id unsaved.
-            str = CookieManager.getInstance().getCookie(url);
-            String[] cookies = str.split(";");
+            // If there are no cookies for url, cookieHeader is null and split throws. The catch then
+            // leaves order_id unsaved.
+            String cookieHeader = CookieManager.getInstance().getCookie(url);
+            String[] cookies = cookieHeader.split(";");
             //默认CookieManager
             java.net.CookieManager mCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
 

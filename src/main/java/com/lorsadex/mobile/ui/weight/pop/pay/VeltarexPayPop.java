@@ -112,8 +112,8 @@ public class VeltarexPayPop extends BasePopupWindow implements PayContract.View 
 
     @Override
     public View onCreatePopupView() {
-        View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "veltarex_fragment_pay_webview"), null);
-        return view;    }
+        return LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "veltarex_fragment_pay_webview"), null);
+    }
 
     @Override
     public View initAnimaView() {
