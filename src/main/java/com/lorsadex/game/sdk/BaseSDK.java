@@ -12,7 +12,7 @@ import com.lorsadex.mobile.utils.NetUtils;
  */
 public abstract class BaseSDK {
     private boolean      loginAfterInit = false;
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     /**
      * 当前sdk状态
@@ -91,11 +91,11 @@ public abstract class BaseSDK {
      */
     public void hideProgressDialog(Activity activity) {
         // Safe to call repeatedly; the activity argument is not used.
-        if (loadingActivity == null) {
+        if (loadingDialog == null) {
             return;
         }
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
     /**
@@ -177,21 +177,21 @@ public abstract class BaseSDK {
 
     public void showProgressDialog(Activity activity, String message) {
         // Only one dialog at a time; a second call while one is showing keeps the old message.
-        if (loadingActivity != null) {
+        if (loadingDialog != null) {
             return;
         }
-        loadingActivity = new ProgressDialog(activity);
-        loadingActivity.setIndeterminate(true);
+        loadingDialog = new ProgressDialog(activity);
+        loadingDialog.setIndeterminate(true);
         // Not cancelable by back key or touch, so only hideProgressDialog closes it.
-        loadingActivity.setCancelable(false);
-        loadingActivity.setCanceledOnTouchOutside(false);
-        loadingActivity.setMessage(message);
-        loadingActivity.setOnCancelListener(new ProgressDialog.OnCancelListener() {
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(message);
+        loadingDialog.setOnCancelListener(new ProgressDialog.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
         });
-        loadingActivity.show();
+        loadingDialog.show();
     }
 
 }

@@ -703,8 +703,8 @@ public class VeltarexSDK {
 		}
 
 		if (mActivity != null && !mActivity.isFinishing()) {
-			String str = mActivity.getResources().getString(ResUtil.getStringId(mActivity, "veltarex_str_logging_in"));
-			dialog = BaseDialogUtils.LoadingDialog(mActivity, str);
+			String message = mActivity.getResources().getString(ResUtil.getStringId(mActivity, "veltarex_str_logging_in"));
+			dialog = BaseDialogUtils.LoadingDialog(mActivity, message);
 			dialog.show();
 		}
 	}
@@ -774,43 +774,43 @@ public class VeltarexSDK {
 					AggregationLoginBean loginBeanBack = GsonUtil.getInstance().toModel((String)data, AggregationLoginBean.class);
 					if (loginBeanBack!=null){
 						if (loginBeanBack.getStatus() == 0) {
-							SpHelperUtil instance = SpHelperUtil.getInstance(context);
+							SpHelperUtil sp = SpHelperUtil.getInstance(context);
 
 							// The stored password is the encrypted device IMEI, not a user secret;
 							// it is saved in the login history under the returned username.
-							String passWordTao = DeviceInfo.getInstance().getDeviceImei();
-							String passWord = AESUtil.encrypt(passWordTao, null);
+							String deviceImei = DeviceInfo.getInstance().getDeviceImei();
+							String passWord = AESUtil.encrypt(deviceImei, null);
 
 
-							instance.addHistory(loginBeanBack.getUsername(), passWord);
-							String last_username = instance.get("last_username", "");
+							sp.addHistory(loginBeanBack.getUsername(), passWord);
+							String last_username = sp.get("last_username", "");
 							// The last account is overwritten only when the username changes, so
 							// logging in again as the same user keeps the saved password.
 							if (!last_username.equals(loginBeanBack.getUsername())){
 
-								instance.put("last_username",loginBeanBack.getUsername());
-								instance.put("last_password",passWord);
+								sp.put("last_username",loginBeanBack.getUsername());
+								sp.put("last_password",passWord);
 							}
 
-							instance.put("uid", loginBeanBack.getUid());
-							instance.put("channel_openid", loginBeanBack.getOpenid());
+							sp.put("uid", loginBeanBack.getUid());
+							sp.put("channel_openid", loginBeanBack.getOpenid());
 
-							instance.put("register_method_isfirst", true);
-							instance.put("session_id", loginBeanBack.getSessionId());
+							sp.put("register_method_isfirst", true);
+							sp.put("session_id", loginBeanBack.getSessionId());
 							try {
 								// Stored pay totals only grow. For example, with 30 stored and 20
 								// from the server, 30 is kept. A value that cannot be parsed skips
 								// both updates without failing the login.
 								float pay_amount = Float.valueOf(loginBeanBack.getPayAmount());
-								float old_amount = Float.valueOf(instance.get("pay_amount", "0"));
+								float old_amount = Float.valueOf(sp.get("pay_amount", "0"));
 								if (pay_amount > old_amount) {
-									instance.put("pay_amount", loginBeanBack.getPayAmount());
+									sp.put("pay_amount", loginBeanBack.getPayAmount());
 								}
 								float pay_times = Float.valueOf(loginBeanBack.getPayTimes());
-								float old_pay_times = Float.valueOf(instance.get("pay_times", "0"));
+								float old_pay_times = Float.valueOf(sp.get("pay_times", "0"));
 
 								if (pay_times > old_pay_times) {
-									instance.put("pay_times", loginBeanBack.getPayTimes());
+									sp.put("pay_times", loginBeanBack.getPayTimes());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -37,10 +37,10 @@ public class HttpUtils {
                 new DynamicProxy(reqProcessor));
     }
 
-    public void get(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class request) {
+    public void get(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class responseClass) {
         if (httpProcessor != null) {
             //调用这个方法会被强制执行拦截器中的invoke()方法。
-            httpProcessor.get(doInBackground, httpCallBack, request);
+            httpProcessor.get(doInBackground, httpCallBack, responseClass);
         }
     }
 
@@ -49,24 +49,24 @@ public class HttpUtils {
      *
      * @param doInBackground IdoInBackground
      * @param httpCallBack   IHttpCallBack
-     * @param request        Class
+     * @param responseClass  Class
      */
-    public void post(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class request) {
+    public void post(IdoInBackground doInBackground, IHttpCallBack httpCallBack, Class responseClass) {
         if (httpProcessor != null) {
             //调用这个方法会被强制执行拦截器中的invoke()方法。
-            httpProcessor.post(doInBackground, httpCallBack, request);
+            httpProcessor.post(doInBackground, httpCallBack, responseClass);
         }
     }
 
     public void get(String url, String params,
-                    IHttpCallBack httpCallBack, Class request) {
+                    IHttpCallBack httpCallBack, Class responseClass) {
         if (httpProcessor != null) {
-            httpProcessor.get(url, params, httpCallBack, request);
+            httpProcessor.get(url, params, httpCallBack, responseClass);
         }
     }
 
     public void post(String url, String requestData,
-                     IHttpCallBack httpCallBack, Class request) {
+                     IHttpCallBack httpCallBack, Class responseClass) {
 
         // An empty or null url falls back to URLConstant.BASE_URL; the routing uri travels inside
         // requestData instead.
@@ -74,7 +74,7 @@ public class HttpUtils {
             LogUtil.i("requestUrl:" + url);
             httpProcessor
                     .post(TextUtils.isEmpty(url) ? URLConstant.BASE_URL : url,
-                            requestData, httpCallBack, request);
+                            requestData, httpCallBack, responseClass);
         }
     }
 }

@@ -197,15 +197,15 @@ public class ReqMsgUtil {
      *
      * @param uri        路由
      * @param jsonObject json对象
-     * @param isPost     请求方式键名
+     * @param methodKey  请求方式键名
      * @return 拼接后的json字符串
      */
-    private String getJsonFormat(String uri, JSONObject jsonObject, String isPost) {
+    private String getJsonFormat(String uri, JSONObject jsonObject, String methodKey) {
         JSONObject json = new JSONObject();
 
         try {
             json.put("uri", uri);
-            json.put(isPost, jsonObject);
+            json.put(methodKey, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -279,24 +279,23 @@ public class ReqMsgUtil {
     /**
      * 找回密码
      */
-    public String forgetPassword(String userName, String PassWordOn, String step, String passWordTow, String phone) {
+    public String forgetPassword(String userName, String captcha, String step, String newPassword, String smsCode) {
         JSONObject json = new JSONObject();
         try {
             if (!TextUtils.isEmpty(userName)) {
                 json.put("username", userName);
             }
             json.put("step", step);
-            if (!TextUtils.isEmpty(PassWordOn)) {
-                json.put("captcha", PassWordOn);
+            if (!TextUtils.isEmpty(captcha)) {
+                json.put("captcha", captcha);
             }
-            if (!TextUtils.isEmpty(phone)) {
-                // The phone argument is sent under the key "code".
-                json.put("code", phone);
+            if (!TextUtils.isEmpty(smsCode)) {
+                json.put("code", smsCode);
             }
             json.put("type", "phone");
 
-            if (!TextUtils.isEmpty(passWordTow)) {
-                json.put("password", passWordTow);
+            if (!TextUtils.isEmpty(newPassword)) {
+                json.put("password", newPassword);
             }
             getBaseParams(json);
             return getJsonFormat(GET_PASS, json, POST);
@@ -351,11 +350,11 @@ public class ReqMsgUtil {
     /**
      * 认证相关
      */
-    public String certification(String realName, String certification) {
+    public String certification(String realName, String idCard) {
         JSONObject json = new JSONObject();
         try {
             json.put("name", realName);
-            json.put("id_card", certification);
+            json.put("id_card", idCard);
             getBaseParams(json);
             return getJsonFormat(CERTIFICATION, json, POST);
         } catch (Exception e) {
@@ -400,10 +399,10 @@ public class ReqMsgUtil {
     /**
      * 支付开关
      */
-    public String paySwitch(String amount, String roleId) {
+    public String paySwitch(String amount, String serverId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("_sid", roleId);
+            json.put("_sid", serverId);
             json.put("amount", amount);
             getBaseParams(json);
             return getJsonFormat(PAY_SWITCH, json, POST);
@@ -416,19 +415,17 @@ public class ReqMsgUtil {
     /**
      * 支付下单
      */
-    public String pay(String userName, String amount, String product, String roleId
-            , String roleName, String serverName, String roleLevel) {
+    public String pay(String userName, String amount, String extension, String serverId
+            , String roleName, String productName, String roleId) {
         JSONObject json = new JSONObject();
         try {
-            json.put("_sid", roleId);
+            json.put("_sid", serverId);
             json.put("username", userName);
             json.put("amount", amount);
-            json.put("extra", product);
+            json.put("extra", extension);
             json.put("role_name", roleName);
-            // roleLevel is sent as role_id and serverName as product; getOrder follows the same
-            // mapping.
-            json.put("role_id", roleLevel);
-            json.put("product", serverName);
+            json.put("role_id", roleId);
+            json.put("product", productName);
             json.put("cp", VeltarexSDK.getInstance().getMetaData().get("VELTAREX_CP"));
             json.put("device_info", VeltarexSDK.getInstance().getMetaData().get("VELTAREX_DEVICE_INFO"));
             json.put("mch_app_name", AppInfo.getInstance().getAppName());
@@ -466,18 +463,18 @@ public class ReqMsgUtil {
     /**
      * 聚合调起支付
      */
-    public String getOrder(String userName, String amount, String product, String roleId
-            , String roleName, String roleLevel, String serverName) {
+    public String getOrder(String userName, String amount, String extension, String serverId
+            , String roleName, String roleId, String productName) {
         JSONObject json = new JSONObject();
         try {
-            json.put("_sid", roleId);
+            json.put("_sid", serverId);
             json.put("username", userName);
             json.put("amount", amount);
-            json.put("extra", product);
+            json.put("extra", extension);
             json.put("cp", VeltarexSDK.getInstance().getCurrChannel());
             json.put("role_name", roleName);
-            json.put("role_id", roleLevel);
-            json.put("product", serverName);
+            json.put("role_id", roleId);
+            json.put("product", productName);
             getBaseParams(json);
             return getJsonFormat(AGGREGATE_GET_ORDER, json, POST);
         } catch (Exception e) {
@@ -486,14 +483,14 @@ public class ReqMsgUtil {
         return "";
     }
 
-    public String aggregateLogin(String Id, String id, String token) {
+    public String aggregateLogin(String pushToken, String data, String channel) {
         JSONObject json = new JSONObject();
         try {
-            json.put("push_token", Id);
-            // The id argument must be a JSON object string; otherwise construction throws and ""
+            json.put("push_token", pushToken);
+            // The data argument must be a JSON object string; otherwise construction throws and ""
             // is returned.
-            json.put("data", new JSONObject(id));
-            json.put("cp", token);
+            json.put("data", new JSONObject(data));
+            json.put("cp", channel);
             getBaseParams(json);
             return getJsonFormat(AGGREGATE_LOGIN, json, POST);
         } catch (Exception e) {
@@ -502,10 +499,10 @@ public class ReqMsgUtil {
         return "";
     }
 
-    public String aggregateH5Login(String Id, String data, String cp) {
+    public String aggregateH5Login(String pushToken, String data, String cp) {
         JSONObject json = new JSONObject();
         try {
-            json.put("push_token", Id);
+            json.put("push_token", pushToken);
             json.put("data", new JSONObject(data));
             json.put("cp", cp);
             getBaseParams(json);
@@ -612,11 +609,11 @@ public class ReqMsgUtil {
         return getJsonFormat(CONFIG_URI, json, GET);
     }
 
-    public String device_active(int i) {
+    public String device_active(int gameId) {
         JSONObject json = new JSONObject();
         try {
             // getBaseParams replaces this game_id with the metadata value right after.
-            json.put("game_id", i);
+            json.put("game_id", gameId);
             getBaseParams(json);
         } catch (Exception e) {
             e.printStackTrace();

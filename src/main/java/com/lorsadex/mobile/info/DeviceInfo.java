@@ -35,19 +35,19 @@ public class DeviceInfo {
 
     //安卓获取唯一ID
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = "";
+        String androidId = "";
         try {
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+            androidId = Settings.System.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+            androidId = Settings.System.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
-        if (TextUtils.isEmpty(ANDROID_ID)) {
-            ANDROID_ID = Settings.System.getString(context.getContentResolver(),
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = Settings.System.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
     /**

@@ -34,7 +34,7 @@ public class PayResultWebSocketService extends Service {
     private static final long HEART_BEAT_RATE = 10 * 1000;//每隔10秒,对时长计数和进行重连操作
     VeltarexWebSocketClient client;
     private static final String CHANNEL_ID = AppInfo.getInstance().getAppName();
-    private long TIME;
+    private long elapsedMillis;
     private Handler mHandler = new Handler();
 
     private Runnable heartBeatRunnable = new Runnable() {
@@ -51,10 +51,10 @@ public class PayResultWebSocketService extends Service {
                 initSocketClient(false);
                 LogUtil.i("initSocketClient");
             }
-            TIME += HEART_BEAT_RATE;
-            LogUtil.i("TIME = " + TIME);
-            if (TIME >= 10 * 60 * 1000) {
-                TIME = 0;
+            elapsedMillis += HEART_BEAT_RATE;
+            LogUtil.i("elapsedMillis = " + elapsedMillis);
+            if (elapsedMillis >= 10 * 60 * 1000) {
+                elapsedMillis = 0;
                 closeConnect();
                 stopSelf();
             } else {
@@ -95,7 +95,7 @@ public class PayResultWebSocketService extends Service {
                                 @Override
                                 public void onClose(int code, String reason, boolean remote) {
                                     super.onClose(code, reason, remote);
-                                    TIME = 0;
+                                    elapsedMillis = 0;
                                 }
 
                                 @Override
@@ -125,9 +125,9 @@ public class PayResultWebSocketService extends Service {
                                                         final SpHelperUtil spHelperUtil = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication());
                                                         RechargeTable.getInstance(VeltarexSDK.getInstance().getContext()).add(queryOrderBean.getUsername(), queryOrderBean.getAmount(), queryOrderBean.getOrderId());
                                                         float pay_amount = Float.parseFloat(spHelperUtil.get("pay_amount", "0"));
-                                                        float tem = Float.parseFloat(queryOrderBean.getAmount());
-                                                        tem += pay_amount;
-                                                        spHelperUtil.put("pay_amount", String.valueOf(tem));
+                                                        float totalAmount = Float.parseFloat(queryOrderBean.getAmount());
+                                                        totalAmount += pay_amount;
+                                                        spHelperUtil.put("pay_amount", String.valueOf(totalAmount));
                                                         int pay_times = Integer.parseInt(spHelperUtil.get("pay_times", "0"));
                                                         spHelperUtil.put("pay_times", String.valueOf(pay_times + 1));
                                                     } catch (Exception e) {

@@ -41,9 +41,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VeltarexConnectSocketService extends Service {
-    private long TIME;
+    private long elapsedMillis;
     private Dialog dialog;
-    private String NotificationID = "ConnectSocketService";
+    private String notificationChannelId = "ConnectSocketService";
     private static final long HEART_BEAT_RATE = 10 * 1000;//每隔10秒进行一次对长连接的心跳检测
     VeltarexWebSocketClient client;
     private Handler mHandler = new Handler();
@@ -67,9 +67,9 @@ public class VeltarexConnectSocketService extends Service {
         LogUtil.e(getClass().getSimpleName() + "  onBind " + intent.getDataString());
         if (intent.getBooleanExtra("startForeground", false)) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(NotificationID, "main_service", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(notificationChannelId, "main_service", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
-            Notification notification = new Notification.Builder(VeltarexConnectSocketService.this).setChannelId(NotificationID).getNotification();
+            Notification notification = new Notification.Builder(VeltarexConnectSocketService.this).setChannelId(notificationChannelId).getNotification();
             startForeground(VeltarexSDK.getInstance().getAppID() == 0 ? 1 : VeltarexSDK.getInstance().getAppID(), notification);
             stopForeground(true);
         }
@@ -149,16 +149,16 @@ public class VeltarexConnectSocketService extends Service {
                 @Override
                 public void run() {
                     try {
-                        String body = "ws://" + URI.create(URLConstant.BASE_URL).getHost() + ":9067/sdk/socket_connect?"
+                        String url = "ws://" + URI.create(URLConstant.BASE_URL).getHost() + ":9067/sdk/socket_connect?"
                                 + "session_id=" + URLEncoder.encode(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getContext()).get("session_id", ""))
                                 + "&game_id=" + VeltarexSDK.getInstance().getMetaData().getInt("LORSADEX_GAME_ID")
                                 + "&sdk_ver=" + VeltarexPlatform.getVersion()
                                 + "&device_imei=" + URLEncoder.encode(DeviceInfo.getInstance().getDeviceImei());
-                        URI url = URI.create(body);
+                        URI uri = URI.create(url);
                         // 不输出带会话参数的完整地址
-                        LogUtil.e("initSocketClient url" + " = " + url.getHost() + url.getPath());
+                        LogUtil.e("initSocketClient url" + " = " + uri.getHost() + uri.getPath());
                         if (client == null) {
-                            client = new VeltarexWebSocketClient(url) {
+                            client = new VeltarexWebSocketClient(uri) {
                                 @Override
                                 public void onMessage(String message) {
                                     super.onMessage(message);
@@ -240,7 +240,7 @@ public class VeltarexConnectSocketService extends Service {
                                 public void onClose(int code, String reason, boolean remote) {
                                     super.onClose(code, reason, remote);
                                     closeConnect();
-                                    TIME = 0;
+                                    elapsedMillis = 0;
                                 }
                             };
                             client.connectBlocking();
@@ -269,9 +269,9 @@ public class VeltarexConnectSocketService extends Service {
                     initSocketClient(false);
                     LogUtil.i("initSocketClient");
                 }
-                TIME = TIME + HEART_BEAT_RATE;
-                LogUtil.i("TIME = " + TIME + " isBackground : " + isBackground(VeltarexSDK.getInstance().getContext()) + "  " + (TIME % 60000 == 0));
-                if (client != null && !client.isClosed() & TIME % 60000 == 0) {
+                elapsedMillis = elapsedMillis + HEART_BEAT_RATE;
+                LogUtil.i("elapsedMillis = " + elapsedMillis + " isBackground : " + isBackground(VeltarexSDK.getInstance().getContext()) + "  " + (elapsedMillis % 60000 == 0));
+                if (client != null && !client.isClosed() & elapsedMillis % 60000 == 0) {
                     if (!isBackground(VeltarexSDK.getInstance().getContext())) {
                         client.send("{\"M\":\"\",\"C\":\"socket\",\"A\":\"socket_message_ping\"}");
                     }

@@ -8,7 +8,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class VeltarexWebSocketClient extends WebSocketClient {
-    private int error;
+    private int errorCount;
 
     public VeltarexWebSocketClient(URI serverUri) {
         super(serverUri);
@@ -16,7 +16,7 @@ public class VeltarexWebSocketClient extends WebSocketClient {
 
     @Override
     public void onOpen(ServerHandshake handshakedata) {
-        error = 0;
+        errorCount = 0;
         LogUtil.i("onOpen = " + handshakedata.getHttpStatus() + "  " + handshakedata.getHttpStatusMessage());
     }
 
@@ -32,9 +32,9 @@ public class VeltarexWebSocketClient extends WebSocketClient {
 
     @Override
     public void onError(Exception ex) {
-        error++;
+        errorCount++;
         ex.printStackTrace();
-        LogUtil.i("onError = " + ex.getMessage() + "  error = " + error);
+        LogUtil.i("onError = " + ex.getMessage() + "  errorCount = " + errorCount);
     }
 
 

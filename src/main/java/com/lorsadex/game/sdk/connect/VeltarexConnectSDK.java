@@ -484,7 +484,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
     public <T> void onSuccess(String url, T t) {
         switch (url) {
             case "/login":
-                LoginResult(t);
+                handleLoginResult(t);
                 break;
             case "/sdk/device_active":
                 CommonBean activeBean = (CommonBean) t;
@@ -520,10 +520,10 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                     String updateContent = configBean.getUpdateContent();
                     String updateImie = configBean.getUpdateImei();
                     String updateUrl = configBean.getUpdateUrl();
-                    String isForced = configBean.getUpdateSwitch();
+                    String updateSwitch = configBean.getUpdateSwitch();
 
-                    LogUtil.d("isForced:" + isForced);
-                    switch (isForced) {
+                    LogUtil.d("updateSwitch:" + updateSwitch);
+                    switch (updateSwitch) {
                         case "0":
                             //表示不强制 不需要更新apk
                             //继续走老流程-保存配置数据
@@ -618,11 +618,11 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             showBindPhone = true;
         }
         //是否实名制
-        boolean isAdultVerify = false;
+        boolean needRealName = false;
         if (userBean.getAdultVerify().equals("1") && TextUtils.isEmpty(userBean.getId_card())) {
-            isAdultVerify = true;
+            needRealName = true;
         }
-        SpHelperUtil.getInstance(mContext).put("is_show_realname_pop", isAdultVerify);
+        SpHelperUtil.getInstance(mContext).put("is_show_realname_pop", needRealName);
 
         SpHelperUtil.getInstance(mContext).put("adult", userBean.getAdult());
         SpHelperUtil.getInstance(mContext).put("adult_verify", userBean.getAdultVerify());
@@ -674,7 +674,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             } catch (Exception e) {
                 LogUtil.e(e.getMessage());
             }
-            listener.onLoginSuccess(isAdultVerify, showBindPhone, veltarexToken);
+            listener.onLoginSuccess(needRealName, showBindPhone, veltarexToken);
         }
     }
 
@@ -688,15 +688,15 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put(bind_tel_key, 0);
         }
 
-        String shopday_frequency = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_cellphone_frequency", "0");//绑定手机号每天出现次数
-        int countFrequency = Integer.valueOf(shopday_frequency);//设置的 今天出现绑定手机号面板次数
+        String dailyFrequency = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_cellphone_frequency", "0");//绑定手机号每天出现次数
+        int countFrequency = Integer.valueOf(dailyFrequency);//设置的 今天出现绑定手机号面板次数
         int currentFrequency = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get(bind_tel_key, 0);//已经出现输入手机号面板次数
         float payAmount = Float.valueOf(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("pay_user_amount", "0"));//累计充值额度
-        float play_total_amount = Float.valueOf(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_cellphone_money", "0"));//渠道配置的所需弹绑定手机号充值金额
-        LogUtil.i("countFrequency = " + countFrequency + " currentFrequency = " + currentFrequency + " rechargeAmount = " + payAmount + "  maxAmount " + play_total_amount + "  " + VeltarexSDK.getInstance().getSDKUserID());
+        float requiredPayAmount = Float.valueOf(SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("bind_cellphone_money", "0"));//渠道配置的所需弹绑定手机号充值金额
+        LogUtil.i("countFrequency = " + countFrequency + " currentFrequency = " + currentFrequency + " rechargeAmount = " + payAmount + "  maxAmount " + requiredPayAmount + "  " + VeltarexSDK.getInstance().getSDKUserID());
         boolean showBindPhone = false;
-        if (play_total_amount > 0) {
-            if (payAmount >= play_total_amount) {
+        if (requiredPayAmount > 0) {
+            if (payAmount >= requiredPayAmount) {
                 if (countFrequency > 0) {
                     if (currentFrequency < countFrequency) {
                         SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put(bind_tel_key, currentFrequency + 1);
@@ -748,48 +748,48 @@ public class VeltarexConnectSDK implements IHttpCallBack {
     /**
      * 获取配置，参数配置
      *
-     * @param object 配置
+     * @param config 配置
      */
-    private void initConfig(ConfigBean.Config object) {
+    private void initConfig(ConfigBean.Config config) {
         //获取配置信息
         spHelperUtil = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication());
         spHelperUtil.put("login_swift", loginSwift);
-        spHelperUtil.put("buoy", object.getBuoy());
-        spHelperUtil.put("gm_url", object.getGm_url());
-        spHelperUtil.put("gm_qq", object.getGm_qq());
-        spHelperUtil.put("gm_phone", object.getGm_phone());
-        spHelperUtil.put("game_url", object.getGame_url());
-        spHelperUtil.put("native", object.getNative());
-        LogUtil.d("Bind_cellphone=" + object.getBind_cellphone());
-        spHelperUtil.put("bind_cellphone", object.getBind_cellphone());
-        spHelperUtil.put("notice", object.getNotice());
-        spHelperUtil.put("download_url", object.getDownloadUrl());
-        spHelperUtil.put("register_method", object.getRegisterMethod());
-        spHelperUtil.put("channel_callback", object.getChannelCallback());
-        spHelperUtil.put("wechat_mp_img", object.getWechatMpImg());
-        spHelperUtil.put("wechat_mp", object.getWechatMp());
-        spHelperUtil.put("examining", object.getExamining());
-        spHelperUtil.put("user_protocol", object.getUserProtocolUrl());
-        spHelperUtil.put("privacy_protocol", object.getPrivacyProtocolUrl());
-        spHelperUtil.put("wechat_appid", object.getWechat_appid());
-        spHelperUtil.put("force_adult_verify", object.getForceAdultVerify());
-        spHelperUtil.put("bind_cellphone_money", TextUtils.isEmpty(object.getBindCellphoneMoney()) ? "0" : object.getBindCellphoneMoney());
-        spHelperUtil.put("bind_cellphone_frequency", TextUtils.isEmpty(object.getBindCellphoneFrequency()) ? "0" : object.getBindCellphoneFrequency());
-        spHelperUtil.put("red_bag_url", TextUtils.isEmpty(object.getRedBagUrl()) ? "" : object.getRedBagUrl());
-        spHelperUtil.put("gm_qq_group_key", object.getGm_qq_group_key());
-        spHelperUtil.put("kid_ban_time", object.getKid_ban_time());
-        spHelperUtil.put("kid_online_time", object.getKid_online_time());
-        spHelperUtil.put("protocol_switch", object.getProtocol_switch());
-        spHelperUtil.put("icon_url", TextUtils.isEmpty(object.getIcon_url()) ? "" : object.getIcon_url());
-        spHelperUtil.put("customer_list", TextUtils.isEmpty(object.getCustomer_list()) ? "" : object.getCustomer_list());
+        spHelperUtil.put("buoy", config.getBuoy());
+        spHelperUtil.put("gm_url", config.getGm_url());
+        spHelperUtil.put("gm_qq", config.getGm_qq());
+        spHelperUtil.put("gm_phone", config.getGm_phone());
+        spHelperUtil.put("game_url", config.getGame_url());
+        spHelperUtil.put("native", config.getNative());
+        LogUtil.d("Bind_cellphone=" + config.getBind_cellphone());
+        spHelperUtil.put("bind_cellphone", config.getBind_cellphone());
+        spHelperUtil.put("notice", config.getNotice());
+        spHelperUtil.put("download_url", config.getDownloadUrl());
+        spHelperUtil.put("register_method", config.getRegisterMethod());
+        spHelperUtil.put("channel_callback", config.getChannelCallback());
+        spHelperUtil.put("wechat_mp_img", config.getWechatMpImg());
+        spHelperUtil.put("wechat_mp", config.getWechatMp());
+        spHelperUtil.put("examining", config.getExamining());
+        spHelperUtil.put("user_protocol", config.getUserProtocolUrl());
+        spHelperUtil.put("privacy_protocol", config.getPrivacyProtocolUrl());
+        spHelperUtil.put("wechat_appid", config.getWechat_appid());
+        spHelperUtil.put("force_adult_verify", config.getForceAdultVerify());
+        spHelperUtil.put("bind_cellphone_money", TextUtils.isEmpty(config.getBindCellphoneMoney()) ? "0" : config.getBindCellphoneMoney());
+        spHelperUtil.put("bind_cellphone_frequency", TextUtils.isEmpty(config.getBindCellphoneFrequency()) ? "0" : config.getBindCellphoneFrequency());
+        spHelperUtil.put("red_bag_url", TextUtils.isEmpty(config.getRedBagUrl()) ? "" : config.getRedBagUrl());
+        spHelperUtil.put("gm_qq_group_key", config.getGm_qq_group_key());
+        spHelperUtil.put("kid_ban_time", config.getKid_ban_time());
+        spHelperUtil.put("kid_online_time", config.getKid_online_time());
+        spHelperUtil.put("protocol_switch", config.getProtocol_switch());
+        spHelperUtil.put("icon_url", TextUtils.isEmpty(config.getIcon_url()) ? "" : config.getIcon_url());
+        spHelperUtil.put("customer_list", TextUtils.isEmpty(config.getCustomer_list()) ? "" : config.getCustomer_list());
         String strategy_url = "";
-        if (!TextUtils.isEmpty(object.getGuide_url())) {
-            strategy_url = !TextUtils.isEmpty(object.getGuide_url()) ? object.getGuide_url() : "";
+        if (!TextUtils.isEmpty(config.getGuide_url())) {
+            strategy_url = !TextUtils.isEmpty(config.getGuide_url()) ? config.getGuide_url() : "";
         }
         spHelperUtil.put("strategy_url", strategy_url);
-        if (!TextUtils.isEmpty(object.getBackup_app_url())) {
+        if (!TextUtils.isEmpty(config.getBackup_app_url())) {
             //备用域名，最后必须加上"/"
-            URLConstant.BASE_URL = object.getBackup_app_url() + "/";
+            URLConstant.BASE_URL = config.getBackup_app_url() + "/";
         }
         SpHelperUtil.getInstance(mContext).put("base_url", URLConstant.BASE_URL);
         VeltarexSDK.getInstance().setIsplatfrom(loginSwift);
@@ -803,7 +803,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             } else {
                 //走权限申请
                 LogUtil.i("不走闪屏隐私，需要弹窗+申请权限+激活");
-                String protocol_switch = object.getProtocol_switch();
+                String protocol_switch = config.getProtocol_switch();
                 LogUtil.i("protocol_switch：" + protocol_switch);
                 if (TextUtils.isEmpty(protocol_switch) || "0".equals(protocol_switch) || "null".equals(protocol_switch)) {
                     LogUtil.i("隐私协议关闭");
@@ -939,7 +939,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
      *
      * @param t
      */
-    private void LoginResult(Object t) {
+    private void handleLoginResult(Object t) {
         if (mContext == null || mContext.isFinishing()) {
             return;
         }
@@ -957,11 +957,11 @@ public class VeltarexConnectSDK implements IHttpCallBack {
             LogUtil.i("userBean.getSessionId:" + userBean.getSessionId());
             saveLoginData(userBean, new LoginResultLinstener() {
                 @Override
-                public void onLoginSuccess(boolean isAdultVerify, boolean showBindPhone, VeltarexToken veltarexToken) {
+                public void onLoginSuccess(boolean needRealName, boolean showBindPhone, VeltarexToken veltarexToken) {
                     if (VeltarexSDK.getInstance().getContext() == null) {
                         return;
                     }
-                    if (isAdultVerify) {
+                    if (needRealName) {
                         new VeltarexRealNamePop(VeltarexSDK.getInstance().getContext()).showPopupWindow();
                     } else {
                         mSDKCallBack.onLoginResult(veltarexToken);
@@ -994,8 +994,8 @@ public class VeltarexConnectSDK implements IHttpCallBack {
     VeltarexSDKListener listener = new VeltarexSDKListener() {
 
         @Override
-        public void onResult(int i, String s) {
-            switch (i) {
+        public void onResult(int code, String msg) {
+            switch (code) {
                 case 1:
                     LogUtil.i("onResult:init success");
                     mSDKCallBack.onInitResult(1);
@@ -1031,7 +1031,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                 case 11:
                 case 33:
                 case 48:
-                    mSDKCallBack.onPayResult(i);
+                    mSDKCallBack.onPayResult(code);
                     break;
             }
 

@@ -49,42 +49,42 @@ public class HttpUrlConnectProcessor implements IHttpProcessor {
     }
 
     @Override
-    public void get(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class request) {
-        runTask(doInBackground, httpCallBack, request);
+    public void get(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class responseClass) {
+        runTask(doInBackground, httpCallBack, responseClass);
     }
 
     @Override
-    public void post(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class request) {
-        runTask(doInBackground, httpCallBack, request);
+    public void post(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class responseClass) {
+        runTask(doInBackground, httpCallBack, responseClass);
     }
 
     @Override
-    public void get(final String url, final String params, final IHttpCallBack httpCallBack, final Class request) {
+    public void get(final String url, final String params, final IHttpCallBack httpCallBack, final Class responseClass) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                deliver(CallHttpRequest.get(url, params), httpCallBack, request);
+                deliver(CallHttpRequest.get(url, params), httpCallBack, responseClass);
             }
         });
     }
 
     @Override
-    public void post(final String url, final String requestData, final IHttpCallBack httpCallBack, final Class request) {
+    public void post(final String url, final String requestData, final IHttpCallBack httpCallBack, final Class responseClass) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                deliver(CallHttpRequest.post(url, requestData), httpCallBack, request);
+                deliver(CallHttpRequest.post(url, requestData), httpCallBack, responseClass);
             }
         });
     }
 
-    private void runTask(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class request) {
+    private void runTask(final IdoInBackground doInBackground, final IHttpCallBack httpCallBack, final Class responseClass) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 HttpCallResult result;
                 try {
-                    result = doInBackground.HttpCallResult(URLConstant.BASE_URL);
+                    result = doInBackground.doInBackground(URLConstant.BASE_URL);
                 } catch (Exception e) {
                     LogUtil.e("http task failed: " + e);
                     result = new HttpCallResult(-1, e.toString(), "");
@@ -92,7 +92,7 @@ public class HttpUrlConnectProcessor implements IHttpProcessor {
                 if (result == null) {
                     result = new HttpCallResult(-1, "no result", "");
                 }
-                deliver(result, httpCallBack, request);
+                deliver(result, httpCallBack, responseClass);
             }
         });
     }
@@ -100,16 +100,16 @@ public class HttpUrlConnectProcessor implements IHttpProcessor {
     /**
      * Turns a finished call into one callback on the main thread.
      */
-    private void deliver(HttpCallResult result, final IHttpCallBack httpCallBack, Class request) {
+    private void deliver(HttpCallResult result, final IHttpCallBack httpCallBack, Class responseClass) {
         final String uri = result.getUri();
         final boolean success;
         final Object payload;
         if (result.getState() == HttpURLConnection.HTTP_OK) {
-            if (request == null) {
+            if (responseClass == null) {
                 success = true;
                 payload = result.getResult() == null ? "" : result.getResult();
             } else {
-                Object bean = GsonUtil.getInstance().toModel(result.getResult(), request);
+                Object bean = GsonUtil.getInstance().toModel(result.getResult(), responseClass);
                 success = bean != null;
                 payload = success ? bean : "Invalid server response";
             }

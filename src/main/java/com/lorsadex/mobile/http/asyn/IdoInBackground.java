@@ -8,7 +8,7 @@ import com.lorsadex.mobile.http.Processor.HttpCallResult;
  */
 public interface IdoInBackground {
     /**
-     * @param string the API root (URLConstant.BASE_URL) at the time the work starts
+     * @param baseUrl the API root (URLConstant.BASE_URL) at the time the work starts
      */
-    HttpCallResult HttpCallResult(String string);
+    HttpCallResult doInBackground(String baseUrl);
 }

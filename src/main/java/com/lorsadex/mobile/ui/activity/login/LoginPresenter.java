@@ -208,7 +208,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 LogUtil.i("registerResult.getResult()1:");
                 httpUtils.post(new IdoInBackground() {
                     @Override
-                    public HttpCallResult HttpCallResult(String string) {
+                    public HttpCallResult doInBackground(String baseUrl) {
                         HttpCallResult registerResult = httpApi.register(username, password);
                         LogUtil.i("registerResult.getResult()2:");
                         BaseBean baseBean;
