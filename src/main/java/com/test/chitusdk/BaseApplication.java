@@ -2,7 +2,7 @@ package com.test.chitusdk;
 
 import com.lorsadex.game.sdk.VeltarexApplication;
 
-//继承ChituApplication，不要使用自带的Application。
+//继承VeltarexApplication，不要使用自带的Application。
 public class BaseApplication extends VeltarexApplication{
 
     /**

@@ -59,10 +59,10 @@ public class KeyboardAdjuster {
             int contentHeight = contentView.getRootView().getHeight();
             // For example, a 2000 px root with 1200 visible gives 800. That is more than 500, so
             // the content is sized to 1200. A gap of 500 or less counts as no keyboard.
-            int realHeight = contentHeight - visibleHeight;
+            int heightDifference = contentHeight - visibleHeight;
             //如果高度差 大于 contentHeight / 4，认为键盘弹出了，重新调整contentView的高度，将其高度设为可视布局的高度
-            if (realHeight > contentHeight / 4) {
-                contentLayoutParams.height = contentHeight - realHeight;
+            if (heightDifference > contentHeight / 4) {
+                contentLayoutParams.height = contentHeight - heightDifference;
             } else {
                 contentLayoutParams.height = contentHeight;
                 //键盘收起后恢复全屏

@@ -75,7 +75,7 @@ public class TestTwoActivity extends Activity implements IHttpCallBack,View.OnCl
     /* 回调地址：购买支付成功后回调的地址 */
     private String payNotifyUrl = "https://www.baidu.com/";
     /***************************/
-    /* 需要在ChituSDKCallBack.onLoginResult() 接口中获取的参数字段 */
+    /* 需要在VeltarexSDKCallBack.onLoginResult() 接口中获取的参数字段 */
     private String userId;// 用户id  用户唯一id
     private String token;// 用户token
 

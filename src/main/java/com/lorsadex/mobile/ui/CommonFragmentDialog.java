@@ -42,11 +42,11 @@ public class CommonFragmentDialog extends DialogFragment {
     }
 
     /**
-     * @param flag true for the online customer-service page: back then goes back through the
+     * @param service true for the online customer-service page: back then goes back through the
      *             page's history before it closes the dialog.
      */
-    public static CommonFragmentDialog newInstance(String url, boolean flag) {
-        return newInstance(url, null, flag);
+    public static CommonFragmentDialog newInstance(String url, boolean service) {
+        return newInstance(url, null, service);
     }
 
     private static CommonFragmentDialog newInstance(String url, String title, boolean service) {

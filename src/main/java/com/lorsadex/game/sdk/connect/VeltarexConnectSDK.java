@@ -201,7 +201,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                 boolean isThirdly_user_protocol = VeltarexSDK.getInstance().getSDKParams().getBoolean("THIRDLY_USER_PROTOCOL");
                 if (!SpHelperUtil.getInstance(context).get("thirdly_user_protocol", false) && isThirdly_user_protocol) {
                     BaseDialogUtils
-                            .UserProtocolBuilder2(context, SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html")
+                            .UserProtocolDialog(context, SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("user_protocol", URLConstant.BASE_URL + "error_page/agreement.html")
                                     , SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("privacy_protocol", URLConstant.BASE_URL + "error_page/agreement.html"),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -823,7 +823,7 @@ public class VeltarexConnectSDK implements IHttpCallBack {
                         String privacy_protocol = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("privacy_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
                         LogUtil.i("userProtocol:" + user_protocol);
                         LogUtil.i("privacyProtocol:" + privacy_protocol);
-                        BaseDialogUtils.UserProtocolBuilder2(mContext, user_protocol, privacy_protocol, new DialogInterface.OnClickListener() {
+                        BaseDialogUtils.UserProtocolDialog(mContext, user_protocol, privacy_protocol, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SpHelperUtil.getInstance(mContext).put("thirdly_user_protocol", true);//点击继续游戏

@@ -59,9 +59,9 @@ public class CustomerServiceAdapter extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        String str = mData.get(position).getTitle();
-        if (!TextUtils.isEmpty(str)) {
-            vh.text.setText(str);
+        String title = mData.get(position).getTitle();
+        if (!TextUtils.isEmpty(title)) {
+            vh.text.setText(title);
         } else {
             vh.text.setText("");
         }
@@ -75,19 +75,19 @@ public class CustomerServiceAdapter extends BaseAdapter {
         }
 
         int height = mGridView.getHeight();
-        String show_array = VeltarexSDK.getInstance().getSDKParams().getString("CUSTOMER_SHOW_ARRAY");
-        int length = 3;     //行数
-        if (!TextUtils.isEmpty(show_array)) {
-            String[] split = show_array.split(",");
+        String showArray = VeltarexSDK.getInstance().getSDKParams().getString("CUSTOMER_SHOW_ARRAY");
+        int rows = 3;     //行数
+        if (!TextUtils.isEmpty(showArray)) {
+            String[] split = showArray.split(",");
             if (split.length != 0) {
                 if (0 < split.length && split.length <= 2) {
-                    length = 1;
+                    rows = 1;
                 } else if (2 < split.length && split.length <= 4) {
-                    length = 2;
+                    rows = 2;
                 }
             }
         }
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height / length);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height / rows);
         convertView.setLayoutParams(layoutParams);
 
         if (mData.size() - 1 == position) {

@@ -19,8 +19,8 @@ public class HistoryAccountAdpater extends BaseAdapter {
     private List<HistoryAccountBean.ItemsBean> mData;
     private int itemHeight;
 
-    public HistoryAccountAdpater(Context context, List<HistoryAccountBean.ItemsBean> cousinList) {
-        mData = cousinList;
+    public HistoryAccountAdpater(Context context, List<HistoryAccountBean.ItemsBean> accounts) {
+        mData = accounts;
         inflater = LayoutInflater.from(context);
         mContext = context;
     }

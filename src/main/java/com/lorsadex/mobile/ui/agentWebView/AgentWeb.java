@@ -111,9 +111,9 @@ public class AgentWeb {
         }
 
         public AgentWeb loadUrl(String url) {
-            AgentWeb mAgentWeb = new AgentWeb(this);
-            mAgentWeb.loadUrl(url);
-            return mAgentWeb;
+            AgentWeb agentWeb = new AgentWeb(this);
+            agentWeb.loadUrl(url);
+            return agentWeb;
         }
 
         public AgentBuilder setBackgroundColor(int color) {

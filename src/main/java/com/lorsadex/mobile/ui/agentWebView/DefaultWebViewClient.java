@@ -112,8 +112,8 @@ public class DefaultWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         CookieManager cookieManager = CookieManager.getInstance();
-        String strings = cookieManager.getCookie(url);
-        VeltarexCookiesManager.getInstance().putCookie(url, strings);
+        String cookies = cookieManager.getCookie(url);
+        VeltarexCookiesManager.getInstance().putCookie(url, cookies);
         if (jumpUrlScheme(url)) return true;
         return super.shouldOverrideUrlLoading(view, url);
     }

@@ -202,13 +202,13 @@ public class FloatManager implements View.OnClickListener, View.OnTouchListener,
         mRightStrategyTv = (TextView) mView.findViewById(ResUtil.getId(mActivity, "veltarex_right_get_strategy"));
 
         // 渠道开关
-        boolean isHideService = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDE_GIFT");
-        mLeftGiftBagTv.setVisibility(isHideService ? View.GONE : View.VISIBLE);
-        mRightGiftBagTv.setVisibility(isHideService ? View.GONE : View.VISIBLE);
+        boolean hideGift = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDE_GIFT");
+        mLeftGiftBagTv.setVisibility(hideGift ? View.GONE : View.VISIBLE);
+        mRightGiftBagTv.setVisibility(hideGift ? View.GONE : View.VISIBLE);
 
-        boolean isHideServiceLeftView = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDE_SERVICE");
-        mLeftService.setVisibility(isHideServiceLeftView ? View.GONE : View.VISIBLE);
-        mRightService.setVisibility(isHideServiceLeftView ? View.GONE : View.VISIBLE);
+        boolean hideService = VeltarexSDK.getInstance().getSDKParams().getBoolean("HIDE_SERVICE");
+        mLeftService.setVisibility(hideService ? View.GONE : View.VISIBLE);
+        mRightService.setVisibility(hideService ? View.GONE : View.VISIBLE);
 
         mLeftService.setOnClickListener(this);
         mRightService.setOnClickListener(this);

@@ -19,9 +19,9 @@ public class ClearEditText extends EditText {
 
     public interface OnClearContentLinstener {
         /**
-         * @param bind the id of the field that was cleared
+         * @param viewId the id of the field that was cleared
          */
-        void clear(int bind);
+        void clear(int viewId);
     }
 
     private Drawable mClearDrawable;

@@ -29,19 +29,19 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter, IHttpCal
      * "13812345678" becomes "138******78". Shorter, empty or already starred input is returned
      * unchanged.
      */
-    private String dealPhone(String phoneStr){
-        String newStr = phoneStr;
+    private String maskPhone(String phoneStr){
+        String masked = phoneStr;
         if (!TextUtils.isEmpty(phoneStr)) {
             if (phoneStr.length() > 10) {
                 if (phoneStr.contains("*")) {
                     return phoneStr;
                 }
-                StringBuilder sb = new StringBuilder(newStr);
+                StringBuilder sb = new StringBuilder(masked);
                 sb.replace(3, 9, "******");
-                newStr = sb.toString();
+                masked = sb.toString();
             }
         }
-        return newStr;
+        return masked;
     }
 
     @Override
@@ -62,10 +62,10 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter, IHttpCal
     }
 
     @Override
-    public <T> void onFailed(String url, T code) {
+    public <T> void onFailed(String url, T message) {
         view.dismissLoading();
         // Assumes the failure payload is a String; another type would throw a ClassCastException.
-        view.showToast((String) code);
+        view.showToast((String) message);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter, IHttpCal
                 if (commonBean.getStatus() == 0) {
                     SpHelperUtil.getInstance(view.getContext()).put("is_bind_phone", true);
                     // Saves the number from the last submit call, masked, for later display.
-                    SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put("bind_phone", dealPhone(phone));
+                    SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put("bind_phone", maskPhone(phone));
                     view.showBindSucc();
                 }
                 // The server message is shown whether or not the status was success.

@@ -88,11 +88,11 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
     }
 
     @Override
-    public void doCallPhone(final String phone) {
+    public void doCallPhone(final String phoneUri) {
         if (getActivity() == null) {
             return;
         }
-        Dialog phoneDialog = BaseDialogUtils.CommonDialog(getActivity(), phone, "",
+        Dialog phoneDialog = BaseDialogUtils.CommonDialog(getActivity(), phoneUri, "",
                 getString(ResUtil.getStringId(getActivity(), "veltarex_str_show_cancel")),
                 getString(ResUtil.getStringId(getActivity(), "veltarex_str_call_phone")),
                 new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
                             dialog.dismiss();
                         }
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        Uri data = Uri.parse(phone);
+                        Uri data = Uri.parse(phoneUri);
                         intent.setData(data);
                         startActivity(intent);
                     }
@@ -120,7 +120,7 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
     }
 
     @Override
-    public void jumpQQ(final String qq) {
+    public void jumpQQ(final String uri) {
         Dialog dialog = BaseDialogUtils.CommonDialog(getActivity(), String.format(getString(ResUtil.getStringId(getActivity(), "veltarex_str_open_qq_tips"), AppInfo.getApplicationName(getActivity()))), "",
                 getString(ResUtil.getStringId(getActivity(), "veltarex_str_show_cancel")),
                 getString(ResUtil.getStringId(getActivity(), "veltarex_str_open")),
@@ -137,7 +137,7 @@ public class CustomerServiceFragment extends Fragment implements CustomerService
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qq)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                     }
                 }
                 , Color.parseColor("#E98D38"));

@@ -17,8 +17,8 @@ public class ForgetStep3Presenter implements ForgetStep3Contract.Presenter,IHttp
 
     private ForgetStep3Contract.View view;
 
-    public ForgetStep3Presenter(ForgetStep3Contract.View v){
-        this.view=v;
+    public ForgetStep3Presenter(ForgetStep3Contract.View view){
+        this.view = view;
         view.setPresenter(this);
     }
 

@@ -41,10 +41,10 @@ public class GiftBagFragment extends BaseWebViewFragment {
         baseRl.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                RelativeLayout.LayoutParams params1=(RelativeLayout.LayoutParams)mWebView.getLayoutParams();
-                if(params1.height!=baseRl.getMeasuredHeight()){
-                    params1.height=baseRl.getMeasuredHeight();
-                    mWebView.setLayoutParams(params1);
+                RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)mWebView.getLayoutParams();
+                if(layoutParams.height!=baseRl.getMeasuredHeight()){
+                    layoutParams.height=baseRl.getMeasuredHeight();
+                    mWebView.setLayoutParams(layoutParams);
                 }
             }
         });

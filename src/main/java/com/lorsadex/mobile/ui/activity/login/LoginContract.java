@@ -42,7 +42,7 @@ public interface LoginContract {
 
         void login(String name, String pwd);
 
-        void loginSwitch(int checkId);
+        void loginSwitch(int loginType);
 
         void refreshAccount();
     }
@@ -64,17 +64,17 @@ public interface LoginContract {
 
         boolean agreementIsChecked();
 
-        void selectRegisterMethod(int ACCOUT);
+        void selectRegisterMethod(int registerType);
 
-        void setLoginEnabled(boolean b);
+        void setLoginEnabled(boolean enable);
 
-        void setLoginSwitchLimit(boolean b);
+        void setLoginSwitchLimit(boolean enable);
 
         void showLastAccount(String name, String pwd);
 
         void showCodeCountdown();
 
-        void showFastRegisterAccount(String[] strings);
+        void showFastRegisterAccount(String[] account);
 
 
         void showForgetPop();
@@ -86,11 +86,11 @@ public interface LoginContract {
         void showLoading();
 
         /**
-         * isFastRegister marks logins that come from the fast register flow.
+         * needBindPhone and needRealName open the bind-phone and real-name pops after login.
          */
-        void showLoginSuccess(String name, boolean isHighIncidence, boolean isFastRegister);
+        void showLoginSuccess(String username, boolean needBindPhone, boolean needRealName);
 
-        void showLoginSwitch(int switch_name);
+        void showLoginSwitch(int loginType);
 
         void showPhoneEmpty();
 

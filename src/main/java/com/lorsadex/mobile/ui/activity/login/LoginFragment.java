@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
      * 清除账号信息
      */
     @Override
-    public void clear(int bind) {
+    public void clear(int viewId) {
         LogUtil.d("一次");
         //手机登录时不清空账号信息
         if (mPresenter.getLoginSwitch() != LoginContract.Presenter.PHONE) {
@@ -475,7 +475,7 @@ public class LoginFragment extends Fragment implements LoginContract.View, View.
      * @param needRealName   是否需要实名认证
      */
     @Override
-    public void showLoginSuccess(String message, boolean needBindPhone, boolean needRealName) {
+    public void showLoginSuccess(String username, boolean needBindPhone, boolean needRealName) {
         // Nothing happens without an SDK context. Real-name and bind-phone pops both open on that
         // context, which outlives this activity, so they stay shown after finish() below.
         if (VeltarexSDK.getInstance().getContext() != null) {

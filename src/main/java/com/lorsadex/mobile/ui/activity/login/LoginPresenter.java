@@ -246,10 +246,10 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
     }
 
     @Override
-    public void loginSwitch(int position) {
-        loginSwitch = position;
+    public void loginSwitch(int loginType) {
+        loginSwitch = loginType;
         loginView.showLoginSwitch(this.loginSwitch);
-        switch (position) {
+        switch (loginType) {
             case ACCOUT:
                 if (!TextUtils.isEmpty(localName) && !TextUtils.isEmpty(localPassword)) {
                     loginView.showLastAccount(localName, localPassword);
@@ -264,7 +264,7 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
     }
 
     @Override
-    public <T> void onFailed(String urlType, T params) {
+    public <T> void onFailed(String urlType, T response) {
         loginView.dismissLoading();
         loginView.setLoginEnabled(true);
         switch (urlType) {
@@ -272,14 +272,14 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 getLocalHistory();
                 break;
             case "/login/openid/!/type/cellphone":
-                loginView.showToast((String) params);
+                loginView.showToast((String) response);
                 break;
             case "/login":
-                loginView.showToast((String) params);
+                loginView.showToast((String) response);
                 loginView.dismissLoading();
                 break;
             case "/register":
-                loginView.showToast((String) params);
+                loginView.showToast((String) response);
                 break;
             default:
                 break;
@@ -307,11 +307,11 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
     }
 
     @Override
-    public <T> void onSuccess(String urlType, T params) {
+    public <T> void onSuccess(String urlType, T response) {
         loginView.setLoginEnabled(true);
         switch (urlType) {
             case "/sdk/imei":
-                HistoryAccountBean historyAccountBean = (HistoryAccountBean) params;
+                HistoryAccountBean historyAccountBean = (HistoryAccountBean) response;
                 if (historyAccountBean != null && historyAccountBean.getItems() != null && historyAccountBean.getItems().size() > 0) {
                     if (getFirstHistory) {
                         HistoryAccountBean.ItemsBean itemsBean = historyAccountBean.getItems().get(0);
@@ -327,14 +327,14 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
                 }
                 break;
             case "/login/openid/!/type/cellphone":
-                if (params instanceof LoginBean) {
-                    LoginResult(params);
-                    LoginBean loginBean = (LoginBean) params;
+                if (response instanceof LoginBean) {
+                    handleLoginResult(response);
+                    LoginBean loginBean = (LoginBean) response;
                     if (loginBean.getUser() != null) {
                         ADCenter.onRegister(loginBean.getUser().getUid(), "mobile", true);
                     }
-                } else if (params instanceof CommonBean) {
-                    CommonBean commonBean = (CommonBean) params;
+                } else if (response instanceof CommonBean) {
+                    CommonBean commonBean = (CommonBean) response;
                     if (!TextUtils.isEmpty(commonBean.getMsg())) {
                         loginView.showToast(commonBean.getMsg());
                     }
@@ -345,11 +345,11 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
 
                 break;
             case "/login":
-                LoginResult(params);
+                handleLoginResult(response);
                 break;
             case "/register":
                 try {
-                    BaseBean commonBean = (BaseBean) params;
+                    BaseBean commonBean = (BaseBean) response;
                     loginView.dismissLoading();
                     loginView.showToast(commonBean.getMsg());
                 } catch (Exception e) {
@@ -441,9 +441,9 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
         }
     }
 
-    private void LoginResult(Object params) {
-        if (params instanceof LoginBean) {
-            LoginBean loginBean = (LoginBean) params;
+    private void handleLoginResult(Object response) {
+        if (response instanceof LoginBean) {
+            LoginBean loginBean = (LoginBean) response;
             if (loginBean.getStatus() == 0) {
                 loginSuccess(loginBean);
             } else {
@@ -471,9 +471,9 @@ public class LoginPresenter implements LoginContract.Presenter, IHttpCallBack {
 
         VeltarexConnectSDK.getInstance().saveLoginData(user, new LoginResultLinstener() {
             @Override
-            public void onLoginSuccess(boolean isRegister, boolean isFirstLogin, VeltarexToken veltarexAuthResult) {
-                authResult = veltarexAuthResult;
-                loginView.showLoginSuccess(loginBean.getUser().getUsername(), isFirstLogin, isRegister);
+            public void onLoginSuccess(boolean needRealName, boolean needBindPhone, VeltarexToken token) {
+                authResult = token;
+                loginView.showLoginSuccess(loginBean.getUser().getUsername(), needBindPhone, needRealName);
             }
         });
     }

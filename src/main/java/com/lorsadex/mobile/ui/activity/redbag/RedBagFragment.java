@@ -34,9 +34,9 @@ public class RedBagFragment extends BaseWebViewFragment {
     public static RedBagFragment newInstance(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        RedBagFragment newsDetailsFragment = new RedBagFragment();
-        newsDetailsFragment.setArguments(bundle);
-        return newsDetailsFragment;
+        RedBagFragment fragment = new RedBagFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

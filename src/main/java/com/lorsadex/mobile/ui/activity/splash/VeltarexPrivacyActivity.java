@@ -159,7 +159,7 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
                 final String privacyProtocol = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("privacy_protocol", URLConstant.BASE_URL + "error_page/agreement.html");
                 LogUtil.i("userProtocol:" + userProtocol);
                 LogUtil.i("privacyProtocol:" + privacyProtocol);
-                BaseDialogUtils.UserProtocolBuilder2(mContext, userProtocol, privacyProtocol, new DialogInterface.OnClickListener() {
+                BaseDialogUtils.UserProtocolDialog(mContext, userProtocol, privacyProtocol, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SpHelperUtil.getInstance(mContext).put("is_agree", true);
@@ -211,7 +211,7 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
         if (!is_agree) {
             LogUtil.i("userProtocol:" + userProtocol);
             LogUtil.i("privacyProtocol:" + privacyProtocol);
-            BaseDialogUtils.UserProtocolBuilder2(mContext, userProtocol, privacyProtocol, new DialogInterface.OnClickListener() {
+            BaseDialogUtils.UserProtocolDialog(mContext, userProtocol, privacyProtocol, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SpHelperUtil.getInstance(mContext).put("is_agree", true);
@@ -253,8 +253,8 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
         try {
             String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", "");
             LogUtil.i(" cp activity:" + activityName);
-            Class<?> mActivity = Class.forName(activityName);
-            Intent intent = new Intent(this, mActivity);
+            Class<?> activityClass = Class.forName(activityName);
+            Intent intent = new Intent(this, activityClass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             ToastUtil.showToast(this, "调转到游戏启动Activity类出错，请联系GM解决");
@@ -416,9 +416,9 @@ public class VeltarexPrivacyActivity extends Activity implements IHttpCallBack {
     }
 
     /*加载对话框*/
-    public void showLoading(String text) {
+    public void showLoading(String stringName) {
         // The dialog is always built, but it is shown only while the activity is not finishing.
-        dialog = BaseDialogUtils.LoadingDialog(mContext, mContext.getResources().getString(ResUtil.getStringId(mContext, text)));
+        dialog = BaseDialogUtils.LoadingDialog(mContext, mContext.getResources().getString(ResUtil.getStringId(mContext, stringName)));
         if (mContext != null && !mContext.isFinishing()) {
             dialog.show();
         }

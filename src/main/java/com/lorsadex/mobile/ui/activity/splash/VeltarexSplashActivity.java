@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class VeltarexSplashActivity extends Activity {
 
-    private ImageView _imageView;
+    private ImageView splashImageView;
     private String imgResourcePrefix;
 
     private void appendAnimation() {
@@ -64,14 +64,14 @@ public class VeltarexSplashActivity extends Activity {
             alp.setRepeatCount(drawableResourceList.size() * 2 - 1);
             alp.setDuration(1000);
             alp.setFillAfter(true);
-            _imageView = (ImageView) findViewById(ResUtil
+            splashImageView = (ImageView) findViewById(ResUtil
                     .getId(this, "veltarex_img_splash"));
             if (drawableResourceList.get(0) != null) {
                 // Frames are assumed to decode as BitmapDrawable.
                 BitmapDrawable bd = (BitmapDrawable) drawableResourceList.get(0);
-                _imageView.setImageBitmap(bd.getBitmap());
+                splashImageView.setImageBitmap(bd.getBitmap());
             }
-            _imageView.setAnimation(alp);
+            splashImageView.setAnimation(alp);
             alp.setAnimationListener(new Animation.AnimationListener() {
                 int idx = 0;
 
@@ -96,7 +96,7 @@ public class VeltarexSplashActivity extends Activity {
                         Drawable drawable = drawableResourceList.get(i);
                         if (drawable != null) {
                             BitmapDrawable bd = (BitmapDrawable) drawable;
-                            _imageView.setImageBitmap(bd.getBitmap());
+                            splashImageView.setImageBitmap(bd.getBitmap());
                         }
                     }
                 }
@@ -141,8 +141,8 @@ public class VeltarexSplashActivity extends Activity {
         try {
             String activityName = getMetaDataStringFromActivity("CP_ACTIVITY", "");
             LogUtil.i(" cp activity:" + activityName);
-            Class<?> mActivity = Class.forName(activityName);
-            Intent intent = new Intent(this, mActivity);
+            Class<?> activityClass = Class.forName(activityName);
+            Intent intent = new Intent(this, activityClass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
             ToastUtil.showToast(this, "调转到游戏启动Activity类出错，请联系GM解决");

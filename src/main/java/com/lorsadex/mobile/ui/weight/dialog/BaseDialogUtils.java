@@ -98,7 +98,7 @@ public class BaseDialogUtils {
      * open their pages. Agree goes to agreeListener, disagree to disagreeListener; the dialog
      * never dismisses itself and cannot be cancelled, so the flow waits for a button.
      */
-    public static Dialog UserProtocolBuilder2(final Context context, final String userProtocolUrl, final String privacyProtocolUrl,
+    public static Dialog UserProtocolDialog(final Context context, final String userProtocolUrl, final String privacyProtocolUrl,
                                               DialogInterface.OnClickListener agreeListener, DialogInterface.OnClickListener disagreeListener) {
         final String userName = string(context, "veltarex_str_dlg_user_protocol");
         final String privacyName = string(context, "veltarex_str_dlg_privacy_protocol");
@@ -155,8 +155,8 @@ public class BaseDialogUtils {
      * text is hidden. It cannot be cancelled: the player leaves only through a button.
      */
     public static Dialog AntiAddictionDialog(Context context, String title, String message, String leftText, String rightText,
-                                             DialogInterface.OnClickListener leftListener, DialogInterface.OnClickListener rightListener, int color) {
-        Dialog dialog = buildDialog(context, title, message, leftText, rightText, leftListener, rightListener, color, false);
+                                             DialogInterface.OnClickListener leftListener, DialogInterface.OnClickListener rightListener, int rightColor) {
+        Dialog dialog = buildDialog(context, title, message, leftText, rightText, leftListener, rightListener, rightColor, false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

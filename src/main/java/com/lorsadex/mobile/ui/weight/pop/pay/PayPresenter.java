@@ -48,7 +48,7 @@ public class PayPresenter implements PayContract.Presenter {
     }
 
 
-    private boolean isInstallZFB = true;
+    private boolean alipayInstalled = true;
 
 
     @Override
@@ -88,7 +88,7 @@ public class PayPresenter implements PayContract.Presenter {
                                     .getContext()
                                     .getString(ResUtil.getStringId(VeltarexSDK.getInstance().getContext(), "veltarex_str_you_have_not_installed_alipay"))
                     );
-                    isInstallZFB = false;
+                    alipayInstalled = false;
                 }
                 LogUtil.i("pay 3");
                 pay(url);
@@ -120,38 +120,38 @@ public class PayPresenter implements PayContract.Presenter {
         // 主动查询订单
         LogUtil.i("页面关闭，需要查询订单");
         // 无论啥情况 finishActivity
-        tosubData();
+        queryOrderResult();
         // 回调
         VeltarexSDK.getInstance().onResult(33, "pay  cancel");
 
     }
     @Override
     public void queryOrderid_backToPayView() {
-        tosubData();
+        queryOrderResult();
     }
 
-    private void tosubData() {
+    private void queryOrderResult() {
         // Read on the calling thread before the query thread starts. An empty id is still sent.
         final String orderid = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).get("order_id","");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final HttpCallResult registerResult = httpApi.payResult(orderid);
+                final HttpCallResult payResult = httpApi.payResult(orderid);
                 // The popup is closed whatever state comes back.
-                if (registerResult.getState() == HttpURLConnection.HTTP_OK) {
+                if (payResult.getState() == HttpURLConnection.HTTP_OK) {
 
 
                     view.finishActivity();
                     try {
-                        LogUtil.i("veltarexPay Result()" + registerResult.getResult());
+                        LogUtil.i("veltarexPay Result()" + payResult.getResult());
                         // A missing callback_amount counts as 0; a non-numeric one, or a null result,
                         // throws into the outer catch, and then nothing is reported.
-                        QueryOrderBean msgResult = GsonUtil.getInstance().toModel(registerResult.getResult(), QueryOrderBean.class);
-                        if (msgResult != null) {
+                        QueryOrderBean order = GsonUtil.getInstance().toModel(payResult.getResult(), QueryOrderBean.class);
+                        if (order != null) {
                             // 金额
-                            float amt = TextUtils.isEmpty(msgResult.getCallback_amount()) ? 0 : Float.parseFloat(msgResult.getCallback_amount());
+                            float amt = TextUtils.isEmpty(order.getCallback_amount()) ? 0 : Float.parseFloat(order.getCallback_amount());
                             // 支付是否成功1表示成功，其他为失败
-                            if (msgResult.getResult().equals("1")) {
+                            if (order.getResult().equals("1")) {
                                 // 通道完成率统计
                                 try {
                                     // channel_callback is a one-time flag. Only the first success
@@ -171,13 +171,13 @@ public class PayPresenter implements PayContract.Presenter {
                                 try {
                                     // The record is added before the amounts are parsed. A bad
                                     // amount still keeps the record but skips both totals.
-                                    RechargeTable.getInstance(VeltarexSDK.getInstance().getContext()).add(msgResult.getUsername(), msgResult.getAmount(), msgResult.getOrderId());
+                                    RechargeTable.getInstance(VeltarexSDK.getInstance().getContext()).add(order.getUsername(), order.getAmount(), order.getOrderId());
                                     SpHelperUtil sp = SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication());
-                                    float orde_amt = Float.parseFloat(msgResult.getAmount());
-                                    float t_all = Float.parseFloat(sp.get("pay_amount", "0"));
+                                    float orderAmount = Float.parseFloat(order.getAmount());
+                                    float totalAmount = Float.parseFloat(sp.get("pay_amount", "0"));
                                     // Totals are kept as float strings: a stored "6.0" plus an
                                     // amount of "30" stores "36.0".
-                                    sp.put("pay_amount", String.valueOf(t_all + orde_amt));
+                                    sp.put("pay_amount", String.valueOf(totalAmount + orderAmount));
                                     // 累加充值次数
                                     int oldTimes = Integer.parseInt(sp.get("pay_times", "0"));
                                     sp.put("pay_times", String.valueOf(oldTimes + 1));
@@ -189,10 +189,10 @@ public class PayPresenter implements PayContract.Presenter {
                                     // Reporting depends on deleteOrderInfo returning true for the
                                     // order saved by putCookie. A success is reported only when
                                     // amt is above 0, while a failure is reported whatever amt is.
-                                    if (PayUtils.deleteOrderInfo(VeltarexSDK.getInstance().getContext(), msgResult.getOrderId())) {
+                                    if (PayUtils.deleteOrderInfo(VeltarexSDK.getInstance().getContext(), order.getOrderId())) {
                                         // 相关orderid存在，可以进行上报
-                                        ADCenter.onPay(msgResult.getOrderId(), amt, true, msgResult.getFirstPay());
-                                        LogUtil.i("veltarexPay 金额大于0，且返回结果为1，进行成功上报。orderid:" + msgResult.getOrderId() + ";amount:" + amt);
+                                        ADCenter.onPay(order.getOrderId(), amt, true, order.getFirstPay());
+                                        LogUtil.i("veltarexPay 金额大于0，且返回结果为1，进行成功上报。orderid:" + order.getOrderId() + ";amount:" + amt);
                                     } else {
                                         // 输出提示
                                         LogUtil.i("veltarexPay 订单不存在，说明已经进行过 成功上报");
@@ -200,9 +200,9 @@ public class PayPresenter implements PayContract.Presenter {
                                 }
                             } else {
                                 // 支付失败
-                                if (PayUtils.deleteOrderInfo(VeltarexSDK.getInstance().getContext(), msgResult.getOrderId())) {
+                                if (PayUtils.deleteOrderInfo(VeltarexSDK.getInstance().getContext(), order.getOrderId())) {
                                     // 相关orderid存在，可以进行上报
-                                    ADCenter.onPay(msgResult.getOrderId(), amt, false, false);
+                                    ADCenter.onPay(order.getOrderId(), amt, false, false);
                                     LogUtil.i("金额未知，且返回结果不为1，进行失败上报");
                                 } else {
                                     // 输出提示
@@ -216,7 +216,7 @@ public class PayPresenter implements PayContract.Presenter {
                     }
                 } else {
                     view.finishActivity();
-                    LogUtil.i("registerResult.getState():" + registerResult.getState() + " registerResult.getResult():" + registerResult.getResult());
+                    LogUtil.i("registerResult.getState():" + payResult.getState() + " payResult.getResult():" + payResult.getResult());
                 }
             }
         }).start();
@@ -258,12 +258,12 @@ public class PayPresenter implements PayContract.Presenter {
             String cookieHeader = CookieManager.getInstance().getCookie(url);
             String[] cookies = cookieHeader.split(";");
             //默认CookieManager
-            java.net.CookieManager mCookieManager = (java.net.CookieManager) CookieHandler.getDefault();
+            java.net.CookieManager cookieManager = (java.net.CookieManager) CookieHandler.getDefault();
 
             //请求的url
-            URI url = new URI(URLConstant.BASE_URL);
+            URI baseUri = new URI(URLConstant.BASE_URL);
             //请求头具体写入cookie
-            Map<String, List<String>> mCookieHeaders = new HashMap<>();
+            Map<String, List<String>> cookieHeaders = new HashMap<>();
 
             //添加cookie到请求头(因为可能存在多个cookie，所以取得是List集合)
             List<String> cookieList = new ArrayList<>();
@@ -275,11 +275,11 @@ public class PayPresenter implements PayContract.Presenter {
                         LogUtil.i("保存支付id 1");
                         // Segments after the first keep a leading space, hence trim: "
                         // order_id=123" stores "123".
-                        String param = cookie.replaceAll("order_id=", "").trim();
-                        SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put("order_id", param);
-                        // This record is what tosubData later deletes to decide whether to report
-                        // the order.
-                        long id = PayUtils.saveData(VeltarexSDK.getInstance().getContext(), param);
+                        String orderId = cookie.replaceAll("order_id=", "").trim();
+                        SpHelperUtil.getInstance(VeltarexSDK.getInstance().getApplication()).put("order_id", orderId);
+                        // This record is what queryOrderResult later deletes to decide whether to
+                        // report the order.
+                        long id = PayUtils.saveData(VeltarexSDK.getInstance().getContext(), orderId);
                         LogUtil.i("putCookie cookies =  " + cookie.replaceAll("order_id=", "") + "；数据插入insert=" + id);
                     }
                 }
@@ -287,9 +287,9 @@ public class PayPresenter implements PayContract.Presenter {
 
             // With no default CookieHandler, put fails after order_id was already saved. A default
             // of another type fails the cast before the loop, and nothing is saved.
-            mCookieHeaders.put("Set-Cookie", cookieList);
+            cookieHeaders.put("Set-Cookie", cookieList);
             //存入请求头
-            mCookieManager.put(url, mCookieHeaders);
+            cookieManager.put(baseUri, cookieHeaders);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,7 +302,7 @@ public class PayPresenter implements PayContract.Presenter {
         LogUtil.i("type:" + type);
         // Only type 3 queries on dismissal; types 1 and 2 close without a query.
         if (this.type == 3) {
-            tosubData();
+            queryOrderResult();
         }
     }
 
@@ -313,7 +313,7 @@ public class PayPresenter implements PayContract.Presenter {
         PayResultWebSocketService.start(VeltarexSDK.getInstance().getContext());
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        if (isInstallZFB) {
+        if (alipayInstalled) {
             // type is set before startActivity, before the dismiss listener reads it.
             dissmiss(2);
         } else {
