@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the real-name and bind-phone pops after login. */
+/** The real-name and bind-phone pops after login. */
 public class AfterLoginPopsTest extends GameTest {
 
     private static void closePop() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the channel path of a channel build (channel "350", login_swift "0"): channel login, aggregate login, pay switch and channel order. */
+/** The channel path of a channel build (channel "350", login_swift "0"): channel login, aggregate login, pay switch and channel order. */
 public class ChannelTest extends GameTest {
 
     /** A channel build: its settings name the channel, and the server gives the login to the channel (login_swift "0"). */

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: an uncaught exception is saved, and reported (then cleared) at the next start. */
+/** An uncaught exception is saved, and reported (then cleared) at the next start. */
 public class CrashReportTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File log = new File(app.getFilesDir(), "veltarex_crash.log");

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the demo screen's SDK buttons, and TestActivity's daily counter. */
+/** The demo screen's SDK buttons, and TestActivity's daily counter. */
 public class DemoScreensTest extends GameTest {
     /** Lines printed while the test runs (the stand-in prints what it records). */
     private StringBuffer out;
@@ -115,22 +115,22 @@ public class DemoScreensTest extends GameTest {
     public void keyboardShrinksTheDemoToTheVisibleHeightAndClosingItRestoresFullScreen() {
         Activity demo = Robolectric.buildActivity(TestTwoActivity.class).setup().get();
         View content = ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
-        int root = content.getRootView().getHeight();
+        int rootHeight = content.getRootView().getHeight();
         ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
         Rect visible = new Rect();
 
         // A keyboard over more than a quarter of the window: the content ends at the keyboard.
-        display.setHeight(root / 2);
+        display.setHeight(rootHeight / 2);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         content.getWindowVisibleDisplayFrame(visible);
-        assertTrue(root - visible.height() > root / 4);
+        assertTrue(rootHeight - visible.height() > rootHeight / 4);
         assertEquals(visible.height(), content.getLayoutParams().height);
 
         // A gap of at most a quarter counts as no keyboard: full height, bars hidden again.
         demo.getWindow().getDecorView().setSystemUiVisibility(0);
-        display.setHeight(root - root / 4);
+        display.setHeight(rootHeight - rootHeight / 4);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(root, content.getLayoutParams().height);
+        assertEquals(rootHeight, content.getLayoutParams().height);
         int flags = demo.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
                 flags & (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the exit dialog, the game's onExit and every activity finished. */
+/** The exit dialog, the game's onExit and every activity finished. */
 public class ExitTest extends GameTest {
     private static final String QUESTION = "确定要退出游戏吗？";
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the float menu shown after login; each item opens its user-centre tab. */
+/** The float menu shown after login; each item opens its user-centre tab. */
 public class FloatMenuTest extends GameTest {
 
     /** Opens the float's menu, taps the item and returns the page the user centre shows. */

@@ -16,7 +16,7 @@ import com.lorsadex.mobile.ui.activity.forgetpwd.ForgetStep3Fragment;
 
 import org.junit.Test;
 
-/** Job 5: forgot password in three steps from the login screen's link, and the checks of each step. */
+/** Forgot password in three steps from the login screen's link, and the checks of each step. */
 public class ForgotPasswordTest extends GameTest {
 
     /** A phone account made by SMS login; returns the login screen opened again after a logout. */

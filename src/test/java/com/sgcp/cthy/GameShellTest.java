@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the H5 game shell logs in, loads the game page and serves the page's JS bridge. */
+/** The H5 game shell logs in, loads the game page and serves the page's JS bridge. */
 public class GameShellTest extends GameTest {
     /** Lines printed while the test runs (the stand-in prints what it records). */
     private StringBuffer out;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the login screen the game opens through VeltarexPlatform, and the rules it rests on. */
+/** The login screen the game opens through VeltarexPlatform, and the rules it rests on. */
 public class LoginTest extends GameTest {
 
     @Test

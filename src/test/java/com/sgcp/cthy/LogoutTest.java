@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: logout tells the game, hides the float, and the next login asks again. */
+/** Logout tells the game, hides the float, and the next login asks again. */
 public class LogoutTest extends GameTest {
 
     @Test

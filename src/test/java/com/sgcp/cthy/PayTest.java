@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: paying through the SDK's pay popup, the pay page, the hand-off to a pay app, the order query and the pay-result socket. */
+/** Paying through the SDK's pay popup, the pay page, the hand-off to a pay app, the order query and the pay-result socket. */
 public class PayTest extends GameTest {
 
     static VeltarexPayParams order(String price) {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the privacy splash loads config, shows the agreement, asks permissions, activates the device once, opens CP_ACTIVITY. */
+/** The privacy splash loads config, shows the agreement, asks permissions, activates the device once, opens CP_ACTIVITY. */
 public class PrivacySplashTest extends AppTest {
 
     private Activity launch() {

@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the proxies named in meta-data are created and called; activity callbacks get the lifecycle. */
+/** The proxies named in meta-data are created and called; activity callbacks get the lifecycle. */
 public class ProxiesTest extends AppTest {
     static final List<String> calls = new ArrayList<>();
 

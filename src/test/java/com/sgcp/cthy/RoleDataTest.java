@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: role data on entering the game, and the anti-addiction socket of a verified minor. */
+/** Role data on entering the game, and the anti-addiction socket of a verified minor. */
 public class RoleDataTest extends GameTest {
     /** Born 2015-01-01: a minor. */
     static final String KID_ID = "110101201501011233";

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: SDK init from the game: config saved, update check, onInitResult(1), standby URL after config failures. */
+/** SDK init from the game: config saved, update check, onInitResult(1), standby URL after config failures. */
 public class SdkInitTest extends GameTest {
     private static final String CLOSED = "http://localhost:1/";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the older splash shows its asset frame for its fade passes, then opens its CP_ACTIVITY. */
+/** The older splash shows its asset frame for its fade passes, then opens its CP_ACTIVITY. */
 public class SplashTest extends AppTest {
 
     private static Activity launch(int orientation, boolean taskRoot) {

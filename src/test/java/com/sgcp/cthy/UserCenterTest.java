@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the user centre's account page, gift bag, customer service, share, red bag and strategy. */
+/** The user centre's account page, gift bag, customer service, share, red bag and strategy. */
 public class UserCenterTest extends GameTest {
 
     private Activity account() {
